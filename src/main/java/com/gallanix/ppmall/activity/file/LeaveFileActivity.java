@@ -1,0 +1,140 @@
+package com.gallanix.ppmall.activity.file;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.gallanix.ppmall.BaseTitleActivity;
+import com.gallanix.ppmall.R;
+import com.gallanix.ppmall.activity.file.adapter.PullToRefreshLeaveListViewAdapter;
+import com.gallanix.ppmall.activity.file.io.LeaveList;
+import com.gallanix.ppmall.tools.net.ITaskFinishListener;
+import com.gallanix.ppmall.tools.net.RequestTask;
+import com.gallanix.ppmall.tools.net.RequestTaskResult;
+import com.gallanix.ppmall.tools.net.TaskParams;
+import com.gallanix.ppmall.tools.utils.StorageUtil;
+import com.gallanix.ppmall.tools.view.ProgressDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * 文件管理
+ */
+public class LeaveFileActivity extends BaseTitleActivity implements
+        ITaskFinishListener {
+
+    private List<LeaveList> imageLists = new ArrayList<LeaveList>();
+
+    private PullToRefreshListView gridView;
+    private PullToRefreshLeaveListViewAdapter adapter;
+
+    private ProgressDialog progressDialog;
+
+    private boolean clearBeforeAdd = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_comment_file);
+
+        initTile();
+
+        gridView = (PullToRefreshListView) findViewById(R.id.collectionGridView);
+        gridView.setMode(PullToRefreshBase.Mode.BOTH);
+
+        adapter = new PullToRefreshLeaveListViewAdapter(
+                LeaveFileActivity.this, imageLists);
+        gridView.setAdapter(adapter);
+        getCount("1", "0");
+
+    }
+
+    private void initTile() {
+        setTitleMiddleString("留言文件");
+        View titleLeft = View.inflate(this, R.layout.vw_generic_title_back,
+                null);
+        setTitleLeft(titleLeft);
+
+    }
+
+    @Override
+    public void onClickLeft() {
+        LeaveFileActivity.this.finish();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void getCount(String get_mold, String leave_node) {
+        progressDialog = ProgressDialog
+                .showDialog(this, getString(R.string.withing));
+        RequestTask task = new RequestTask(this, null);
+        TaskParams params = new TaskParams();
+        task.setTaskFinishListener(LeaveFileActivity.this);
+
+        @SuppressWarnings("rawtypes")
+        List paramts = new ArrayList();
+        paramts.add(new BasicNameValuePair("user_id",
+                StorageUtil.getToken(this)));
+        paramts.add(new BasicNameValuePair("get_mold", get_mold));
+        paramts.add(new BasicNameValuePair("leave_node", leave_node));
+        params.put("param", paramts);
+        params.put("url", "http://files.example/api/file/leave_word_file.html");
+        params.put("httpmethod", "POST");
+        task.execute(params);
+
+    }
+
+    @Override
+    public void onTaskFinished(RequestTaskResult taskResult) {
+        if (taskResult != null) {
+            if (taskResult.what.toString().equals("http://files.example/api/file/leave_word_file.html")) {
+                progressDialog.dismiss();
+                gridView.onRefreshComplete();
+                try {
+                    JSONObject json = new JSONObject(taskResult.retObj.toString());
+                    if (json.optLong("errorcode") == -1) {
+                        List<LeaveList> imgs = new Gson().fromJson(
+                                json.optString("leave_list"),
+                                new TypeToken<List<LeaveList>>() {
+                                }.getType());
+                        if (clearBeforeAdd) {
+                            imageLists.clear();
+                        }
+                        if (imgs != null && imgs.size() <= 0) {
+                            this.showMessage("没有文件");
+                        }
+                        imageLists.addAll(imgs);
+                        adapter.notifyDataSetChanged();
+                    }
+                } catch (Exception e) {
+                }
+
+            }
+        }
+
+    }
+
+    @Override
+    public void onNetWorkError() {
+        this.showMessage(this.getString(R.string.netexce));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+}

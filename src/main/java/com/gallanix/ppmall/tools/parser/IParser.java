@@ -1,0 +1,23 @@
+package com.gallanix.ppmall.tools.parser;
+
+import java.io.InputStream;
+
+/**
+ * Result parser
+ */
+
+public interface IParser {
+    /**
+     *  Response parser
+     * @param InputStream stream
+     * @return obj
+     */
+    Object parse(InputStream InputStream);
+    
+    /**
+     *  Response parser
+     * @param strJson json string
+     * @return obj
+     */
+    Object parse(String strJson);
+}
