@@ -45,7 +45,7 @@ public final class StubServer {
 	private static final String[] DOCS = { "help_m.html", "privacy_m.html", "protocol_m.html" };
 	private static final char[] PASSWORD = "changeit".toCharArray();
 
-	private static boolean started;
+	private static StubServer running;
 
 	private final Store store = new Store();
 	private final List<Api> apis = Arrays.<Api>asList(new AccountApi(store), new RelationApi(store),
@@ -58,7 +58,7 @@ public final class StubServer {
 
 	/** Starts the server on 127.0.0.1:80 and :443 and returns once both listen; later calls do nothing. */
 	public static synchronized void start() {
-		if (started) {
+		if (running != null) {
 			return;
 		}
 		HttpServer http = null;
@@ -87,12 +87,27 @@ public final class StubServer {
 			https.setExecutor(pool);
 			http.start();
 			https.start();
-			started = true;
+			running = server;
 		} catch (Exception e) {
 			if (http != null) {
 				http.stop(0);
 			}
 			throw new IllegalStateException("stand-in server could not start", e);
+		}
+	}
+
+	/** The phone's SMS inbox: the last code the server sent to that mobile, or null. */
+	public static String smsCode(String mobile) {
+		synchronized (running.store) {
+			return running.store.codes.get(mobile);
+		}
+	}
+
+	/** The push channel id the backend holds for that user, or null when unbound. */
+	public static String pushChannel(String userId) {
+		synchronized (running.store) {
+			String[] bind = running.store.pushBinds.get(Integer.valueOf(userId));
+			return bind == null ? null : bind[0];
 		}
 	}
 

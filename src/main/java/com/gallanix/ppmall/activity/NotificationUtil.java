@@ -1,6 +1,7 @@
 package com.gallanix.ppmall.activity;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -14,6 +15,8 @@ import com.gallanix.ppmall.R;
 import com.gallanix.ppmall.tools.utils.LoginUtils;
 
 public class NotificationUtil {
+	private static final String CHANNEL = "ppmall";
+
 	public static void sendNotification(Context context, String title,
 			String message) {
 		notification(context, title, message);
@@ -24,8 +27,8 @@ public class NotificationUtil {
 			String message) { // 创建一个NotificationManager的引用
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE); // 定义Notification的各种属性
-		Notification notification = new Notification(R.drawable.ic_launcher,
-				title, System.currentTimeMillis());
+		notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL,
+				title, NotificationManager.IMPORTANCE_DEFAULT));
 		Intent intent = new Intent();
 		if(LoginUtils.isLogin(context)){
 			intent.setComponent(new ComponentName("com.gallanix.ppmall", "com.gallanix.ppmall.activity.MainActivity"));
@@ -33,12 +36,13 @@ public class NotificationUtil {
 			intent.setComponent(new ComponentName("com.gallanix.ppmall", "com.gallanix.ppmall.activity.StartActivity"));
 		}
 		// 指定内容意图
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				context.getApplicationContext(), 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
-		notification.setLatestEventInfo(context.getApplicationContext(), title,
-				message, contentIntent);
+				PendingIntent.FLAG_IMMUTABLE);
+		Notification notification = new Notification.Builder(context, CHANNEL)
+				.setSmallIcon(R.drawable.ic_launcher).setContentTitle(title)
+				.setContentText(message).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;// 点击的时候终止
 		setWay(notification, message); // 最后别忘了通知一下,否则不会发出通知的哦
 		notificationManager.notify(0, notification);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
+import com.gallanix.ppmall.R;
 import com.gallanix.ppmall.tools.model.ConstantData;
 import com.gallanix.ppmall.tools.net.ITaskFinishListener;
 import com.gallanix.ppmall.tools.net.RequestTask;
@@ -96,6 +97,7 @@ public class PPMallPushMessageReceiver extends PushMessageReceiver {
 				e.printStackTrace();
 			}
 		}
+		NotificationUtil.sendNotification(context, context.getString(R.string.app_name), message);
 		Log.d(TAG, "接收透传消息的函数");
 	}
 

@@ -1,0 +1,59 @@
+package com.gallanix.ppmall;
+
+import com.gallanix.ppmall.stub.StubServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Test accounts made through the stand-in's own endpoints, each with a new phone number.
+ */
+public class Accounts {
+
+	private static final AtomicInteger NEXT = new AtomicInteger(1000);
+
+	/** A phone number no test has used yet in this JVM. */
+	public static String newPhone() {
+		return "1390000" + NEXT.incrementAndGet();
+	}
+
+	/** Registers a user with password "123456" and returns its user id (the app's token). */
+	public static String register(String phone, String name) throws Exception {
+		post("https://shop.example/api/account/create_check.html", "user_mobile", phone);
+		post("https://shop.example/api/account/identifying_check.html", "user_mobile", phone,
+				"identifying_code", StubServer.smsCode(phone));
+		return post("https://shop-api.example/api/account/create.html", "user_mobile", phone,
+				"invite_code", "", "user_password", "123456", "user_name", name)
+				.getString("user_id");
+	}
+
+	/** Posts a form to the stand-in and returns its JSON reply. */
+	public static JSONObject post(String url, String... keyValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+					.append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		in.close();
+		return new JSONObject(body.toString("UTF-8"));
+	}
+}
