@@ -49,7 +49,8 @@ public class BitmapUtils {
 	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final ExecutorService executor;
-	private final CloseableHttpClient httpClient;
+	/** Made on first use, by a loading thread. */
+	private CloseableHttpClient httpClient;
 	private final LruCache<String, Bitmap> memoryCache;
 	/** The uri each view was last asked to show; touched on the main thread only. */
 	private final Map<View, String> currentUris = new WeakHashMap<View, String>();
@@ -68,10 +69,6 @@ public class BitmapUtils {
 				return thread;
 			}
 		});
-		RequestConfig requestConfig = RequestConfig.custom()
-				.setConnectTimeout(15000).setSocketTimeout(30000).build();
-		httpClient = HttpClientBuilder.create().useSystemProperties()
-				.setMaxConnPerRoute(3).setDefaultRequestConfig(requestConfig).build();
 		int cacheBytes = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
 		memoryCache = new LruCache<String, Bitmap>(cacheBytes) {
 			@Override
@@ -162,11 +159,21 @@ public class BitmapUtils {
 		}
 	}
 
+	private synchronized CloseableHttpClient httpClient() {
+		if (httpClient == null) {
+			RequestConfig requestConfig = RequestConfig.custom()
+					.setConnectTimeout(15000).setSocketTimeout(30000).build();
+			httpClient = HttpClientBuilder.create().useSystemProperties()
+					.setMaxConnPerRoute(3).setDefaultRequestConfig(requestConfig).build();
+		}
+		return httpClient;
+	}
+
 	/** Runs on a background thread; null when the uri gives no image. */
 	private Bitmap load(String uri) throws IOException {
 		byte[] data;
 		if (uri.startsWith("http://") || uri.startsWith("https://")) {
-			CloseableHttpResponse response = httpClient.execute(new HttpGet(uri));
+			CloseableHttpResponse response = httpClient().execute(new HttpGet(uri));
 			try {
 				if (response.getStatusLine().getStatusCode() != 200
 						|| response.getEntity() == null) {

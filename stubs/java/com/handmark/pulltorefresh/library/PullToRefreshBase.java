@@ -13,6 +13,7 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,7 +143,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			}
 
 			@Override
-			public void setLoadingDrawable(android.graphics.drawable.Drawable drawable) {
+			public void setLoadingDrawable(Drawable drawable) {
 				if (includeStart) headerLayout.setLoadingDrawable(drawable);
 				if (includeEnd) footerLayout.setLoadingDrawable(drawable);
 			}

@@ -1,6 +1,6 @@
 package com.gallanix.ppmall.activity;
 
-import android.app.TabActivity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,11 +8,13 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.gallanix.ppmall.R;
+import com.gallanix.ppmall.activity.addrlist.AddrListActivity;
+import com.gallanix.ppmall.activity.me.MeManActivity;
 
 /**
  * The tab host after login, holding the five tab pages.
  */
-public class MainActivity extends TabActivity {
+public class MainActivity extends ActivityGroup {
 
 	private TabHost tabHost;
 
@@ -20,7 +22,13 @@ public class MainActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		tabHost = getTabHost();
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost.setup(getLocalActivityManager());
+		addTab(CenterActivity.class, R.layout.tab_item_view_left, R.drawable.main_tab_office_select);
+		addTab(MessageActivity.class, R.layout.tab_item_view_left, R.drawable.main_messages_select);
+		addTab(WorksOfficeActivity.class, R.layout.tab_item_view_center, R.drawable.p_home);
+		addTab(AddrListActivity.class, R.layout.tab_item_view_left, R.drawable.main_tab_addrlist_select);
+		addTab(MeManActivity.class, R.layout.tab_item_view_left, R.drawable.main_user_select);
 	}
 
 	private void addTab(Class<?> page, int tabLayout, int icon) {

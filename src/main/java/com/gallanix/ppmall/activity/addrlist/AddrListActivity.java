@@ -340,6 +340,8 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 		popu = findViewById(R.id.popu);
 		homeSearchBtn = findViewById(R.id.homeSearchBtn);
 		homeSearchBtn.setOnClickListener(this);
+		rightView = findViewById(R.id.fl_title_right);
+		rightView.setOnClickListener(this);
 	}
 
 	@Override
@@ -376,6 +378,9 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 			break;
 		}
 		switch (v.getId()) {
+		case R.id.fl_title_right:
+			onClickRight();
+			break;
 		case R.id.homeSearchBtn://搜索
 			intent.setClass(AddrListActivity.this, SearchDisActivity.class);
 			startActivity(intent);

@@ -475,6 +475,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 		mHeaderView = LayoutInflater.from(this).inflate(
 				R.layout.work_office_list_header, null);
 		headerFM = (ImageView) mHeaderView.findViewById(R.id.headerFM);
+		headerFM.setOnClickListener(this);
 		phoneUserPhoto = (RoundedImageView) mHeaderView
 				.findViewById(R.id.phoneUserPhoto);
 		phoneUserPhoto.setOnClickListener(new OnClickListener() {

@@ -16,6 +16,8 @@ import com.gallanix.ppmall.R;
 import com.gallanix.ppmall.activity.work.ImageWallUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class RotatingActivity extends BaseTitleActivity {
 
@@ -92,6 +94,28 @@ public class RotatingActivity extends BaseTitleActivity {
         // no picture has been loaded yet, mBitmap is null.
         mBitmap = CameraUtils.rotateBitmapByDegree(mBitmap, 90);
         rotaingImage.setImageBitmap(mBitmap);
+    }
+
+    /**
+     * "完成": saves the turned picture for upload and hands its file path back as extra "path".
+     */
+    @Override
+    public void onClickRight() {
+        if (mBitmap == null) {
+            finish();
+            return;
+        }
+        String path = StringUtils.getImageUpDataPath() + System.currentTimeMillis() + "_r.jpg";
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+        } catch (IOException e) {
+            showMessage("图片保存失败！");
+            return;
+        }
+        setResult(RESULT_OK, new Intent().putExtra("path", path));
+        finish();
     }
 
     @Override

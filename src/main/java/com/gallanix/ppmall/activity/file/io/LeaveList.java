@@ -1,5 +1,7 @@
 package com.gallanix.ppmall.activity.file.io;
 
+import com.gallanix.ppmall.activity.message.io.LeaveImage;
+
 import java.io.Serializable;
 import java.util.List;
 

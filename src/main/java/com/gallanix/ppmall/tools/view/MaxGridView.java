@@ -1,0 +1,29 @@
+package com.gallanix.ppmall.tools.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 显示全部行的GridView：高度按所有行计算，可放在ScrollView或列表项中。
+ */
+public class MaxGridView extends GridView {
+
+    public MaxGridView(Context context) {
+        super(context);
+    }
+
+    public MaxGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MaxGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}
