@@ -10,18 +10,22 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test accounts made through the stand-in's own endpoints, each with a new phone number.
  */
 public class Accounts {
 
-	private static final AtomicInteger NEXT = new AtomicInteger(1000);
-
-	/** A phone number no test has used yet in this JVM. */
+	/**
+	 * A phone number no test has used yet in this JVM. The count is kept in a system property, as
+	 * each Robolectric sandbox loads this class anew while the stand-in server is shared.
+	 */
 	public static String newPhone() {
-		return "1390000" + NEXT.incrementAndGet();
+		synchronized (System.class) {
+			int next = Integer.getInteger("test.phones", 1000) + 1;
+			System.setProperty("test.phones", String.valueOf(next));
+			return "1390000" + next;
+		}
 	}
 
 	/** Registers a user with password "123456" and returns its user id (the app's token). */
