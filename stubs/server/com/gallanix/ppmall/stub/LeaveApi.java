@@ -15,7 +15,8 @@ import java.util.Map;
  * Reply fields chosen here: leave_reply items {reply_id, reply_user_id, reply_user_name,
  * reply_content, reply_time}; reply_list items {reply_id, user_id, user_name, user_photo,
  * reply_content, reply_time}.
- * Error codes: 21 no recipient / bad type, 22 empty content, 23 unknown user, 25 unknown file_info,
+ * Error codes: 21 no recipient / bad type, 22 empty content, 23 unknown user, 24 a message to
+ * oneself, 25 unknown file_info,
  * 30 not friends / not a party of the message, 40 no such office, leave or message,
  * 41 not the office owner nor the leave's author, 42 own office.
  */
@@ -181,6 +182,9 @@ final class LeaveApi extends Api {
 		for (int id : to) {
 			if (s.user(id) == null) {
 				return err(23);
+			}
+			if (id == u.id) {
+				return err(24);
 			}
 		}
 		String content = q.s("msg_content").trim();
