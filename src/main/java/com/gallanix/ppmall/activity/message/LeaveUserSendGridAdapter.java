@@ -48,10 +48,8 @@ public class LeaveUserSendGridAdapter extends BaseAdapter {
 					R.layout.message_gridview_item, parent, false);
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);
-		LeaveImage leaveImage = images.get(position);
-		String src = leaveImage.getImage_small_src();
 		((BaseActivity) mContext).bitmapUtils.display(image,
-				src == null || src.length() == 0 ? leaveImage.getImage_src() : src);
+				images.get(position).getImage_small_src());
 		return convertView;
 	}
 }

@@ -193,7 +193,7 @@ public class SendMessageActivity extends BaseTitleActivity implements ITaskFinis
 						}
 						imageInfos.add(json.optString("file_info"));
 						LeaveImage picture = new LeaveImage();
-						picture.setImage_src(file.getAbsolutePath());
+						picture.setImage_small_src(file.getAbsolutePath());
 						pictures.add(picture);
 						gridAdapter.notifyDataSetChanged();
 					}
