@@ -113,6 +113,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
         init();
         initTitle();
         initPopItemManger();
+        outMessage();
         notCotent = findViewById(R.id.notCotent);
 
         refreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
@@ -222,7 +223,6 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                         }
                     }
                 });
-        outMessage();
     }
 
     private void outMessage() {

@@ -537,6 +537,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				            @Override  
 				            public boolean onPreDraw() {  
 				                markImage.getViewTreeObserver().removeOnPreDrawListener(this);  
+				                if (markImage.getWindowToken() == null) return true;// a page taken out of the pager: its listener stays with the window, so change nothing
 				                int height = markImage.getMeasuredHeight();  
 				                int width = markImage.getMeasuredWidth(); 
 				                LayoutParams layoutParams=new LayoutParams(width, height);
