@@ -65,12 +65,13 @@ public class FeedJobsTest {
 		assertEquals("2", text(r, R.id.numPictrue));
 		assertEquals("看看这里", D2.reply(r, 0));
 		assertEquals("我的图", text(row(list, 1), R.id.textCotent));
-		View header = list.getAdapter().getView(0, null, list);
+		View header = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
 		assertEquals("2条新动态", text(header, R.id.newMessageNum));
 		act.findViewById(R.id.btnGetImptDis).performClick();
 		rows(list, 0);
 		ListView cached = D2.listOf(chat());
-		assertEquals(3, cached.getAdapter().getCount()); // header and the first page kept from last time
+		// the first page kept from last time
+		assertEquals(2, cached.getAdapter().getCount() - cached.getHeaderViewsCount());
 	}
 
 	@Test
@@ -163,7 +164,8 @@ public class FeedJobsTest {
 		String a = D2.login("甲");
 		ChatActivity act = chat();
 		ListView list = D2.listOf(act);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.headerFM).performClick();
+		list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list)
+				.findViewById(R.id.headerFM).performClick();
 		popup(R.id.upfm);
 		Intent up = D2.started(act, UpBackgroundActivity.class);
 		ConstantData.postImageUrl = D2.uploadUrl(a);

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
@@ -102,12 +103,16 @@ public class FileCabinetTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	private static int headers(AbsListView list) {
+		return list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0;
+	}
+
 	private static AbsListView waitForRows(Activity screen, final int rows) throws Exception {
 		final AbsListView list = ((PullToRefreshBase<AbsListView>) screen.findViewById(R.id.collectionGridView))
 				.getRefreshableView();
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter().getCount() == rows;
+				return list.getAdapter().getCount() - headers(list) == rows;
 			}
 		});
 		return list;
@@ -116,7 +121,8 @@ public class FileCabinetTest {
 	/** Checks the row's text and pictures, taps one and returns what the screen started. */
 	private static Intent tapPicture(Activity files, int rows, int row, String title, int pictures, int picture)
 			throws Exception {
-		View shown = waitForRows(files, rows).getAdapter().getView(row, null, null);
+		AbsListView list = waitForRows(files, rows);
+		View shown = list.getAdapter().getView(row + headers(list), null, null);
 		assertEquals(title, rowText(shown, R.id.title));
 		ViewGroup strip = (ViewGroup) shown.findViewById(R.id.imageBox);
 		assertEquals(pictures, strip.getChildCount());
@@ -180,10 +186,10 @@ public class FileCabinetTest {
 				.findViewById(R.id.collectionGridView);
 		pullUp(list);
 		Adapter rows = waitForRows(files, 11).getAdapter();
-		assertEquals("第0", rowText(rows.getView(10, null, null), R.id.title));
+		assertEquals("第0", rowText(rows.getView(10 + 1, null, null), R.id.title));
 		pullUp(list);
 		toastSays("没有文件");
-		assertEquals(11, rows.getCount());
+		assertEquals(11 + 1, rows.getCount());
 	}
 
 	/** Scrolls the list to its end, then drags a finger from the bottom upwards. */

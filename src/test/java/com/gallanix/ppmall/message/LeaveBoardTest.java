@@ -99,7 +99,7 @@ public class LeaveBoardTest {
 		final ListView board1 = list;
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
-				View row = board1.getAdapter().getView(0, null, board1);
+				View row = board1.getAdapter().getView(board1.getHeaderViewsCount(), null, board1);
 				return ((ListView) row.findViewById(R.id.addrTitleList)).getAdapter().getCount() == 1;
 			}
 		});

@@ -97,7 +97,13 @@ public class MessageJobsTest {
 		talk.findViewById(R.id.screeningReport).performClick();
 		Two.type(talk, R.id.screeningWorde, "进度");
 		talk.findViewById(R.id.screeningOk).performClick();
-		assertEquals("本周进度", text(shown(list, 1), R.id.contxt));
+		final ListView filtered = list;
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return filtered.getChildCount() == 1
+						&& "本周进度".equals(text(filtered.getChildAt(0), R.id.contxt));
+			}
+		});
 		assertEquals(View.GONE, talk.findViewById(R.id.screeningBox).getVisibility());
 
 		tap(list, 0);

@@ -76,10 +76,11 @@ class Two {
 	static View row(final ListView list, final int n, int i) throws Exception {
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
+				return list.getAdapter() != null
+						&& list.getAdapter().getCount() - list.getHeaderViewsCount() == n;
 			}
 		});
-		return list.getAdapter().getView(i, null, list);
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
 	/** The intent the screen started last (waits for it). */
