@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,9 +63,15 @@ public class DiscussListTest {
 	static void rows(final AdapterView<?> list, final int n) throws Exception {
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
+				return list.getAdapter() != null && items(list).getCount() == n;
 			}
 		});
+	}
+
+	/** The adapter of the items, without the pull list's header row. */
+	static Adapter items(AdapterView<?> list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	static void toast(final String text) throws Exception {
@@ -83,7 +91,7 @@ public class DiscussListTest {
 		DiscussActivity d = Robolectric.setupActivity(DiscussActivity.class);
 		ListView list = list(d, R.id.pull_refresh_list);
 		rows(list, rows);
-		list.getAdapter().getView(position, null, list).findViewById(R.id.function).performClick();
+		items(list).getView(position, null, list).findViewById(R.id.function).performClick();
 		return d;
 	}
 
@@ -96,7 +104,7 @@ public class DiscussListTest {
 		DiscussActivity d = Robolectric.setupActivity(DiscussActivity.class);
 		ListView list = list(d, R.id.pull_refresh_list);
 		rows(list, 2);
-		View card = list.getAdapter().getView(0, null, list);
+		View card = items(list).getView(0, null, list);
 		assertEquals("Bob", text(card, R.id.userName));
 		assertEquals("second", text(card, R.id.textCotent));
 		assertEquals("进行中", text(card, R.id.over));
@@ -109,7 +117,7 @@ public class DiscussListTest {
 		d.findViewById(R.id.fl_title_middle).performClick();
 		popup(R.id.discMeTo).performClick();
 		rows(list, 1);
-		assertEquals("first", text(list.getAdapter().getView(0, null, list), R.id.textCotent));
+		assertEquals("first", text(items(list).getView(0, null, list), R.id.textCotent));
 
 		login(Discussions.user("Cid"));
 		d = Robolectric.setupActivity(DiscussActivity.class);
@@ -141,7 +149,7 @@ public class DiscussListTest {
 		DiscussActivity d = Robolectric.setupActivity(DiscussActivity.class);
 		ListView list = list(d, R.id.pull_refresh_list);
 		rows(list, 2);
-		assertEquals("已结束", text(list.getAdapter().getView(1, null, list), R.id.over));
+		assertEquals("已结束", text(items(list).getView(1, null, list), R.id.over));
 	}
 
 	@Test
@@ -163,8 +171,8 @@ public class DiscussListTest {
 		SelectedUserActivity s = Robolectric.buildActivity(SelectedUserActivity.class, pick).setup().get();
 		ListView friends = (ListView) s.findViewById(R.id.country_lvcountry);
 		rows(friends, 2);
-		friends.getAdapter().getView(0, null, friends).performClick(); // Bob takes part already
-		friends.getAdapter().getView(1, null, friends).performClick(); // Cid
+		items(friends).getView(0, null, friends).performClick(); // Bob takes part already
+		items(friends).getView(1, null, friends).performClick(); // Cid
 		s.findViewById(R.id.right_tv).performClick();
 		assertEquals(2, shadowOf(s).getResultCode());
 		Intent result = shadowOf(s).getResultIntent();

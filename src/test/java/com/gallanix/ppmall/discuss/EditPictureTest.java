@@ -2,6 +2,7 @@ package com.gallanix.ppmall.discuss;
 
 import static com.gallanix.ppmall.discuss.DiscussListTest.popup;
 import static com.gallanix.ppmall.discuss.DiscussListTest.rows;
+import static com.gallanix.ppmall.discuss.DiscussListTest.items;
 import static com.gallanix.ppmall.discuss.DiscussListTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +67,7 @@ public class EditPictureTest {
 		DiscussActivity d = Robolectric.setupActivity(DiscussActivity.class);
 		ListView list = DiscussListTest.list(d, R.id.pull_refresh_list);
 		rows(list, 1);
-		AdapterView<?> grid = (AdapterView<?>) list.getAdapter().getView(0, null, list).findViewById(R.id.gridView);
+		AdapterView<?> grid = (AdapterView<?>) items(list).getView(0, null, list).findViewById(R.id.gridView);
 		grid.performItemClick(null, 0, 0);
 		final EditPictureDiscussAcctivity e = Robolectric.buildActivity(EditPictureDiscussAcctivity.class,
 				shadowOf(d).getNextStartedActivity()).setup().get();
@@ -123,11 +124,11 @@ public class EditPictureTest {
 		assertEquals(View.VISIBLE, e.findViewById(R.id.versionView).getVisibility());
 		AdapterView<?> versions = (AdapterView<?>) e.findViewById(R.id.listview);
 		assertEquals(2, versions.getAdapter().getCount());
-		assertEquals(0, marks(e).getAdapter().getCount());
+		assertEquals(0, items(marks(e)).getCount());
 
 		versions.performItemClick(null, 0, 0);
 		rows(marks(e), 1);
-		View row = marks(e).getAdapter().getView(0, null, marks(e));
+		View row = items(marks(e)).getView(0, null, marks(e));
 		assertEquals("【标注】look here", ((TextView) row.findViewById(R.id.content)).getText().toString());
 		marks(e).performItemClick(row, 1, 1); // row 0 below the list's pull header
 		View shown = e.findViewById(R.id.touchBox).findViewWithTag("userview");
@@ -170,7 +171,7 @@ public class EditPictureTest {
 		input.onEditorAction(EditorInfo.IME_ACTION_GO);
 		toast("评论成功！");
 		rows(marks(e), 1);
-		View row = marks(e).getAdapter().getView(0, null, marks(e));
+		View row = items(marks(e)).getView(0, null, marks(e));
 		row.findViewById(R.id.attachment).performClick();
 		assertEquals(BigPictureActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
 		JSONObject mark = Accounts.post("http://shop.example/api/comment/get_mark.html", "user_id", a, "sequence_id", seq,

@@ -1,6 +1,7 @@
 package com.gallanix.ppmall.discuss;
 
 import static com.gallanix.ppmall.discuss.DiscussListTest.popup;
+import static com.gallanix.ppmall.discuss.DiscussListTest.items;
 import static com.gallanix.ppmall.discuss.DiscussListTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +90,7 @@ public class SendDiscussTest {
 		SelectedUserActivity picker = Robolectric.buildActivity(SelectedUserActivity.class, people).setup().get();
 		ListView friends = (ListView) picker.findViewById(R.id.country_lvcountry);
 		DiscussListTest.rows(friends, 1);
-		friends.getAdapter().getView(0, null, friends).performClick();
+		items(friends).getView(0, null, friends).performClick();
 		picker.findViewById(R.id.right_tv).performClick();
 		shadowOf(s).receiveResult(people, 2, shadowOf(picker).getResultIntent());
 		assertEquals("Bob", ((TextView) s.findViewById(R.id.nameList)).getText().toString());
@@ -108,7 +109,7 @@ public class SendDiscussTest {
 		DiscussActivity d = Robolectric.setupActivity(DiscussActivity.class);
 		ListView list = DiscussListTest.list(d, R.id.pull_refresh_list);
 		DiscussListTest.rows(list, 1);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.function).performClick();
+		items(list).getView(0, null, list).findViewById(R.id.function).performClick();
 		popup(R.id.this_picture_to_new_diss).performClick();
 
 		SendDiscussActivity s = Robolectric.buildActivity(SendDiscussActivity.class,
