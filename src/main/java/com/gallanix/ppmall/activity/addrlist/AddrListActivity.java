@@ -179,7 +179,7 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 			public void onTouchingLetterChanged(String s) {
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					sortListView.setSelection(position);
+					sortListView.setSelection(position + sortListView.getHeaderViewsCount());
 				}
 			}
 		});

@@ -223,9 +223,8 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                         @Override
                         public boolean onItemLongClick(AdapterView<?> parent,
                                                        View view, int position, long id) {
-                            new DeletePopu(PhoneAddrListActivity.this, view, addrListIos
-                                    .get(position).getFriendId(), addrListIos.get(position)
-                                    .getPhoneNum());
+                            SortModel row = (SortModel) adapter.getItem(position);
+                            new DeletePopu(PhoneAddrListActivity.this, view, row.getFriendId(), row.getPhoneNum());
                             return true;
                         }
                     });
