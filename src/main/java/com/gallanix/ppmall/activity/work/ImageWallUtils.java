@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Picture helpers of the office image wall.
@@ -23,13 +26,26 @@ public class ImageWallUtils {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decode(path, options);
 		int sample = 1;
 		while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
 			sample *= 2;
 		}
 		options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
+		return decode(path, options);
+	}
+
+	private static Bitmap decode(String path, BitmapFactory.Options options) {
+		try {
+			InputStream in = new FileInputStream(path);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }

@@ -1,0 +1,99 @@
+package com.gallanix.ppmall.office;
+
+import android.graphics.Bitmap;
+
+import com.gallanix.ppmall.Accounts;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Users, offices, friends and case pictures made through the stand-in's own endpoints.
+ */
+final class OfficeData {
+
+	static final String API = "http://api.example";
+
+	/**
+	 * A phone number no office test has used yet in this JVM. The count is kept in the system
+	 * properties because each Robolectric sandbox (here: another graphics mode) loads the test
+	 * classes anew, while the stand-in server and its accounts are shared by all of them.
+	 */
+	static String phone() {
+		AtomicInteger next = (AtomicInteger) System.getProperties().computeIfAbsent("office.test.phones",
+				k -> new AtomicInteger(1000));
+		return "1370000" + next.incrementAndGet();
+	}
+
+	/** A new user with that name; returns its user id. */
+	static String user(String name) throws Exception {
+		return Accounts.register(phone(), name);
+	}
+
+	static String openOffice(String user) throws Exception {
+		return Accounts.post(API + "/api/office/setting/office_open.html", "user_id", user)
+				.getString("office_id");
+	}
+
+	static void befriend(String a, String b) throws Exception {
+		Accounts.post(API + "/api/relation/friend_apply.html", "user_id", a, "relation_id", b);
+		Accounts.post(API + "/api/relation/invite_handle.html", "user_id", b, "relation_id", a,
+				"handle_mold", "1");
+	}
+
+	static void setText(String office, int mold, String text) throws Exception {
+		Accounts.post(API + "/api/office/setting/text_setting.html", "office_id", office,
+				"text_mold", String.valueOf(mold), "text_content", text);
+	}
+
+	/** The office as its owner's settings screen gets it. */
+	static JSONObject setting(String user, String office) throws Exception {
+		return Accounts.post(API + "/api/office/setting/get_setting.html", "user_id", user,
+				"office_id", office).getJSONObject("office_info");
+	}
+
+	static void addCase(String user, String office) throws Exception {
+		Accounts.post(API + "/api/office/setting/case_add.html", "user_id", user, "office_id", office,
+				"case_image_info", upload());
+	}
+
+	/** The upload address the app gets from url_get (mold 5). */
+	static String uploadUrl(String user) throws Exception {
+		return Accounts.post(API + "/api_v2/system/url_get.html", "user_id", user, "url_mold", "5")
+				.getString("url_detail");
+	}
+
+	static byte[] png(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** Uploads a small picture as part "myfile" and returns its file_info. */
+	static String upload() throws Exception {
+		String boundary = "office-test-boundary";
+		HttpURLConnection c = (HttpURLConnection) new URL("http://files.example/upload/file.html").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		OutputStream out = c.getOutputStream();
+		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"myfile\"; filename=\"a.png\"\r\n"
+				+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+		out.write(png(8, 8));
+		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		in.close();
+		return new JSONObject(body.toString("UTF-8")).getString("file_info");
+	}
+}
