@@ -7,8 +7,8 @@ import java.util.Map;
 /**
  * Backend stand-in (replaces the app's real backend): offices. One office per user, opened on
  * request; its owner's home counts, search, visits (owner or friends only), settings and case images.
- * Office text_setting molds: 1 name, 2 description, 3 company, 5 position, 7 label (the app's); 4 and 6
- * set the company / position display flags ("1" shown, "0" hidden) - the app never sends them.
+ * Office text_setting molds: 1 name, 2 description, 3 company, 5 position, 7 label. The company /
+ * position display flags stay "1" (shown): no screen of the app sets them.
  * Error codes: 21 bad parameter, 22 unknown file_info, 30 not friends, 40 no such office or case,
  * 41 not the owner.
  */
@@ -194,17 +194,6 @@ final class OfficeApi extends Api {
 				return err(21);
 			}
 			o.company = text;
-			break;
-		case 4:
-		case 6:
-			if (!text.equals("1") && !text.equals("0")) {
-				return err(21);
-			}
-			if (q.i("text_mold") == 4) {
-				o.companyDisplay = text;
-			} else {
-				o.positionDisplay = text;
-			}
 			break;
 		case 5:
 			if (text.length() > 25) {

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Users, offices, friends and case pictures made through the stand-in's own endpoints.
@@ -20,20 +19,9 @@ final class OfficeData {
 
 	static final String API = "http://api.example";
 
-	/**
-	 * A phone number no office test has used yet in this JVM. The count is kept in the system
-	 * properties because each Robolectric sandbox (here: another graphics mode) loads the test
-	 * classes anew, while the stand-in server and its accounts are shared by all of them.
-	 */
-	static String phone() {
-		AtomicInteger next = (AtomicInteger) System.getProperties().computeIfAbsent("office.test.phones",
-				k -> new AtomicInteger(1000));
-		return "1370000" + next.incrementAndGet();
-	}
-
 	/** A new user with that name; returns its user id. */
 	static String user(String name) throws Exception {
-		return Accounts.register(phone(), name);
+		return Accounts.register(Accounts.newPhone(), name);
 	}
 
 	static String openOffice(String user) throws Exception {

@@ -116,7 +116,7 @@ public class OfficeHomeTest {
 
 	@Test
 	public void searchOffices() throws Exception {
-		String name = "搜索目标" + phone();
+		String name = "搜索目标" + Accounts.newPhone();
 		String office = openOffice(user(name));
 		String me = user("丁");
 		login(me, "");
