@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ViewPagerAdapter extends PagerAdapter {
 
-	private List<View> views;
+	protected List<View> views;
 
 	public ViewPagerAdapter(List<View> views) {
 		this.views = views;

@@ -1,8 +1,9 @@
 package com.gallanix.ppmall.activity.work;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.gallanix.ppmall.activity.message.ViewPagerAdapter;
 
 import java.util.List;
 
@@ -10,23 +11,13 @@ import java.util.List;
  * Pages of WorkShowActivity's vertical pager: one ready-made view per case image, taken from the
  * list the screen fills.
  */
-public class VerticalPagerAdapter extends PagerAdapter {
-	private List<View> views;
+public class VerticalPagerAdapter extends ViewPagerAdapter {
 
 	public VerticalPagerAdapter(List<View> views) {
-		this.views = views;
+		super(views);
 	}
 
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
+	/** The vertical pager may ask again for a page it still holds. */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = views.get(position);
@@ -34,10 +25,5 @@ public class VerticalPagerAdapter extends PagerAdapter {
 			container.addView(view);
 		}
 		return view;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
 	}
 }

@@ -1,23 +1,18 @@
 package com.gallanix.ppmall.activity.file.adapter;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gallanix.ppmall.R;
-import com.gallanix.ppmall.activity.file.ShowFileImageActivity;
 import com.gallanix.ppmall.activity.file.io.LeaveList;
 import com.gallanix.ppmall.activity.message.io.LeaveImage;
 import com.gallanix.ppmall.tools.utils.BitmapHelp;
 import com.lidroid.xutils.BitmapUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,25 +58,11 @@ public class PullToRefreshLeaveListViewAdapter extends BaseAdapter {
 
         LinearLayout imageBox = (LinearLayout) convertView.findViewById(R.id.imageBox);
         imageBox.removeAllViews();
-        final List<LeaveImage> images = item.getLeave_image() == null
+        List<LeaveImage> images = item.getLeave_image() == null
                 ? new ArrayList<LeaveImage>() : item.getLeave_image();
         for (int i = 0; i < images.size(); i++) {
-            ImageView image = PullToRefreshListViewAdapter.thumbnail(context, bitmapUtils,
-                    images.get(i).getImage_small_src());
-            final int index = i;
-            image.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(context, ShowFileImageActivity.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("images", (Serializable) images);
-                    bundle.putInt("position", index);
-                    intent.putExtra("bundle", bundle);
-                    intent.putExtra("mode", "leave");
-                    context.startActivity(intent);
-                }
-            });
-            imageBox.addView(image);
+            PullToRefreshListViewAdapter.addThumbnail(context, bitmapUtils, imageBox,
+                    images.get(i).getImage_small_src(), images, i, "leave");
         }
         return convertView;
     }

@@ -66,32 +66,21 @@ public class PullToRefreshListViewAdapter extends BaseAdapter {
 
         LinearLayout imageBox = (LinearLayout) convertView.findViewById(R.id.imageBox);
         imageBox.removeAllViews();
-        final List<CommentImage> images = item.getImage_list() == null
+        List<CommentImage> images = item.getImage_list() == null
                 ? new ArrayList<CommentImage>() : item.getImage_list();
         for (int i = 0; i < images.size(); i++) {
-            ImageView image = thumbnail(context, bitmapUtils, images.get(i).getImage_small_src());
-            final int index = i;
-            image.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(context, ShowFileImageActivity.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("images", (Serializable) images);
-                    bundle.putInt("position", index);
-                    intent.putExtra("bundle", bundle);
-                    intent.putExtra("mode", "comment");
-                    context.startActivity(intent);
-                }
-            });
-            imageBox.addView(image);
+            addThumbnail(context, bitmapUtils, imageBox,
+                    images.get(i).getImage_small_src(), images, i, "comment");
         }
         return convertView;
     }
 
     /**
-     * A square picture of the strip of a file row (shared with the message files list).
+     * Adds a square picture to the strip of a file row (shared with the message files list); a tap
+     * opens ShowFileImageActivity in the given mode at that picture of the row's images.
      */
-    static ImageView thumbnail(Context context, BitmapUtils bitmapUtils, String url) {
+    static void addThumbnail(final Context context, BitmapUtils bitmapUtils, LinearLayout strip,
+            String url, final List<?> images, final int index, final String mode) {
         ImageView image = new ImageView(context);
         int size = DisplayUtil.dip2px(context, 70);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -100,6 +89,18 @@ public class PullToRefreshListViewAdapter extends BaseAdapter {
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         image.setImageResource(R.drawable.p_edit_picture_image_bg);
         bitmapUtils.display(image, url);
-        return image;
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, ShowFileImageActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("images", (Serializable) images);
+                bundle.putInt("position", index);
+                intent.putExtra("bundle", bundle);
+                intent.putExtra("mode", mode);
+                context.startActivity(intent);
+            }
+        });
+        strip.addView(image);
     }
 }
