@@ -235,6 +235,17 @@ public class AddrListJobsTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** the SIM card's contacts, in the columns content://icc/adn answers */
+	public static class Sim extends Contacts {
+		static String[] row = {};
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "name", "number", "emails", "_id" });
+			c.addRow(row);
+			return c;
+		}
+	}
+
 	private static void search(Activity a, String key) {
 		a.findViewById(R.id.editUp).performClick();
 		EditText edit = (EditText) a.findViewById(R.id.filter_edit);
@@ -332,16 +343,22 @@ public class AddrListJobsTest {
 
 	@Test
 	public void addFromPhoneContacts() throws Exception {
-		String[] me = user("我"), friend = user("老友"), stranger = user("新人");
+		String[] me = user("我"), friend = user("老友"), stranger = user("新人"), often = user("常客");
 		befriend(me, friend);
-		Contacts.rows = new String[][] { { "老友", friend[1] }, { "新人", stranger[1] },
-				{ "未注册", "13800000000" }, { "坏号", "12345" } };
+		befriend(me, often);
+		relation("friend_common.html", "user_id", me[0], "friend_id", often[0]);
+		Contacts.rows = new String[][] { { "老友", friend[1] }, { "新人", "+86 " + stranger[1] },
+				{ "未注册", "13800000000" }, { "坏号", "12345" }, { "常客", often[1] } };
+		Sim.row = new String[] { "卡友", user("卡友")[1], "", "1" };
 		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+		Robolectric.buildContentProvider(Sim.class).create("icc");
 		login(me);
 		PhoneAddrListActivity a = requests(1);
 		a.findViewById(R.id.addrPhone).performClick();
-		waitCount(a, R.id.phoneAddrList, 3);
+		waitCount(a, R.id.phoneAddrList, 5);
 		assertEquals("已添加", button(a, R.id.phoneAddrList, rowOf(a, "老友")).getText().toString());
+		assertEquals("已添加", button(a, R.id.phoneAddrList, rowOf(a, "常客")).getText().toString());
+		assertEquals("添加", button(a, R.id.phoneAddrList, rowOf(a, "卡友")).getText().toString());
 
 		search(a, "xin");
 		assertEquals(1, count(a, R.id.phoneAddrList));
@@ -362,9 +379,9 @@ public class AddrListJobsTest {
 
 		longPress(a, R.id.phoneAddrList, rowOf(a, "未注册"));
 		popup().getContentView().findViewById(R.id.delete).performClick();
-		assertEquals(2, count(a, R.id.phoneAddrList));
+		assertEquals(4, count(a, R.id.phoneAddrList));
 		a = requests(1);
 		a.findViewById(R.id.addrPhone).performClick();
-		waitCount(a, R.id.phoneAddrList, 2);
+		waitCount(a, R.id.phoneAddrList, 4);
 	}
 }

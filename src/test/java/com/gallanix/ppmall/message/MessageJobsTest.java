@@ -94,17 +94,16 @@ public class MessageJobsTest {
 		talk.findViewById(R.id.messageScreening).performClick();
 		assertEquals(View.VISIBLE, talk.findViewById(R.id.screeningBox).getVisibility());
 		talk.findViewById(R.id.screeningWeeks).performClick();
-		talk.findViewById(R.id.screeningReport).performClick();
+		talk.findViewById(R.id.screeningBox).findViewById(R.id.screeningReport).performClick();
 		Two.type(talk, R.id.screeningWorde, "进度");
 		talk.findViewById(R.id.screeningOk).performClick();
-		final ListView filtered = list;
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return filtered.getChildCount() == 1
-						&& "本周进度".equals(text(filtered.getChildAt(0), R.id.contxt));
-			}
-		});
+		filteredTo(list, "本周进度");
 		assertEquals(View.GONE, talk.findViewById(R.id.screeningBox).getVisibility());
+		// the next filter, with only a keyword, no longer keeps the last period and type
+		talk.findViewById(R.id.messageScreening).performClick();
+		Two.type(talk, R.id.screeningWorde, "共享");
+		talk.findViewById(R.id.screeningOk).performClick();
+		filteredTo(list, "在共享盘");
 
 		tap(list, 0);
 		Intent one = Two.started(talk);
@@ -115,6 +114,14 @@ public class MessageJobsTest {
 		assertEquals(SendMessageActivity2.class.getName(), write.getComponent().getClassName());
 		SortModel to = (SortModel) write.getBundleExtra("bundle").getSerializable("model");
 		assertEquals(t.a, to.getFriendId());
+	}
+
+	private static void filteredTo(final ListView list, final String only) throws Exception {
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 1 && only.equals(text(list.getChildAt(0), R.id.contxt));
+			}
+		});
 	}
 
 	/** J51: the message with its sender, an empty reply refused, a reply shown after reload. */

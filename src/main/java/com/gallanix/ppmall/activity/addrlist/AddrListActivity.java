@@ -348,6 +348,8 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
+		ArrayList<SortModel> friends = new ArrayList<SortModel>(SourceDateList);
+		friends.addAll(SourceDateListTile);
 		switch (v.getId()) {
 		case R.id.editUp:
 			mClearEditText.setVisibility(View.VISIBLE);
@@ -363,14 +365,14 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 		case R.id.phoneAddrList:// 手机通讯录
 			intent.setClass(AddrListActivity.this, PhoneAddrListActivity.class);
 			bundle.putInt("mode", 1);
-			bundle.putSerializable("list", (Serializable) SourceDateList);
+			bundle.putSerializable("list", friends);
 			intent.putExtra("bundle", bundle);
 			startActivity(intent);
 			break;
 		case R.id.newAddrList:
 			intent.setClass(AddrListActivity.this, PhoneAddrListActivity.class);
 			bundle.putInt("mode", 0);
-			bundle.putSerializable("list", (Serializable) SourceDateList);
+			bundle.putSerializable("list", friends);
 			intent.putExtra("bundle", bundle);
 			startActivity(intent);
 			break;

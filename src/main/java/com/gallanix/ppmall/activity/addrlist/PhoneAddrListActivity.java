@@ -272,7 +272,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                 // 得到手机号码
                 SortModel addrListIo = new SortModel();
                 String phoneNumber = phoneCursor.getString(phoneFieldColumnIndex).trim();
-                phoneNumber = phoneNumber.replaceAll(" ", "");
+                phoneNumber = phoneNumber.replaceAll(" ", "").replaceAll("\\+86", "");
                 if (StringUtils.isEmpty(phoneNumber))
                     continue;
                 if (!StringUtils.isPhone(phoneNumber)) {
@@ -311,14 +311,14 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             while (phoneCursor.moveToNext()) {
                 SortModel addrListIo = new SortModel();
                 // 得到手机号码
-                String phoneNumber = phoneCursor.getString(2);
+                String phoneNumber = phoneCursor.getString(1);
                 if (StringUtils.isEmpty(phoneNumber))
                     continue;
                 if (!StringUtils.isPhone(phoneNumber)) {
                     continue;
                 }
                 // 得到联系人名称
-                String contactName = phoneCursor.getString(1);
+                String contactName = phoneCursor.getString(0);
 
                 addrListIo.setName(contactName);
                 addrListIo.setPhoneNum(phoneNumber);

@@ -484,6 +484,8 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 		screeningOneMonth.setTextColor(getResources().getColor(R.color.default_text_button_tag));
 		screeningThreeMonth.setTextColor(getResources().getColor(R.color.default_text_button_tag));
 		screeningSixMonth.setTextColor(getResources().getColor(R.color.default_text_button_tag));
+		msg_date = -1;
+		msg_type = -1;
 	}
 	private void search(int msg_date, int msg_type, String msg_key){
 		RequestTask request = new RequestTask(this, null);
