@@ -1,10 +1,13 @@
 package com.gallanix.ppmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.gallanix.ppmall.activity.CenterActivity;
@@ -16,8 +19,10 @@ import com.gallanix.ppmall.activity.StartActivity;
 import com.gallanix.ppmall.activity.login.LoginActivity;
 import com.gallanix.ppmall.activity.login.RegestPassActivity;
 import com.gallanix.ppmall.activity.me.MeManActivity;
+import com.gallanix.ppmall.stub.StubServer;
 import com.gallanix.ppmall.tools.utils.StorageUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(PPMallTestRunner.class)
 public class StartActivityTest {
+
+	@Before
+	public void server() {
+		StubServer.start();
+	}
 
 	@Test
 	public void loggedOutOffersLoginAndRegistration() {
@@ -41,22 +51,28 @@ public class StartActivityTest {
 	}
 
 	@Test
-	public void loggedInGoesToTheTabs() {
-		StorageUtil.saveToken(RuntimeEnvironment.getApplication(), "7");
+	public void loggedInGoesToTheTabs() throws Exception {
+		StorageUtil.saveToken(RuntimeEnvironment.getApplication(),
+				Accounts.register(Accounts.newPhone(), "阿明"));
 		StartActivity start = Robolectric.setupActivity(StartActivity.class);
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(start.isFinishing());
 
-		// The tab host holds the five pages, the home page first (Robolectric's TabHost keeps
-		// the specs without starting their activities).
+		// The home page shows first; tapping each indicator shows that tab's page.
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		Class<?>[] pages = { CenterActivity.class, MessageActivity.class,
 				WorksOfficeActivity.class, AddrListActivity.class, MeManActivity.class };
-		for (Class<?> page : pages) {
-			assertEquals(page.getName(), shadowOf(shadowOf(tabs).getSpecByTag(page.getSimpleName()))
-					.getContentAsIntent().getComponent().getClassName());
+		for (int i = 0; i < pages.length; i++) {
+			if (i > 0) {
+				tabs.getTabWidget().getChildTabViewAt(i).performClick();
+			}
+			Activity page = main.getLocalActivityManager().getActivity(pages[i].getSimpleName());
+			assertEquals(pages[i], page.getClass());
+			assertSame(page.getWindow().getDecorView(), tabs.getTabContentView().getChildAt(i));
+			assertEquals(View.VISIBLE, tabs.getCurrentView().getVisibility());
+			assertSame(page.getWindow().getDecorView(), tabs.getCurrentView());
 		}
 	}
 }
