@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.umeng.update.UmengDownloadListener (Umeng update SDK), written from the app's
- * callers: progress of downloading an update (result 0 error, 1 done). The stand-in agent never
- * finds an update, so it never downloads and never calls this.
+ * callers: progress of downloading an update (result 0 error, 1 done). The stand-in agent calls it
+ * on the main thread while its update dialog's "update" button downloads.
  */
 package com.umeng.update;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -123,7 +125,7 @@ public class MeTabTest {
 	}
 
 	@Test
-	public void updateCheckSaysLatestVersion() {
+	public void updateCheck() throws Exception {
 		MeManActivity me = Robolectric.setupActivity(MeManActivity.class);
 		me.findViewById(R.id.updataApp).performClick();
 		assertEquals(me.getString(R.string.check_update_ing), ShadowToast.getTextOfLatestToast());
@@ -134,6 +136,27 @@ public class MeTabTest {
 		seting.findViewById(R.id.updata).performClick();
 		shadowOf(seting.getMainLooper()).idle();
 		assertEquals(seting.getString(R.string.latest_version), ShadowToast.getTextOfLatestToast());
+
+		int installed = me.getPackageManager().getPackageInfo(me.getPackageName(), 0).versionCode;
+		System.setProperty("umeng.update.versionCode", String.valueOf(installed + 1));
+		System.setProperty("umeng.update.versionName", "9.9");
+		try {
+			String[] paths = { "http://shop.example/doc/help_m.html", "http://shop.example/doc/none.apk" };
+			int[] toasts = { R.string.download_ok, R.string.download_err };
+			for (int i = 0; i < paths.length; i++) {
+				System.setProperty("umeng.update.path", paths[i]);
+				me.findViewById(R.id.updataApp).performClick();
+				shadowOf(me.getMainLooper()).idle();
+				AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+				assertTrue(shadowOf(dialog).getMessage().toString().contains("9.9"));
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				toastSays(me.getString(toasts[i]));
+			}
+		} finally {
+			System.clearProperty("umeng.update.versionCode");
+			System.clearProperty("umeng.update.versionName");
+			System.clearProperty("umeng.update.path");
+		}
 	}
 
 	@Test
