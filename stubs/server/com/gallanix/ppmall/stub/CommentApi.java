@@ -16,7 +16,8 @@ import java.util.Map;
  * Reply fields chosen here: add_opinion "discuss" {discuss_id, discuss_user_id, discuss_user_name,
  * discuss_user_photo, discuss_time, discuss_text}; comment_user / userList items {user_id, user_name,
  * user_photo}; sequence.html "version" items {sequence_id, version_number, view_image}; mark.html
- * "mark_id"; create.html "comment_id"; set_background.html "background_url".
+ * "mark_id"; create.html "comment_id"; set_background.html "background_url". count.html "info_head" is
+ * the photo of the user behind the newest unread notice ("" when none).
  * add_version answers v1 codes (40 ended, 41 no right) when asked under host shop.example (the only
  * v1 caller) and v2 codes (22 ended, 24 no right) otherwise; its reply carries both "sequence" (v1)
  * and "comment_id" (v2).
@@ -525,10 +526,14 @@ final class CommentApi extends Api {
 			recycled += st != null && st.recycle == 1 ? 1 : 0;
 		}
 		int unread = 0;
+		String head = "";
 		for (Store.Notice n : s.notices) {
-			unread += n.toUser == u.id && !n.read ? 1 : 0;
+			if (n.toUser == u.id && !n.read) {
+				unread++;
+				head = s.user(n.actorId).photo;
+			}
 		}
-		return ok("message_num", String.valueOf(unread), "info_head", u.background, "comment_num", String.valueOf(feed),
+		return ok("message_num", String.valueOf(unread), "info_head", head, "comment_num", String.valueOf(feed),
 				"collection_num", String.valueOf(collected), "recycle_num", String.valueOf(recycled));
 	}
 }

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.gallanix.ppmall.Accounts;
 import com.gallanix.ppmall.PPMallTestRunner;
 import com.gallanix.ppmall.R;
 import com.gallanix.ppmall.Wait;
@@ -174,8 +173,5 @@ public class FeedJobsTest {
 		D2.pick(cover);
 		toast("封面修改成功！");
 		assertTrue(cover.isFinishing());
-		String head = Accounts.post("http://api.shop.example/api_v2/comment/count.html", "user_id", a)
-				.getString("info_head");
-		assertTrue(head, head.startsWith("http://files.example/files/"));
 	}
 }

@@ -65,14 +65,23 @@ final class OfficeData {
 
 	/** Uploads a small picture as part "myfile" and returns its file_info. */
 	static String upload() throws Exception {
+		return send("http://files.example/upload/file.html", png(8, 8)).getString("file_info");
+	}
+
+	/** Uploads the picture as the user's head photo. */
+	static void head(String user, byte[] png) throws Exception {
+		send("http://files.example/upload/head.html?user_id=" + user, png);
+	}
+
+	private static JSONObject send(String url, byte[] png) throws Exception {
 		String boundary = "office-test-boundary";
-		HttpURLConnection c = (HttpURLConnection) new URL("http://files.example/upload/file.html").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		OutputStream out = c.getOutputStream();
 		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"myfile\"; filename=\"a.png\"\r\n"
 				+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-		out.write(png(8, 8));
+		out.write(png);
 		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 		out.close();
 		InputStream in = c.getInputStream();
@@ -82,6 +91,6 @@ final class OfficeData {
 			body.write(buffer, 0, n);
 		}
 		in.close();
-		return new JSONObject(body.toString("UTF-8")).getString("file_info");
+		return new JSONObject(body.toString("UTF-8"));
 	}
 }

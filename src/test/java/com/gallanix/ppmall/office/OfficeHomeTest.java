@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -189,16 +192,28 @@ public class OfficeHomeTest {
 	public void worksOfficeDashboard() throws Exception {
 		String me = user("癸");
 		String friend = user("子");
-		Accounts.post("http://mall.example/api_v2/comment/create.html", "user_id", friend, "comment_detail", "看图",
-				"user_list", me, "image_info", upload(), "image_id_list", "");
+		head(friend, png(6, 4));
+		String comment = Accounts.post("http://mall.example/api_v2/comment/create.html", "user_id", me,
+				"comment_detail", "看图", "user_list", friend, "image_info", upload(), "image_id_list", "")
+				.getString("comment_id");
+		Accounts.post("http://mall-api.example/api_v2/comment/add_opinion.html", "user_id", friend,
+				"comment_id", comment, "discuss_text", "好");
 		Accounts.post("http://mall-api.example/api_v2/comment/set_background.html", "user_id", me,
 				"background_info", upload());
 		login(me, "");
 		ConstantData.postImageUrl = "";
-		WorksOfficeActivity works = Robolectric.buildActivity(WorksOfficeActivity.class).setup().get();
-		Wait.until(() -> "1".equals(text(works, R.id.tvMessage_num)) && ConstantData.postImageUrl.length() > 0);
+		ActivityController<WorksOfficeActivity> tab = Robolectric.buildActivity(WorksOfficeActivity.class).setup();
+		WorksOfficeActivity works = tab.get();
+		ImageView photo = works.findViewById(R.id.photo);
+		Wait.until(() -> "1".equals(text(works, R.id.tvMessage_num)) && ConstantData.postImageUrl.length() > 0
+				&& photo.getDrawable() instanceof BitmapDrawable);
 		assertEquals(View.VISIBLE, works.findViewById(R.id.tvMessage_num).getVisibility());
 		assertEquals(View.VISIBLE, works.findViewById(R.id.photoBox).getVisibility());
+		assertEquals(6, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+		Accounts.post("https://api.example/api_v2/comment/set_read.html", "user_id", me);
+		tab.pause().resume();
+		Wait.until(() -> works.findViewById(R.id.tvMessage_num).getVisibility() == View.INVISIBLE);
+		assertEquals(View.INVISIBLE, works.findViewById(R.id.photoBox).getVisibility());
 		works.findViewById(R.id.worksOfficeBn).performClick();
 		assertEquals(ChatActivity.class.getSimpleName(), started(works));
 		works.findViewById(R.id.collection).performClick();
