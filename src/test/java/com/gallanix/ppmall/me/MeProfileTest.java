@@ -129,6 +129,9 @@ public class MeProfileTest {
 		final ListView list = (ListView) screen.findViewById(R.id.cityList);
 		tap(list, "北京");
 		assertEquals("北京", text(screen, R.id.sheng));
+		// a region row keeps its set height of 48dp
+		assertEquals(Math.round(48 * app.getResources().getDisplayMetrics().density),
+				list.getChildAt(0).getLayoutParams().height);
 		screen.onClickLeft();
 		tap(list, "北京");
 		tap(list, "朝阳区");

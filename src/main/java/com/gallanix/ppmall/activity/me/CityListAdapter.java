@@ -1,6 +1,7 @@
 package com.gallanix.ppmall.activity.me;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -53,7 +54,7 @@ public class CityListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.city_list_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.city_list_item, parent, false);
 		}
 		String name = list.get(position).getCityName();
 		((TextView) convertView.findViewById(R.id.city)).setText(name);

@@ -43,7 +43,7 @@ public class InvitListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.invitlist_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.invitlist_item, parent, false);
 		}
 		UserInfro user = list.get(position);
 		((TextView) convertView.findViewById(R.id.userName)).setText(user.getUserName());

@@ -1,6 +1,7 @@
 package com.gallanix.ppmall.activity.file.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -46,7 +47,7 @@ public class PullToRefreshGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.file_image_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.file_image_item, parent, false);
         }
         ImageView image = (ImageView) convertView.findViewById(R.id.image);
         bitmapUtils.display(image, list.get(position).getImage_src());
