@@ -206,10 +206,10 @@ public class OfficeHomeTest {
 		WorksOfficeActivity works = tab.get();
 		ImageView photo = works.findViewById(R.id.photo);
 		Wait.until(() -> "1".equals(text(works, R.id.tvMessage_num)) && ConstantData.postImageUrl.length() > 0
-				&& photo.getDrawable() instanceof BitmapDrawable);
+				&& photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 6);
 		assertEquals(View.VISIBLE, works.findViewById(R.id.tvMessage_num).getVisibility());
 		assertEquals(View.VISIBLE, works.findViewById(R.id.photoBox).getVisibility());
-		assertEquals(6, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 		Accounts.post("https://api.example/api_v2/comment/set_read.html", "user_id", me);
 		tab.pause().resume();
 		Wait.until(() -> works.findViewById(R.id.tvMessage_num).getVisibility() == View.INVISIBLE);

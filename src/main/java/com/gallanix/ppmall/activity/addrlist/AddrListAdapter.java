@@ -65,7 +65,7 @@ public class AddrListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.addrlist_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.addrlist_item, parent, false);
 			holder = new ViewHolder();
 			holder.catalog = (TextView) convertView.findViewById(R.id.catalog);
 			holder.name = (TextView) convertView.findViewById(R.id.addrlist_name);

@@ -45,7 +45,7 @@ public class DiscussGridAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		EditImageView imageView;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_ninegridlayout, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_ninegridlayout, parent, false);
 			imageView = (EditImageView) convertView.findViewById(R.id.editImage);
 			convertView.setTag(imageView);
 		} else {

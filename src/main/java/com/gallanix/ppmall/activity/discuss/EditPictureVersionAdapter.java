@@ -47,7 +47,7 @@ public class EditPictureVersionAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView num;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.edit_picture_version_adapter, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.edit_picture_version_adapter, parent, false);
 			num = (TextView) convertView.findViewById(R.id.num);
 			convertView.setTag(num);
 		} else {

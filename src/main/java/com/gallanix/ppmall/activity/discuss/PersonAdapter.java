@@ -46,7 +46,7 @@ public class PersonAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.person_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.person_item, parent, false);
 			holder = new ViewHolder();
 			holder.photo = (ImageView) convertView.findViewById(R.id.photo);
 			holder.name = (TextView) convertView.findViewById(R.id.name);

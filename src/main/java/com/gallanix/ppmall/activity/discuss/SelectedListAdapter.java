@@ -79,7 +79,7 @@ public class SelectedListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.select_user_list_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.select_user_list_item, parent, false);
 			holder = new ViewHolder();
 			holder.catalog = (TextView) convertView.findViewById(R.id.catalog);
 			holder.name = (TextView) convertView.findViewById(R.id.name);

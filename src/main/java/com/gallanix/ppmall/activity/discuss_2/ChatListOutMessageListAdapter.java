@@ -44,7 +44,7 @@ public class ChatListOutMessageListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.chat_out_message_item, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.chat_out_message_item, parent, false);
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.content = (TextView) convertView.findViewById(R.id.content);

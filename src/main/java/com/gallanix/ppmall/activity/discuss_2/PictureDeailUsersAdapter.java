@@ -48,7 +48,7 @@ public class PictureDeailUsersAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.picture_detail_users_adapter, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.picture_detail_users_adapter, parent, false);
 			holder = new ViewHolder();
 			holder.photo = (ImageView) convertView.findViewById(R.id.userPhoto);
 			holder.name = (TextView) convertView.findViewById(R.id.userName);

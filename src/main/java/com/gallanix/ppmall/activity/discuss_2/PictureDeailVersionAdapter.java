@@ -43,7 +43,7 @@ public class PictureDeailVersionAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.picture_detail_version_adapter, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.picture_detail_version_adapter, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.num)).setText(versions.get(position).getSequence_version() + "");
 		return convertView;

@@ -1,6 +1,7 @@
 package com.gallanix.ppmall.activity.file.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -50,7 +51,7 @@ public class PullToRefreshLeaveListViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.comment_file_image_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.comment_file_image_item, parent, false);
         }
         LeaveList item = list.get(position);
         ((TextView) convertView.findViewById(R.id.title)).setText(item.getLeave_title());

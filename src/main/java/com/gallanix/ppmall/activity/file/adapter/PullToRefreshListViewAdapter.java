@@ -3,6 +3,7 @@ package com.gallanix.ppmall.activity.file.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -57,7 +58,7 @@ public class PullToRefreshListViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.comment_file_image_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.comment_file_image_item, parent, false);
         }
         CommentList item = list.get(position);
         ((TextView) convertView.findViewById(R.id.title)).setText(item.getComment_detail());
