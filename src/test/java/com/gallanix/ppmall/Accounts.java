@@ -51,6 +51,25 @@ public class Accounts {
 		OutputStream out = c.getOutputStream();
 		out.write(form.toString().getBytes("UTF-8"));
 		out.close();
+		return reply(c);
+	}
+
+	/** Uploads a picture as the app does (part "myfile") and returns the stand-in's JSON reply. */
+	public static JSONObject upload(String url, byte[] picture) throws Exception {
+		String boundary = "b0undary";
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		OutputStream out = c.getOutputStream();
+		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"myfile\"; filename=\"a.png\"\r\n"
+				+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+		out.write(picture);
+		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		out.close();
+		return reply(c);
+	}
+
+	private static JSONObject reply(HttpURLConnection c) throws Exception {
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];

@@ -3,13 +3,6 @@ package com.gallanix.ppmall.discuss;
 import com.gallanix.ppmall.Accounts;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Accounts, friends, pictures and discussions made through the stand-in's own endpoints.
@@ -32,22 +25,7 @@ class Discussions {
 
 	/** Uploads a picture as the app does (part "myfile") and returns its file_info. */
 	static String upload() throws Exception {
-		String boundary = "b0undary";
-		HttpURLConnection c = (HttpURLConnection) new URL("http://files.example/upload/file.html").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = c.getOutputStream();
-		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"myfile\"; filename=\"a.png\"\r\n\r\n")
-				.getBytes("UTF-8"));
-		out.write(PNG);
-		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		for (int n; (n = in.read()) >= 0;) {
-			body.write(n);
-		}
-		return new JSONObject(body.toString("UTF-8")).getString("file_info");
+		return Accounts.upload("http://files.example/upload/file.html", PNG).getString("file_info");
 	}
 
 	/** A discussion by user with the given text, participants "5|8" and number of pictures. */

@@ -24,12 +24,8 @@ import com.gallanix.ppmall.tools.utils.StorageUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,16 +59,7 @@ class D2 {
 
 	/** Uploads a picture there; its file_info. */
 	static String upload(String userId) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(uploadUrl(userId)).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
-		OutputStream out = c.getOutputStream();
-		out.write("--XyZ\r\nContent-Disposition: form-data; name=\"myfile\"; filename=\"a.png\"\r\n\r\n".getBytes());
-		out.write(PNG);
-		out.write("\r\n--XyZ--\r\n".getBytes());
-		out.close();
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-				.getString("file_info");
+		return Accounts.upload(uploadUrl(userId), PNG).getString("file_info");
 	}
 
 	/** A discussion with the others ("5|8") and that many pictures; its id. */

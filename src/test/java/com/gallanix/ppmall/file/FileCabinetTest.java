@@ -32,13 +32,8 @@ import com.gallanix.ppmall.stub.StubServer;
 import com.gallanix.ppmall.tools.utils.StorageUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,16 +56,8 @@ public class FileCabinetTest {
 
 	/** Uploads a picture as the app's upload does and returns its file_info. */
 	private static String upload() throws Exception {
-		String boundary = "b0undary";
-		HttpURLConnection c = (HttpURLConnection) new URL("http://files.example/upload/file.html").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = c.getOutputStream();
-		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"myfile\"; filename=\"a.png\"\r\n"
-				+ "Content-Type: image/png\r\n\r\npicture\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		out.close();
-		Scanner reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return new JSONObject(reply.next()).getString("file_info");
+		return Accounts.upload("http://files.example/upload/file.html", "picture".getBytes("UTF-8"))
+				.getString("file_info");
 	}
 
 	/** A discussion of the user with these uploaded pictures; returns its id. */

@@ -7,10 +7,6 @@ import com.gallanix.ppmall.Accounts;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Users, offices, friends and case pictures made through the stand-in's own endpoints.
@@ -65,32 +61,11 @@ final class OfficeData {
 
 	/** Uploads a small picture as part "myfile" and returns its file_info. */
 	static String upload() throws Exception {
-		return send("http://files.example/upload/file.html", png(8, 8)).getString("file_info");
+		return Accounts.upload("http://files.example/upload/file.html", png(8, 8)).getString("file_info");
 	}
 
 	/** Uploads the picture as the user's head photo. */
 	static void head(String user, byte[] png) throws Exception {
-		send("http://files.example/upload/head.html?user_id=" + user, png);
-	}
-
-	private static JSONObject send(String url, byte[] png) throws Exception {
-		String boundary = "office-test-boundary";
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		OutputStream out = c.getOutputStream();
-		out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"myfile\"; filename=\"a.png\"\r\n"
-				+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-		out.write(png);
-		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		in.close();
-		return new JSONObject(body.toString("UTF-8"));
+		Accounts.upload("http://files.example/upload/head.html?user_id=" + user, png);
 	}
 }
