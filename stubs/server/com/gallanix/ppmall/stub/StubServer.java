@@ -46,6 +46,7 @@ public final class StubServer {
 	private static final char[] PASSWORD = "changeit".toCharArray();
 
 	private static StubServer running;
+	private static volatile int failing = -1;
 
 	private final Store store = new Store();
 	private final List<Api> apis = Arrays.<Api>asList(new AccountApi(store), new RelationApi(store),
@@ -111,6 +112,14 @@ public final class StubServer {
 		}
 	}
 
+	/**
+	 * For tests of the app's error paths: each later request is answered with this HTTP status, or
+	 * with 0 its connection is closed unanswered (a network error); -1 serves again.
+	 */
+	public static void fail(int status) {
+		failing = status;
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		System.out.println("stand-in server listening on 127.0.0.1:80 and :443");
@@ -147,6 +156,12 @@ public final class StubServer {
 
 	private void serve(HttpExchange ex) throws IOException {
 		try {
+			if (failing >= 0) {
+				if (failing > 0) {
+					send(ex, failing, "text/plain; charset=UTF-8", new byte[0]);
+				}
+				return;
+			}
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/files/")) {
 				serveFile(ex, path.substring("/files/".length()));
