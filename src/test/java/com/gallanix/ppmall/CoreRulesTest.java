@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+
 import com.gallanix.ppmall.io.UserInfro;
 import com.gallanix.ppmall.tools.db.cache.CacheDbTbaleImp;
 import com.gallanix.ppmall.tools.db.cache.CacheIo;
@@ -117,6 +119,18 @@ public class CoreRulesTest {
 
 			// 400 without a parser: no body.
 			assertNull(post(base + "/bad", null).result.retObj);
+
+			// cancel() abandons a request: the task is cancelled and the listener hears nothing.
+			final RequestTask task = new RequestTask(RuntimeEnvironment.getApplication(), null);
+			Listener none = new Listener();
+			task.setTaskFinishListener(none);
+			TaskParams params = new TaskParams();
+			params.put("url", base + "/ok");
+			task.execute(params);
+			task.cancel();
+			Wait.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+			assertTrue(task.isCancelled());
+			assertFalse(none.done());
 		} finally {
 			server.stop(0);
 		}

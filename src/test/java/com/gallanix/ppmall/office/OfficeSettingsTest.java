@@ -5,6 +5,7 @@ import static com.gallanix.ppmall.office.OfficeHomeTest.login;
 import static com.gallanix.ppmall.office.OfficeHomeTest.text;
 import static com.gallanix.ppmall.office.OfficeHomeTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -134,8 +136,12 @@ public class OfficeSettingsTest {
 		cell(grid, 0).findViewById(R.id.imageView).performClick();
 		IntentForResult toRotate = shadowOf(wall).getNextStartedActivityForResult();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		RotatingActivity rotate = Robolectric.buildActivity(RotatingActivity.class, toRotate.intent).setup().get();
-		IntentForResult camera = shadowOf(rotate).getNextStartedActivityForResult();
+		ActivityController<RotatingActivity> rotating = Robolectric.buildActivity(RotatingActivity.class, toRotate.intent).setup();
+		IntentForResult camera = shadowOf(rotating.get()).getNextStartedActivityForResult();
+		// Turned while the camera is open: the screen keeps that capture and starts no other.
+		shadowOf(rotating.get()).clearNextStartedActivities();
+		RotatingActivity rotate = rotating.recreate().get();
+		assertNull(shadowOf(rotate).getNextStartedActivityForResult());
 		Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		FileOutputStream out = new FileOutputStream(photo.getPath());
 		out.write(png(40, 20));

@@ -2,14 +2,22 @@ package com.gallanix.ppmall.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gallanix.ppmall.PPMallTestRunner;
+import com.gallanix.ppmall.R;
+import com.gallanix.ppmall.tools.view.UpDataDialog;
 import com.gallanix.ppmall.tools.view.addrlist.CharacterParser;
 import com.gallanix.ppmall.tools.view.addrlist.ClearEditText;
 import com.gallanix.ppmall.tools.view.addrlist.SideBar;
@@ -19,10 +27,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The rules the contact list rests on: the pinyin sort letter, the letter bar, the clear button.
+ * The rules the contact list rests on: the pinyin sort letter, the letter bar, the clear button;
+ * and the upload progress bar.
  */
 @RunWith(PPMallTestRunner.class)
 public class ContactViewsTest {
@@ -89,5 +100,21 @@ public class ContactViewsTest {
 		touch(edit, MotionEvent.ACTION_UP, x, 30);
 		assertEquals("", edit.getText().toString());
 		assertTrue(cleared[0]);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void uploadBarShowsProgressSetBeforeItsFirstLayout() {
+		UpDataDialog dialog = new UpDataDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		dialog.show();
+		dialog.setProgressMax(100);
+		dialog.setProgress(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		View bar = dialog.findViewById(R.id.progressBar);
+		Bitmap shot = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(shot));
+		int y = bar.getHeight() * 3 / 4;
+		assertEquals(Color.rgb(0x2f, 0x9b, 0xe8), shot.getPixel(bar.getWidth() * 2 / 5, y));
+		assertEquals(Color.rgb(199, 199, 199), shot.getPixel(bar.getWidth() * 3 / 5, y));
 	}
 }

@@ -107,7 +107,7 @@ public class RequestTask extends GenericTask {
 	}
 
 	public void cancel() {
-		this.onCancelled();
+		cancel(true);
 	}
 
 	@Override

@@ -35,8 +35,17 @@ public class RotatingActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rotaing);
         initTile();
+        if (savedInstanceState != null) {
+            capturePath = savedInstanceState.getString("capturePath");
+        }
         init();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePath", capturePath);
     }
 
     private void initTile() {
@@ -66,8 +75,12 @@ public class RotatingActivity extends BaseTitleActivity {
 
         String storageState = Environment.getExternalStorageState();
         // The camera is launched only when external storage is mounted and writable; otherwise
-        // only a message is shown.
-        if (storageState.equals(Environment.MEDIA_MOUNTED)) {
+        // only a message is shown. A recreated screen keeps the capture it started and shows
+        // what it holds so far.
+        if (capturePath != null) {
+            mBitmap = ImageWallUtils.getCacheImage(capturePath);
+            rotaingImage.setImageBitmap(mBitmap);
+        } else if (storageState.equals(Environment.MEDIA_MOUNTED)) {
             Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
             File dir = new File(out_file_path);
             if (!dir.exists()) {
@@ -81,8 +94,7 @@ public class RotatingActivity extends BaseTitleActivity {
             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile((new File(capturePath))));
             // For stills this video-quality extra, value 1, has no evident effect.
             getImageByCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-            // The camera starts straight from onCreate, so every new instance of the activity,
-            // including one recreated on rotation, starts a new capture.
+            // The camera starts straight from onCreate, once per capture path.
             startActivityForResult(getImageByCamera, TAKE_PICTURE);
         } else {
             showMessage("没有sd卡");
@@ -120,9 +132,8 @@ public class RotatingActivity extends BaseTitleActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is not checked, so a cancelled capture still tries to read a file that may
-        // not exist.
-        if (requestCode == TAKE_PICTURE) {
+        // A cancelled or failed capture leaves the picture as it was.
+        if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
             // 读取拍摄的图片并在界面上展示
             mBitmap = ImageWallUtils.getCacheImage(capturePath);
             rotaingImage.setImageBitmap(mBitmap);

@@ -336,13 +336,20 @@ public class StorageUtil {
             // PNG is lossless, so the quality value 90 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             // Failures are only printed. The caller gets no signal, and the file may end up
             // missing or partly written.
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -57,9 +57,12 @@ public class SpringProgressView extends View {
               @Override
               public void onGlobalLayout() {
             	  // Size is taken only after a layout pass. Until then width and height are 0, so
-            	  // the progress width works out to a negative value.
+            	  // progress set earlier is worked out again here against the measured width.
             	  mViewWidth = mView.getMeasuredWidth();
 	    	      mViewHeight = mView.getMeasuredHeight();
+	    	      if (max != 0) {
+	    	    	  loding=(mViewWidth-5)/max*incrementProgressBy;
+	    	      }
               }
           });
 	  }
