@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -383,5 +384,36 @@ public class AddrListJobsTest {
 		a = requests(1);
 		a.findViewById(R.id.addrPhone).performClick();
 		waitCount(a, R.id.phoneAddrList, 4);
+	}
+
+	private static void closed() throws Exception {
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	/** the progress dialog closes when a search or the request list fails; an error reply lists no requests */
+	@Test
+	public void failedRequestsCloseTheProgressDialog() throws Exception {
+		String[] me = user("我"), other = user("失联");
+		login(me);
+		AddFridendActivity a = Robolectric.setupActivity(AddFridendActivity.class);
+		try {
+			for (int status : new int[] { 0, 503 }) {
+				StubServer.fail(status);
+				search(a, other[1]);
+				closed();
+				requests(0);
+				closed();
+			}
+		} finally {
+			StubServer.fail(-1);
+		}
+		login(new String[] { "999999" });
+		PhoneAddrListActivity p = requests(0);
+		closed();
+		assertEquals(0, count(p, R.id.phoneAddrList));
 	}
 }

@@ -175,11 +175,11 @@ public class AddFridendActivity extends BaseTitleActivity implements ITaskFinish
 
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
+		progressDialog.dismiss();
 		if (taskResult != null) {
 			if (taskResult.stateCode == 200) {
 				if (taskResult.what.toString()
 						.equals("http://api.shop.example/api/relation/user_search.html")) {
-					progressDialog.dismiss();
 					if (taskResult.retObj != null) {
 						try {
 							JSONObject obj = new JSONObject(taskResult.retObj
@@ -205,7 +205,6 @@ public class AddFridendActivity extends BaseTitleActivity implements ITaskFinish
 
 				} else if (taskResult.what.toString().equals(
 						"http://api.shop.example/api/relation/friend_apply_mobile.html")) {
-					progressDialog.dismiss();
 					if (taskResult.retObj != null) {
 						try {
 							JSONObject obj = new JSONObject(taskResult.retObj
@@ -235,6 +234,7 @@ public class AddFridendActivity extends BaseTitleActivity implements ITaskFinish
 
 	@Override
 	public void onNetWorkError() {
+		progressDialog.dismiss();
 		showMessage(this.getString(R.string.netexce));
 	}
 	@Override

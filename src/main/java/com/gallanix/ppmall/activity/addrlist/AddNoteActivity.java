@@ -90,6 +90,7 @@ public class AddNoteActivity extends BaseTitleActivity implements ITaskFinishLis
 							showMessage("修改失败");
 						}
 					} catch (Exception e) {
+						showMessage("修改失败");
 					}
 				}
 			}
@@ -98,6 +99,7 @@ public class AddNoteActivity extends BaseTitleActivity implements ITaskFinishLis
 	}
 	@Override
 	public void onNetWorkError() {
+		progressDialog.dismiss();
 		showMessage(this.getString(R.string.netexce));
 	}
 	@Override

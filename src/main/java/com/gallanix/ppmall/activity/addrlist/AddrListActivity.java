@@ -487,6 +487,7 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 							showMessage("操作失败");
 						}
 					} catch (Exception e) {
+						showMessage("操作失败");
 					}
 
 				}
@@ -518,6 +519,9 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 
 	@Override
 	public void onNetWorkError() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		showMessage(getString(R.string.netexce));
 	}
 

@@ -294,6 +294,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 							showMessage("操作失败");
 						}
 					} catch (Exception e) {
+						showMessage("操作失败");
 					}
 				}
 			}
@@ -302,6 +303,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 
 	@Override
 	public void onNetWorkError() {
+		progressDialog.dismiss();
 		showMessage(getString(R.string.netexce));
 	}
 
@@ -340,6 +342,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 
 			@Override
 			public void onNetWorkError() {
+				progressDialog.dismiss();
 				Toast.makeText(getApplicationContext(), getString(R.string.netexce), Toast.LENGTH_SHORT).show();
 			}
 		});

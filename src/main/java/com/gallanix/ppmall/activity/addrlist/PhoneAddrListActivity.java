@@ -422,6 +422,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
     @Override
     public void onTaskFinished(RequestTaskResult taskResult) {
         if (taskResult == null || taskResult.stateCode != 200) {
+            progressDialog.dismiss();
             return;
         }
         if (taskResult.what.toString().equals("http://ppmall.example/api/relation/user_search.html")) {
@@ -453,6 +454,8 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                 JSONObject jsonObject = new JSONObject(
                         taskResult.retObj.toString());
                 JSONArray arr1 = jsonObject.optJSONArray("handle");
+                if (arr1 == null)
+                    return;
                 successfulIos = new Gson().fromJson(arr1.toString(),
                         new TypeToken<List<InviteSuccessfulIo>>() {
                         }.getType());
@@ -582,7 +585,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
         Collections.sort(addrListIos, new Comparator<SortModel>() {
             @Override
             public int compare(SortModel lhs, SortModel rhs) {
-                return lhs.getIsAdd() > rhs.getIsAdd() ? 0 : 1;
+                return Integer.compare(rhs.getIsAdd(), lhs.getIsAdd());
             }
         });
 
@@ -591,6 +594,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
 
     @Override
     public void onNetWorkError() {
+        progressDialog.dismiss();
         showMessage(getString(R.string.netexce));
     }
 
