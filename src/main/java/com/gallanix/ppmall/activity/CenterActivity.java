@@ -317,6 +317,9 @@ public class CenterActivity extends BaseTabActivity implements
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		if (null == taskResult || taskResult.stateCode != 200) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			return;
 		}
 		if (taskResult.what.toString().equals("http://api.example/api/office/setting/office_open.html")) {
@@ -394,6 +397,9 @@ public class CenterActivity extends BaseTabActivity implements
 	}
 	@Override
 	public void onNetWorkError() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		showMessage(getString(R.string.netexce));
 	}
 	

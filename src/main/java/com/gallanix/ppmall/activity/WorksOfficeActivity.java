@@ -137,6 +137,8 @@ public class WorksOfficeActivity extends BaseTabActivity implements View.OnClick
 	private void setData(String comment_num, String collection_num,
 			String recycle_num, String message_num, String info_head) {
 		setTvData(message_num, tvMessage_num);
+		setTvData(collection_num, tvCollection_num);
+		setTvData(recycle_num, tvRecycle_num);
 		if(!StringUtils.isEmpty(info_head))
 		{
 			bitmapUtils.display(roundedImageView, info_head);

@@ -4,6 +4,7 @@ import static com.gallanix.ppmall.me.MeTabTest.assertOpens;
 import static com.gallanix.ppmall.me.MeTabTest.text;
 import static com.gallanix.ppmall.me.MeTabTest.toastSays;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J53 file cabinet counts, J54 discussion files, J55 message files, J56 collected files, and the
@@ -197,6 +199,28 @@ public class FileCabinetTest {
 		userWithFiles();
 		LeaveFileActivity files = Robolectric.setupActivity(LeaveFileActivity.class);
 		assertViewer(tapPicture(files, 1, 0, "留言", 1, 0), "leave", 1, 0);
+	}
+
+	@Test
+	public void messageFilesPullUp() throws Exception {
+		userWithFiles();
+		LeaveFileActivity files = Robolectric.setupActivity(LeaveFileActivity.class);
+		PullToRefreshBase<AbsListView> list = (PullToRefreshBase<AbsListView>) files
+				.findViewById(R.id.collectionGridView);
+		waitForRows(files, 1);
+		pullUp(list);
+		toastSays("没有文件");
+		try {
+			StubServer.fail(0);
+			pullUp(list);
+			toastSays(files.getString(R.string.netexce));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StubServer.fail(-1);
+		}
+		pullUp(list);
+		toastSays("没有文件");
+		assertEquals(1 + 1, list.getRefreshableView().getCount());
 	}
 
 	@Test

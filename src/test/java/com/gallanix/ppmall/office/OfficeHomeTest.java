@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -186,6 +188,31 @@ public class OfficeHomeTest {
 		WorkShowActivity show = visit(office);
 		toast("你们不是好友关系,不能访问对方办公室!");
 		assertEquals("", text(show, R.id.idNum));
+	}
+
+	/** Waits until the dialog shown last has closed. */
+	static void closes() throws Exception {
+		Dialog shown = ShadowDialog.getLatestDialog();
+		Wait.until(() -> !shown.isShowing());
+	}
+
+	@Test
+	public void failuresCloseTheDialog() throws Exception {
+		login(user("寅"), "");
+		CenterActivity home = Robolectric.buildActivity(CenterActivity.class).setup().get();
+		try {
+			StubServer.fail(503);
+			((EditText) home.findViewById(R.id.searcEt)).setText("办公室");
+			home.findViewById(R.id.homeSearchBtn).performClick();
+			closes();
+			StubServer.fail(0);
+			home.findViewById(R.id.openWorkRoom).performClick();
+			closes();
+			visit("1");
+			closes();
+		} finally {
+			StubServer.fail(-1);
+		}
 	}
 
 	@Test

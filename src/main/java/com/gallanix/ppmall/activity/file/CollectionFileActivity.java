@@ -134,6 +134,7 @@ public class CollectionFileActivity extends BaseTitleActivity implements
 
     @Override
     public void onNetWorkError() {
+        progressDialog.dismiss();
         this.showMessage(this.getString(R.string.netexce));
 
     }

@@ -130,10 +130,11 @@ public class CommentFileActivity extends BaseTitleActivity implements
                         if (clearBeforeAdd) {
                             imageLists.clear();
                         }
-                        if (imgs != null && imgs.size() <= 0) {
+                        if (imgs == null || imgs.size() <= 0) {
                             this.showMessage("没有文件");
+                        } else {
+                            imageLists.addAll(imgs);
                         }
-                        imageLists.addAll(imgs);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -146,6 +147,8 @@ public class CommentFileActivity extends BaseTitleActivity implements
 
     @Override
     public void onNetWorkError() {
+        progressDialog.dismiss();
+        gridView.onRefreshComplete();
         this.showMessage(this.getString(R.string.netexce));
     }
 

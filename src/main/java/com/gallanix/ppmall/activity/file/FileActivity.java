@@ -109,6 +109,7 @@ public class FileActivity extends BaseTitleActivity implements
 
     @Override
     public void onNetWorkError() {
+        progressDialog.dismiss();
         this.showMessage(this.getString(R.string.netexce));
     }
 

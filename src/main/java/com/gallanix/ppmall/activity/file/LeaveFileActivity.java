@@ -2,6 +2,7 @@ package com.gallanix.ppmall.activity.file;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 
 import com.gallanix.ppmall.BaseTitleActivity;
 import com.gallanix.ppmall.R;
@@ -55,6 +56,28 @@ public class LeaveFileActivity extends BaseTitleActivity implements
         gridView.setAdapter(adapter);
         getCount("1", "0");
 
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+            // 下拉刷新
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                clearBeforeAdd = true;
+                getCount("1", "0");
+            }
+
+            // 上拉加载更多
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (imageLists.size() > 0) {
+                    clearBeforeAdd = false;
+                    getCount("2", imageLists.get(imageLists.size() - 1).getLeave_id());
+                } else {
+                    clearBeforeAdd = true;
+                    getCount("1", "0");
+                }
+            }
+        });
+
     }
 
     private void initTile() {
@@ -107,10 +130,11 @@ public class LeaveFileActivity extends BaseTitleActivity implements
                         if (clearBeforeAdd) {
                             imageLists.clear();
                         }
-                        if (imgs != null && imgs.size() <= 0) {
+                        if (imgs == null || imgs.size() <= 0) {
                             this.showMessage("没有文件");
+                        } else {
+                            imageLists.addAll(imgs);
                         }
-                        imageLists.addAll(imgs);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -123,6 +147,8 @@ public class LeaveFileActivity extends BaseTitleActivity implements
 
     @Override
     public void onNetWorkError() {
+        progressDialog.dismiss();
+        gridView.onRefreshComplete();
         this.showMessage(this.getString(R.string.netexce));
     }
 

@@ -78,6 +78,7 @@ public class ImageWallAdapter extends BaseAdapter {
 
         } else {
             holder.close.setVisibility(View.VISIBLE);
+            holder.picture.setOnClickListener(null);
             bitmapUtils.display(holder.picture, lists.get(position).getOffice_case_image());
 
             holder.close.setOnClickListener(new View.OnClickListener() {

@@ -149,12 +149,14 @@ public class ModifyWorkActivity extends BaseTitleActivity implements ITaskFinish
                     showMessage("设置失败！");
                 }
             } catch (Exception e) {
+                showMessage("设置失败！");
             }
         }
     }
 
     @Override
     public void onNetWorkError() {
+        progressDialog.dismiss();
         showMessage(getString(R.string.netexce));
     }
 }

@@ -186,6 +186,7 @@ public class WorkRoomSetingActivity extends BaseTitleActivity implements View.On
 
     @Override
     public void onNetWorkError() {
+        progressDialog.dismiss();
         showMessage(getString(R.string.netexce));
     }
 }

@@ -204,7 +204,8 @@ public class WorkShowActivity extends BaseTitleActivity implements ITaskFinishLi
 		// server's cases.
 		if (mode != 1) {
 			lists.clear();
-			lists.addAll(officeIo.getOffice_case());
+			if (officeIo.getOffice_case() != null)
+				lists.addAll(officeIo.getOffice_case());
 		}
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		for (int i = 0; i < lists.size(); i++) {
@@ -291,6 +292,7 @@ public class WorkShowActivity extends BaseTitleActivity implements ITaskFinishLi
 
 	@Override
 	public void onNetWorkError() {
+		progressDialog.dismiss();
 		this.showMessage(getString(R.string.netexce));
 	}
 
