@@ -227,10 +227,10 @@ public class MessageActivity extends BaseTabActivity implements
 
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
+		scrollView.onRefreshComplete();
 		if (taskResult != null && taskResult.stateCode == 200) {
 			String url = taskResult.what.toString();
 			if (url.equals("http://api.example/api_v2/leave/list.html")) {
-				scrollView.onRefreshComplete();
 				try {
 					JSONObject object = new JSONObject(taskResult.retObj
 							.toString());
@@ -268,6 +268,7 @@ public class MessageActivity extends BaseTabActivity implements
 
 	@Override
 	public void onNetWorkError() {
+		scrollView.onRefreshComplete();
 		showMessage(getString(R.string.netexce));
 	}
 

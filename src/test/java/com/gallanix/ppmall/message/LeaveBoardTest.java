@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J45-J47: leaving a message at a friend's office, the office's message board (to me / from me)
@@ -80,20 +81,35 @@ public class LeaveBoardTest {
 		assertEquals(0, pager.getCurrentItem());
 	}
 
-	/** J46 on the board "to me", then J45 "from me" for the writer, who sees the reply. */
+	/**
+	 * J46 on the board "to me" (a failed reply ends its dialog; a draft stays with its message),
+	 * then J45 "from me" for the writer, who sees the reply.
+	 */
 	@Test
 	public void replyOnBoardReachesTheWriter() throws Exception {
 		Two t = new Two();
-		JSONObject left = Accounts.post(Two.API + "_v2/leave/create.html", "user_id", t.a,
-				"office_id", t.office, "leave_id", "0", "leave_content", "请问营业时间？",
-				"leave_image_info", "");
-		assertEquals(-1, left.getInt("errorcode"));
+		for (String text : new String[] { "周末开门吗？", "请问营业时间？" }) {
+			JSONObject left = Accounts.post(Two.API + "_v2/leave/create.html", "user_id", t.a,
+					"office_id", t.office, "leave_id", "0", "leave_content", text,
+					"leave_image_info", "");
+			assertEquals(-1, left.getInt("errorcode"));
+		}
 
 		Two.login(t.b, "小白", t.office);
 		LeaveMessageActivity board = Robolectric.setupActivity(LeaveMessageActivity.class);
 		ListView list = (ListView) board.findViewById(android.R.id.list);
-		View row = Two.row(list, 1, 0);
-		((TextView) row.findViewById(R.id.outMessage)).setText("九点到六点");
+		final View first = Two.row(list, 2, 0);
+		final TextView box = (TextView) first.findViewById(R.id.outMessage);
+		Two.failing(() -> {
+			box.setText("九点到六点");
+			first.findViewById(R.id.outSend).performClick();
+		}, () -> !ShadowDialog.getLatestDialog().isShowing());
+
+		box.setText("九点到六点");
+		int h = list.getHeaderViewsCount();
+		assertEquals("", text(list.getAdapter().getView(h + 1, first, list), R.id.outMessage));
+		View row = list.getAdapter().getView(h, first, list);
+		assertEquals("九点到六点", text(row, R.id.outMessage));
 		row.findViewById(R.id.outSend).performClick();
 		Two.toast("回复完成！");
 		final ListView board1 = list;
@@ -108,7 +124,7 @@ public class LeaveBoardTest {
 		board = Robolectric.setupActivity(LeaveMessageActivity.class);
 		board.findViewById(R.id.left).performClick();
 		list = (ListView) board.findViewById(android.R.id.list);
-		row = Two.row(list, 1, 0);
+		row = Two.row(list, 2, 0);
 		assertEquals("小白的办公室", text(row, R.id.userName));
 		ListView replies = (ListView) row.findViewById(R.id.addrTitleList);
 		assertEquals("小白：九点到六点",

@@ -27,6 +27,7 @@ import com.gallanix.ppmall.activity.discuss_2.SearchDisActivity;
 import com.gallanix.ppmall.activity.message_2.MessageDeailActivity;
 import com.gallanix.ppmall.activity.message_2.OnlyMessageDeailActivity;
 import com.gallanix.ppmall.activity.message_2.SendMessageActivity2;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zbar.lib.CaptureActivity;
 
 import java.util.ArrayList;
@@ -71,6 +72,7 @@ public class MessageJobsTest {
 		assertEquals(t.a, profile.getStringExtra("search_id"));
 		row.findViewById(R.id.delete).performClick();
 		Two.toast("内测期间暂不支持删除");
+		Two.failedPulls((PullToRefreshBase<?>) tab.findViewById(R.id.pull_refresh_scrollview));
 	}
 
 	/** J49 and J50: all / to me / from me, the filter, writing back, opening one message. */
@@ -114,6 +116,7 @@ public class MessageJobsTest {
 		assertEquals(SendMessageActivity2.class.getName(), write.getComponent().getClassName());
 		SortModel to = (SortModel) write.getBundleExtra("bundle").getSerializable("model");
 		assertEquals(t.a, to.getFriendId());
+		Two.failedPulls((PullToRefreshBase<?>) talk.findViewById(R.id.pull_refresh_scrollview));
 	}
 
 	private static void filteredTo(final ListView list, final String only) throws Exception {

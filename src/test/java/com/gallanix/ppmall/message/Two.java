@@ -14,6 +14,7 @@ import com.gallanix.ppmall.Accounts;
 import com.gallanix.ppmall.Wait;
 import com.gallanix.ppmall.stub.StubServer;
 import com.gallanix.ppmall.tools.utils.StorageUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +92,24 @@ class Two {
 			}
 		});
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Runs the step while the server answers 503, then while it drops the connection; waits for done. */
+	static void failing(Runnable step, Callable<Boolean> done) throws Exception {
+		try {
+			for (int status : new int[] { 503, 0 }) {
+				StubServer.fail(status);
+				step.run();
+				Wait.until(done);
+			}
+		} finally {
+			StubServer.fail(-1);
+		}
+	}
+
+	/** Pulls that fail still end: the refresh strip closes, so the list can be pulled again. */
+	static void failedPulls(PullToRefreshBase<?> view) throws Exception {
+		failing(() -> view.setRefreshing(true), () -> view.getChildAt(0).getLayoutParams().height == 0);
 	}
 
 	/** A picture file as a gallery would hand it back. */

@@ -311,6 +311,8 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 		if (taskResult == null || taskResult.retObj == null
 				|| taskResult.stateCode != 200) {
 			refreshListView.onRefreshComplete();
+			if (progressDialog != null)
+				progressDialog.dismiss();
 		} else if (taskResult.what.toString().equals(
 				"http://shop.example/api/leave/inbox.html")
 				|| taskResult.what.toString().equals(
@@ -345,7 +347,8 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 									json.optString("leave"),
 									new TypeToken<List<MessageIo>>() {
 									}.getType());
-							messageIos.addAll(mesgList);
+							if (mesgList != null)
+								messageIos.addAll(mesgList);
 							adapter.notifyDataSetChanged();
 							if (messageIos != null && messageIos.size() > 0) {
 								notCotent.setVisibility(View.GONE);
@@ -384,6 +387,9 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onNetWorkError() {
+		refreshListView.onRefreshComplete();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		showMessage(getString(R.string.netexce));
 	}
 

@@ -34,7 +34,9 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * List adapter for leave messages; each row shows the sender, time, text, images, a reply list and
@@ -49,6 +51,8 @@ public class LeaveMessageListAdapter extends BaseAdapter {
     private OnTounchFocus onTounchFocus;
     private DateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
     private DateFormat format2 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+    // Reply drafts by leave_id, so a recycled row shows the draft of its own message.
+    private Map<String, String> drafts = new HashMap<String, String>();
     public static BitmapUtils bitmapUtils;
 
     public LeaveMessageListAdapter(Context context, List<MessageIo> messageIos) {
@@ -96,7 +100,10 @@ public class LeaveMessageListAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            drafts.put(holder.leaveId, holder.editText.getText().toString());
         }
+        holder.leaveId = messageIos.get(position).getLeave_id();
+        holder.editText.setText(drafts.get(holder.leaveId));
 
         // Mode 1 shows the message from the author's side with the leaving user's name and photo;
         // any other mode shows the work's name with the current user's own photo. Set the mode
@@ -261,6 +268,7 @@ public class LeaveMessageListAdapter extends BaseAdapter {
         public ImageView userIcon;
         public MaxGridView nineGridlayout;
         private EditText editText;
+        private String leaveId;
         public MaxListView maxListView;
         public EditImageView editImageView;
     }

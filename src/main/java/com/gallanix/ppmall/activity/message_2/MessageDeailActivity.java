@@ -405,6 +405,7 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		if (taskResult == null || taskResult.stateCode != 200) {
+			scrollView.onRefreshComplete();
 			return;
 		}
 		if (taskResult.what.toString().equals("http://shop.example/api_v2/leave/user_list.html")) {
@@ -505,6 +506,7 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 	}
 	@Override
 	public void onNetWorkError() {
+		scrollView.onRefreshComplete();
 		showMessage(getString(R.string.netexce));
 	}
 

@@ -370,6 +370,8 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 					e.printStackTrace();
 				}
 			}
+		} else {
+			scrollView.onRefreshComplete();
 		}
 	}
 
@@ -418,6 +420,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onNetWorkError() {
+		scrollView.onRefreshComplete();
 		showMessage(getString(R.string.netexce));
 	}
 
