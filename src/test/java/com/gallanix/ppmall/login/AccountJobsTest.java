@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -221,6 +222,34 @@ public class AccountJobsTest {
 		assertEquals(LoginActivity.class.getName(), next(reset).getComponent().getClassName());
 		assertEquals(-1, Accounts.post("https://shop-api.example/api_v2/account/login.html",
 				"user_mobile", phone, "user_password", "abcdef").getInt("errorcode"));
+	}
+
+	/** A server error or a lost connection closes the progress dialog. */
+	@Test
+	public void failedRequestsCloseTheSpinner() throws Exception {
+		SelectPwdActivity reset = Robolectric.setupActivity(SelectPwdActivity.class);
+		type(reset, R.id.selectPwdPhoneNum, Accounts.newPhone());
+		try {
+			StubServer.fail(503);
+			click(reset, R.id.getCode);
+			spinnerCloses();
+			StubServer.fail(0);
+			click(reset, R.id.getCode);
+			spinnerCloses();
+			assertEquals(reset.getString(R.string.netexce), ShadowToast.getTextOfLatestToast());
+			login("13800138000", "123456");
+			spinnerCloses();
+		} finally {
+			StubServer.fail(-1);
+		}
+	}
+
+	public static void spinnerCloses() throws Exception {
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.gallanix.ppmall.me;
 
+import static com.gallanix.ppmall.login.AccountJobsTest.spinnerCloses;
 import static com.gallanix.ppmall.me.MeTabTest.text;
 import static com.gallanix.ppmall.me.MeTabTest.toastSays;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import com.gallanix.ppmall.PPMallTestRunner;
 import com.gallanix.ppmall.R;
 import com.gallanix.ppmall.Wait;
 import com.gallanix.ppmall.activity.me.FeedBackActivity;
+import com.gallanix.ppmall.activity.me.InvitationActivity;
 import com.gallanix.ppmall.activity.me.MeSetingActivity;
 import com.gallanix.ppmall.activity.me.ModifyActivity;
 import com.gallanix.ppmall.activity.me.SelectCityActivity;
@@ -127,6 +131,8 @@ public class MeProfileTest {
 		Intent intent = shadowOf(profile).getNextStartedActivity();
 		final SelectCityActivity screen = Robolectric.buildActivity(SelectCityActivity.class, intent).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.cityList);
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(screen.isFinishing());
 		tap(list, "北京");
 		assertEquals("北京", text(screen, R.id.sheng));
 		// a region row keeps its set height of 48dp
@@ -201,6 +207,28 @@ public class MeProfileTest {
 			}
 		});
 		return StorageUtil.getPhoto(app);
+	}
+
+	/** Failed requests: the screens close their progress dialog and keep running. */
+	@Test
+	public void failedRequests() throws Exception {
+		try {
+			StubServer.fail(503);
+			Robolectric.setupActivity(SelectCityActivity.class);
+			spinnerCloses();
+			MeSetingActivity profile = Robolectric.setupActivity(MeSetingActivity.class);
+			shadowOf(profile).receiveResult(pick(profile, R.id.item_popupwindows_camera).intent, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+			toastSays("获得修改头像请求失败！");
+			StubServer.fail(0);
+			modify(R.id.modifyName, "李四");
+			spinnerCloses();
+			InvitationActivity invitation = Robolectric.setupActivity(InvitationActivity.class);
+			spinnerCloses();
+			invitation.findViewById(R.id.button1).performClick();
+		} finally {
+			StubServer.fail(-1);
+		}
 	}
 
 	@Test

@@ -208,6 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onNetWorkError() {
+		progressDialog.dismiss();
 		showMessage(getString(R.string.netexce));
 	}
 	@Override

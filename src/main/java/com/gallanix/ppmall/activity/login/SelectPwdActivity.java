@@ -226,8 +226,8 @@ public class SelectPwdActivity extends BaseActivity implements
 
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
+		progressDialog.dismiss();
 		if (taskResult != null && taskResult.stateCode == 200) {
-			progressDialog.dismiss();
 			if (taskResult.what.toString().equals("http://api.shop.example/api/account/identifying_send.html")) {
 				try {
 					JSONObject jsonObject = new JSONObject(
@@ -284,6 +284,7 @@ public class SelectPwdActivity extends BaseActivity implements
 
 	@Override
 	public void onNetWorkError() {
+		progressDialog.dismiss();
 		showMessage(getString(R.string.netexce));
 	}
 }

@@ -36,7 +36,7 @@ public class InvitationActivity extends BaseTitleActivity implements
 	private Button button2;
 	private Button button1;
 	private TextView invitaCode;
-	private String inviteTxt;
+	private String inviteTxt = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +129,7 @@ public class InvitationActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onNetWorkError() {
+		progressDialog.dismiss();
 		showMessage(getString(R.string.netexce));
 	}
 

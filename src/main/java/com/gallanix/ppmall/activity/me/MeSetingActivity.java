@@ -354,6 +354,10 @@ public class MeSetingActivity extends BaseTitleActivity implements
 	}
 
 	private void upImage() {
+		if (postImageUrl == null) {
+			showMessage("获得修改头像请求失败！");
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("myfile", new File(imagePath));
 
@@ -394,7 +398,7 @@ public class MeSetingActivity extends BaseTitleActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						showMessage("头像修改失败！");
 					}
 				});
 	}

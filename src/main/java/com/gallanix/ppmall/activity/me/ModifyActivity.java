@@ -113,7 +113,7 @@ public class ModifyActivity extends BaseTitleActivity implements
 	// 修改用户信息
 	private void postModify() {
 		content = modifyEt.getText().toString().trim();
-		if (content.equals("")) {
+		if (content.equals("") && mode != 4) {
 			showMessage("不能为空！");
 		} else {
 			switch (mode) {
@@ -215,6 +215,7 @@ public class ModifyActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onNetWorkError() {
+		progressDialog.dismiss();
 		showMessage(getString(R.string.netexce));
 	}
 

@@ -157,12 +157,14 @@ public class SelectCityActivity extends BaseTitleActivity implements
 			if (taskResult.what.toString().equals("http://shop.example/api/account/region_list.html")) {
 				CacheIo io = new CacheIo();
 				io.setUserId(StorageUtil.getToken(this));
-				io.setPostUrl("http://shop.example/api/account/region_list.html");
+				io.setPostUrl("http://shop.example/api/account/region_list.html" + sheng.getText());
 				if (taskResult.stateCode != 200) {
 					io = cacheDbT.find(io);
 					cityIos.clear();
-					cityIos.addAll((List<CityIo>) getParser().parse(io
-							.getContent()));
+					if (!io.getContent().equals("")) {
+						cityIos.addAll((List<CityIo>) getParser().parse(io
+								.getContent()));
+					}
 				} else {
 					io.setContent(taskResult.retObj.toString());
 					cacheDbT.insertCacheIo(io);
@@ -207,6 +209,9 @@ public class SelectCityActivity extends BaseTitleActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (!sheng.getText().toString().trim().equals("全国")) {
 			sheng.setText("全国");
 			GetCity("0");
@@ -218,6 +223,7 @@ public class SelectCityActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onNetWorkError() {
+		progressDialog.dismiss();
 		showMessage(getString(R.string.netexce));
 	}
 
