@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.gallanix.ppmall.Accounts;
 import com.gallanix.ppmall.R;
 import com.gallanix.ppmall.Wait;
+import com.gallanix.ppmall.stub.StubServer;
 import com.gallanix.ppmall.tools.utils.StorageUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -114,6 +115,18 @@ class D2 {
 		return ((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
+	/** Pulls the screen's list down while the stand-in answers so (-1 as usual); waits till the pull ends. */
+	static void pullToEnd(Activity a, int failure) throws Exception {
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
+		StubServer.fail(failure);
+		try {
+			pull.setRefreshing(true);
+			Wait.until(() -> pull.getChildAt(0).getLayoutParams().height == 0); // the strip closes
+		} finally {
+			StubServer.fail(-1);
+		}
+	}
+
 	static String reply(View row, int i) {
 		ListView replies = (ListView) row.findViewById(R.id.listview);
 		return text(replies.getAdapter().getView(i, null, replies), R.id.content);
@@ -154,9 +167,16 @@ class D2 {
 
 	/** Answers the screen's gallery request with a picture. */
 	static void pick(Activity a) throws Exception {
+		pick(a, true);
+	}
+
+	/** The same; without a file path, as a document provider gives it. */
+	static void pick(Activity a, boolean withPath) throws Exception {
 		Intent request = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(galleryPicture()));
+		Uri picture = galleryPicture();
+		Gallery.path = withPath ? Gallery.path : null;
+		shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 
 	/** A PNG file whose path content://media/pick gives as _data. */

@@ -89,6 +89,15 @@ public class FeedJobsTest {
 		assertEquals("改一下颜色", D2.reply(row(list, 0), 0));
 		assertEquals("改一下颜色", comments(a, 0).getJSONObject(0).getJSONArray("discuss")
 				.getJSONObject(0).getString("discuss_text"));
+		row(list, 0).findViewById(R.id.send).performClick();
+		StubServer.fail(0);
+		try {
+			D2.send(act, "断网了");
+			toast(act.getString(R.string.netexce));
+		} finally {
+			StubServer.fail(-1);
+		}
+		assertTrue(D2.bar(act, R.id.inPutViewSend).isClickable()); // one can send again
 		D2.call("quit.html", "user_id", a, "comment_id", c + "");
 		row(list, 0).findViewById(R.id.send).performClick();
 		D2.send(act, "还在吗");
@@ -121,6 +130,8 @@ public class FeedJobsTest {
 		ChatActivity act = chat();
 		ListView list = D2.listOf(act);
 		rows(list, 2);
+		row(list, 1).findViewById(R.id.function).performClick(); // my row's menu, closed unused
+		popup(R.id.cans);
 		assertEquals(View.GONE, menu(list, R.id.delete).getVisibility());
 		popup(R.id.edit);
 		toast("退出成功");

@@ -12,8 +12,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,14 +31,20 @@ import com.gallanix.ppmall.activity.discuss_2.CollectionActivity;
 import com.gallanix.ppmall.activity.discuss_2.EditPicture2Acctivity;
 import com.gallanix.ppmall.activity.discuss_2.PictureDetailsActivity;
 import com.gallanix.ppmall.activity.discuss_2.RecycleBackActivity;
+import com.gallanix.ppmall.activity.discuss_2.SearchDisActivity;
 import com.gallanix.ppmall.stub.StubServer;
 import com.gallanix.ppmall.tools.model.ConstantData;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J40-J43 and the v2 screens of J33, J34: recycle bin, notices, picture details, collection. */
+/** J40-J43 and the v2 screens of J33, J34: recycle bin, notices, picture details, collection; J14's failures. */
 @RunWith(PPMallTestRunner.class)
 public class ListJobsTest {
 
@@ -76,17 +84,21 @@ public class ListJobsTest {
 		ListView list = D2.listOf(act);
 		rows(list, 3);
 		assertEquals("回收三", text(row(list, 0), R.id.textCotent));
+		row(list, 1).findViewById(R.id.function).performClick(); // a menu closed unused
+		popup(R.id.cans);
 		menu(list, R.id.fock).performClick();
 		toast("操作成功");
 		rows(list, 2);
 		menu(list, R.id.delete).performClick();
 		rows(list, 1);
+		assertEquals("回收一", text(row(list, 0), R.id.textCotent));
 		D2.call("recover.html", "user_id", a, "comment_id", c + "", "recover_mold", "1");
 		menu(list, R.id.fock).performClick(); // restored meanwhile elsewhere
 		toast("操作失败");
 		assertEquals("回收三", comments(a, 0).getJSONObject(0).getString("comment_detail"));
 		assertEquals(2, comments(a, 0).length());
 		assertEquals(0, comments(a, 2).length());
+		D2.pullToEnd(act, 503);
 	}
 
 	@Test
@@ -169,8 +181,26 @@ public class ListJobsTest {
 		edit.findViewById(R.id.fl_title_right).performClick();
 		toast("评论内容不能为空！");
 		((EditText) edit.findViewById(R.id.inputEdit)).setText("再亮一点");
-		edit.findViewById(R.id.fl_title_right).performClick();
-		toast("评论成功！");
+		StubServer.fail(503);
+		try {
+			edit.findViewById(R.id.fl_title_right).performClick();
+			Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			StubServer.fail(-1);
+		}
+		ConstantData.postImageUrl = D2.uploadUrl(a);
+		edit.findViewById(R.id.inputAdd).performClick();
+		D2.pick(edit, false);
+		toast("上传失败！");
+		edit.findViewById(R.id.touchBox).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // numbers written with a decimal comma
+		try {
+			edit.findViewById(R.id.fl_title_right).performClick();
+			toast("评论成功！");
+		} finally {
+			Locale.setDefault(before);
+		}
 		assertTrue(edit.isFinishing());
 		assertEquals("再亮一点", D2.call("get_mark.html", "user_id", a, "sequence_id", i.getStringExtra("sequence_id"),
 				"get_mold", "1", "mark_node", "0").getJSONArray("markList").getJSONObject(0).getString("mark_content"));
@@ -185,9 +215,44 @@ public class ListJobsTest {
 		pickVersion(act);
 		toast("新版本上传成功！");
 		Wait.until(() -> act.findViewById(R.id.selectVersionNumBox).getVisibility() == View.VISIBLE);
+		act.findViewById(R.id.fl_title_right).performClick();
+		popup(R.id.item_popupwindows_camera);
+		D2.pick(act, false);
+		toast("上传失败！");
 		Accounts.post("http://ppmall.example/api/comment/interrupt.html", "user_id", a, "comment_id", c + "");
 		pickVersion(act);
 		toast("评图已结束!");
+	}
+
+	@Test
+	public void marksLoadWholeAgainAfterAPull() throws Exception {
+		String a = D2.login("甲");
+		int c = D2.create(a, "一张图", 1, "");
+		mark(a, seq(a, c), "");
+		ActivityController<PictureDetailsActivity> screen = Robolectric.buildActivity(PictureDetailsActivity.class,
+				new Intent().putExtra("id", c)).setup();
+		ListView marks = D2.listOf(screen.get());
+		rows(marks, 1);
+		D2.pullToEnd(screen.get(), -1);
+		mark(a, seq(a, c), "");
+		screen.pause().resume();
+		rows(marks, 2);
+	}
+
+	@Test
+	public void failedSearchClosesItsDialog() throws Exception {
+		D2.login("甲");
+		SearchDisActivity act = D2.open(SearchDisActivity.class);
+		EditText key = (EditText) act.findViewById(R.id.searchEdit);
+		for (int failure : new int[] { 503, 0 }) {
+			StubServer.fail(failure);
+			try {
+				key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+				Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+			} finally {
+				StubServer.fail(-1);
+			}
+		}
 	}
 
 	/** Opens the details of a discussion as a feed row does; waits for its participant count. */
@@ -207,7 +272,7 @@ public class ListJobsTest {
 	public void collectionListsOpensRepliesAndUncollects() throws Exception {
 		String a = D2.login("甲");
 		int c = D2.create(a, "收藏一", 1, "");
-		D2.create(a, "没收藏", 1, "");
+		int c2 = D2.create(a, "没收藏", 1, "");
 		D2.call("set_collection.html", "user_id", a, "comment_id", c + "", "comment_collection", "1");
 		CollectionActivity act = D2.open(CollectionActivity.class);
 		ListView list = D2.listOf(act);
@@ -227,5 +292,15 @@ public class ListJobsTest {
 		rows(list, 0);
 		toast("操作成功");
 		assertEquals(0, comments(a, 3).length());
+		for (int x : new int[] { c, c2 }) {
+			D2.call("set_collection.html", "user_id", a, "comment_id", x + "", "comment_collection", "1");
+		}
+		D2.pullToEnd(act, -1);
+		rows(list, 2);
+		row(list, 1).findViewById(R.id.function).performClick(); // uncollected again
+		popup(R.id.fock);
+		rows(list, 1);
+		assertEquals("没收藏", text(row(list, 0), R.id.textCotent));
+		D2.pullToEnd(act, 0);
 	}
 }

@@ -135,6 +135,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onTounchedOutRightImage(View view, Comment2 comment2,
 					int position) {
+				// One entry per comment: an older one for this row goes.
+				for (int i = deleteViews.size() - 1; i >= 0; i--) {
+					if (deleteViews.get(i).getComment_id() == comment2.getComment_id()) {
+						deleteViews.remove(i);
+					}
+				}
 				DeleteView deleteView = new DeleteView();
 				deleteView.setComment_id(comment2.getComment_id());
 				deleteView.setmView(view);
@@ -365,7 +371,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 					showMessage("请输入评论内容");
 				} else {
 					// Blocks repeat sends until the reply for this request arrives. The button is
-					// enabled again on any reply, but not on onNetWorkError.
+					// enabled again on any reply and on onNetWorkError.
 					inPutViewSend.setClickable(false);
 					ConstantData.ConmmetAddOpinion(ChatActivity.this,
 							itemComment2.getComment_id(), inputTxt,
@@ -407,13 +413,13 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 																	ChatActivity.this);
 													Comment2 mComment2 = comment2s
 															.get(outPosition);
-													// When getDiscuss returns null, the reply is added
-													// to a new local list that is not stored back on the
-													// comment, so it does not appear.
+													// When getDiscuss returns null, the reply goes into
+													// a new list stored on the comment.
 													List<Discuss> list = mComment2
 															.getDiscuss();
 													if (list == null) {
 														list = new ArrayList<Discuss>();
+														mComment2.setDiscuss(list);
 													}
 													list.add(discuss);
 													adapter.notifyDataSetChanged();
@@ -433,6 +439,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 
 								@Override
 								public void onNetWorkError() {
+									inPutViewSend.setClickable(true);
 									showMessage(getString(R.string.netexce));
 								}
 							});
@@ -592,6 +599,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 									.toString());
 							cacheDbT.insertCacheIo(shopIo);
 						}
+						if (list == null) {// no comment field: an empty page
+							list = new ArrayList<Comment2>();
+						}
 						// isUp picks how the page merges into comment2s: 1 replaces the list, 2
 						// appends older items, 3 puts newer items at the front, 4 appends the
 						// requested comment. Case 3 does not call onRefreshComplete; the pull-down
@@ -655,19 +665,17 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 							requestTaskResult.retObj.toString());
 					if (mJsonObject.optInt("errorcode") == -1) {
 						showMessage("删除成功");
-						// Removes the row by the position saved when its menu was opened, not by
-						// its id. If comment2s was reloaded or reordered in between, that index
-						// can point to another row or be out of range. Only the first matching
-						// entry is handled, and the entry stays in deleteViews.
+						// Removes the row with the echoed id, wherever reloads have moved it since
+						// its menu was opened, and drops its entry from deleteViews (one per id).
 						for (int i = 0; i < deleteViews.size(); i++) {
 							if (mJsonObject.optInt("comment_id") == deleteViews
 									.get(i).getComment_id()) {
-								comment2s.remove(deleteViews.get(i)
-										.getPosition());
+								removeComment(deleteViews.get(i).getComment_id());
 								adapter.notifyDataSetChanged();
 								refreshListView.scrollTo(deleteViews.get(i)
 										.getScrolledX(), deleteViews.get(i)
 										.getScrolledY());
+								deleteViews.remove(i);
 								return;
 							}
 						}
@@ -688,17 +696,16 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 							requestTaskResult.retObj.toString());
 					if (mJsonObject.optInt("errorcode") == -1) {
 						showMessage("退出成功");
-						// Same removal as above, for quitting a notice: the saved position and
-						// scroll offsets of the first DeleteView whose id matches are used.
+						// Same removal as above, for quitting a notice.
 						for (int i = 0; i < deleteViews.size(); i++) {
 							if (mJsonObject.optInt("comment_id") == deleteViews
 									.get(i).getComment_id()) {
-								comment2s.remove(deleteViews.get(i)
-										.getPosition());
+								removeComment(deleteViews.get(i).getComment_id());
 								adapter.notifyDataSetChanged();
 								refreshListView.scrollTo(deleteViews.get(i)
 										.getScrolledX(), deleteViews.get(i)
 										.getScrolledY());
+								deleteViews.remove(i);
 								return;
 							}
 						}
@@ -748,6 +755,16 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 				}
 			}
 
+		}
+	}
+
+	/** Takes the row of that comment out of the list, if it is there. */
+	private void removeComment(int commentId) {
+		for (int i = 0; i < comment2s.size(); i++) {
+			if (comment2s.get(i).getComment_id() == commentId) {
+				comment2s.remove(i);
+				return;
+			}
 		}
 	}
 

@@ -151,11 +151,12 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 					// The server signals success with errorcode -1; any other value leaves the
 					// current list untouched.
 					if(jsonobj.optInt("errorcode")==-1){
-						// Gson gives null when msg_list is missing or null, and addAll would then
-						// throw NullPointerException.
+						// Gson gives null when msg_list is missing or null: no messages.
 						List<MsgList> msgLists = new Gson().fromJson(jsonobj.optString("msg_list"), new TypeToken<List<MsgList>>() {}.getType());
 						mDatas.clear();
-						mDatas.addAll(msgLists);
+						if (msgLists != null) {
+							mDatas.addAll(msgLists);
+						}
 						adapter.notifyDataSetChanged();
 					}
 

@@ -78,8 +78,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
     private LinearLayout ll_popupItemManger;
 
     /**
-     * Grows by one entry each time an item's popup opens and is never cleared, so several entries
-     * can share a comment id; the delete loop takes the first match.
+     * One entry per comment whose popup was opened; the uncollect reply takes its entry out.
      */
     private List<DeleteView> deleteViews = new ArrayList<DeleteView>();
 
@@ -145,6 +144,11 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
         adapter.setOnTounchFocusChat(new ChatListAdapter.OnTounchFocusChat() {
             @Override
             public void onTounchedOutRightImage(View convertView, Comment2 comment_id, int position) {
+                for (int i = deleteViews.size() - 1; i >= 0; i--) {
+                    if (deleteViews.get(i).getComment_id() == comment_id.getComment_id()) {
+                        deleteViews.remove(i);
+                    }
+                }
                 DeleteView deleteView = new DeleteView();
                 deleteView.setComment_id(comment_id.getComment_id());
                 deleteView.setmView(convertView);
@@ -276,11 +280,12 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                                         // shift which item this is.
                                         Comment2 mComment2 = comment2s.get(outPosition);
                                         List<Discuss> discusses = mComment2.getDiscuss();
-                                        // When the item has no reply list, the new list is local
-                                        // only and never stored back on mComment2, so the reply is
-                                        // not shown.
-                                        if (discusses == null)
+                                        // When the item has no reply list, a new one is stored
+                                        // on mComment2.
+                                        if (discusses == null) {
                                             discusses = new ArrayList<Discuss>();
+                                            mComment2.setDiscuss(discusses);
+                                        }
 
                                         discusses.add(discuss);
 
@@ -325,6 +330,8 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
 
     @Override
     public void onTaskFinished(RequestTaskResult taskResult) {
+        // Any reply ends a pull, whatever its status or content.
+        refreshListView.onRefreshComplete();
         if (taskResult != null
                 && taskResult.stateCode == 200) {
             if (taskResult.what
@@ -335,7 +342,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                     JSONObject jsonObject = new JSONObject(
                             taskResult.retObj.toString());
                     // An errorcode of -1 marks success for these endpoints. Any other value leaves
-                    // the list unchanged and the refresh indicator still running.
+                    // the list unchanged.
                     if (jsonObject.optInt("errorcode") == -1) {
                         Gson gson = new Gson();
                         List<Comment2> comments = gson.fromJson(
@@ -359,7 +366,6 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                         }
 
                         adapter.notifyDataSetChanged();
-                        refreshListView.onRefreshComplete();
                         // Back to the default so a later request that never set isUp replaces the
                         // list.
                         isUp = 1;
@@ -384,15 +390,18 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                         showMessage("操作成功");
 
                         for (int i = 0; i < deleteViews.size(); i++) {
-                            // The server echoes the comment_id it acted on. The stored position
-                            // for that id is the row removed.
+                            // The server echoes the comment_id it acted on. The row with that id
+                            // is removed, wherever refreshes have moved it since the popup opened.
                             if (jsonObject.optInt("comment_id") == deleteViews.get(i).getComment_id()) {
-                                // Removes by the position recorded when the popup opened. Rows
-                                // inserted or removed since then make this index point at a
-                                // different item.
-                                comment2s.remove(deleteViews.get(i).getPosition());
+                                for (int j = 0; j < comment2s.size(); j++) {
+                                    if (comment2s.get(j).getComment_id() == deleteViews.get(i).getComment_id()) {
+                                        comment2s.remove(j);
+                                        break;
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
                                 refreshListView.scrollTo(deleteViews.get(i).getScrolledX(), deleteViews.get(i).getScrolledY());
+                                deleteViews.remove(i);
                                 break;
                             }
                         }
@@ -496,6 +505,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
 
     @Override
     public void onNetWorkError() {
+        refreshListView.onRefreshComplete();
         showMessage(getString(R.string.netexce));
     }
 

@@ -49,8 +49,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -367,7 +369,7 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
 
     private double toScale(int total, double v) {
         double v1;
-        DecimalFormat df = new DecimalFormat("##.00");
+        DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));// a point, as parseDouble reads
         v1 = Double.parseDouble(df.format(v / (double) total * 100));
         return v1;
     }
@@ -714,30 +716,34 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null) {
+        if (requestCode == TAKE_PICTURE_INPUT && resultCode == RESULT_OK && data != null) {
             Uri originalUri = data.getData();
             String[] proj = { MediaStore.Images.Media.DATA };
             Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-
-            String path = cursor.getString(column_index);
+            // A provider may give no cursor, no path column or no path: nothing to upload.
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            if (path == null) {
+                showMessage("上传失败！");
+                return;
+            }
             upImage(path, TAKE_PICTURE_INPUT);
         }
     }
 
     @Override public void onNetWorkError() {
-
+        fl_title_right.setClickable(true);
+        progressDialog.dismiss();
     }
 
     @Override public void onTaskFinished(RequestTaskResult taskResult) {
 
         fl_title_right.setClickable(true);
+        progressDialog.dismiss();
 
         if (taskResult != null) {
             if (taskResult.stateCode == 200) {
                 if (taskResult.what.toString().equals("http://mall.example/api_v2/comment/mark.html")) {
-                    progressDialog.dismiss();
                     inputEdit.setText("");
                     tagRound.setImageResource(R.drawable.p_round_lan);
                     tPicture = ViewPicture.CIRCULAR;

@@ -353,6 +353,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 			final View view = viewList.get(viewPager.getCurrentItem());// 获取sequence_id
 			final int id = (Integer) view.getTag();
 			getMarkData(id, 1, 0);
+			isCas = 1;
 		}
 		super.onResume();
 		MobclickAgent.onResume(this);
@@ -641,6 +642,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				final View view = viewList.get(viewPager.getCurrentItem());// 获取sequence_id
 				final int id = (Integer) view.getTag();
 				getMarkData(id, 1, 0);
+				isCas = 1;
 
 			}
 		});
@@ -921,15 +923,19 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (data != null) {
+		if (resultCode == RESULT_OK && data != null) {
 			Uri originalUri = data.getData();
 
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			String path = cursor.getString(column_index);
+			// A provider may give no cursor, no path column or no path: nothing to upload.
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			String path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+			if (path == null) {
+				showMessage("上传失败！");
+				return;
+			}
 			switch (requestCode) {
 			case TAKE_PICTURE:
 				

@@ -66,8 +66,8 @@ public class RecycleBackActivity extends BaseActivity implements ITaskFinishList
     private View box;
     private View fl_title_left;
     /**
-     * Every row whose popup was opened is added here and never removed, so the list grows with
-     * each tap. A restore reply is matched against it by comment_id.
+     * One entry per row whose popup was opened; a restore reply is matched against it by
+     * comment_id and takes its entry out.
      */
     private List<DeleteView> deleteViews = new ArrayList<DeleteView>();
 
@@ -112,9 +112,13 @@ public class RecycleBackActivity extends BaseActivity implements ITaskFinishList
 
             @Override
             public void onTounchedOutRightImage(View convertView, Comment2 comment_id, int position) {
-                // The adapter position is stored now. A later refresh that prepends items shifts
-                // the list, so the stored index may no longer point at this comment when the reply
-                // comes back.
+                // An older entry of this row goes. The reply removes the row by its id, as a later
+                // refresh that prepends items shifts the stored position.
+                for (int i = deleteViews.size() - 1; i >= 0; i--) {
+                    if (deleteViews.get(i).getComment_id() == comment_id.getComment_id()) {
+                        deleteViews.remove(i);
+                    }
+                }
                 DeleteView deleteView = new DeleteView();
                 deleteView.setComment_id(comment_id.getComment_id());
                 deleteView.setmView(convertView);
@@ -179,6 +183,8 @@ public class RecycleBackActivity extends BaseActivity implements ITaskFinishList
 
     @Override
     public void onTaskFinished(RequestTaskResult taskResult) {
+        // Any reply ends a pull, whatever its status or content.
+        refreshListView.onRefreshComplete();
         if (taskResult != null) {
             if (taskResult.stateCode == HttpStatus.SC_OK) {
                 // Replies are routed by the request URL stored in taskResult.what. Both the list
@@ -188,8 +194,7 @@ public class RecycleBackActivity extends BaseActivity implements ITaskFinishList
                     try {
                         jsonObject = new JSONObject(taskResult.retObj.toString());
                         // errorcode -1 means success in this API. On any other code, and on a JSON
-                        // error, onRefreshComplete is never called, so the pull-to-refresh
-                        // indicator keeps spinning.
+                        // error, the list stays as it is.
                         if (jsonObject.optInt("errorcode") == -1) {
                             Gson gson = new Gson();
                             List<Comment2> comments = gson.fromJson(jsonObject.optString("comment"), new TypeToken<List<Comment2>>() {
@@ -212,7 +217,6 @@ public class RecycleBackActivity extends BaseActivity implements ITaskFinishList
                                     break;
                             }
                             adapter.notifyDataSetChanged();
-                            refreshListView.onRefreshComplete();
                             // The reset means a reply with no pull pending replaces the whole
                             // list.
                             isUp = 1;
@@ -238,15 +242,20 @@ public class RecycleBackActivity extends BaseActivity implements ITaskFinishList
                         if (jsonObject.optInt("errorcode") == -1) {
                             showMessage("操作成功");
                             for (int i = 0; i < deleteViews.size(); i++) {
-                                // Only the first DeleteView with a matching comment_id is used.
-                                // Its stored position, not the id, decides which row comes out of
-                                // comment2s.
+                                // The DeleteView with a matching comment_id is used; the row with
+                                // that id comes out of comment2s.
                                 if (jsonObject.optInt("comment_id") == deleteViews.get(i).getComment_id()) {
-                                    comment2s.remove(deleteViews.get(i).getPosition());
+                                    for (int j = 0; j < comment2s.size(); j++) {
+                                        if (comment2s.get(j).getComment_id() == deleteViews.get(i).getComment_id()) {
+                                            comment2s.remove(j);
+                                            break;
+                                        }
+                                    }
                                     adapter.notifyDataSetChanged();
                                     // Restores the scroll offsets saved when the popup was opened
                                     // for this row.
                                     refreshListView.scrollTo(deleteViews.get(i).getScrolledX(), deleteViews.get(i).getScrolledY());
+                                    deleteViews.remove(i);
                                     break;
                                 }
                             }
@@ -334,6 +343,7 @@ public class RecycleBackActivity extends BaseActivity implements ITaskFinishList
 
     @Override
     public void onNetWorkError() {
+        refreshListView.onRefreshComplete();
         showMessage(getString(R.string.netexce));
     }
 

@@ -85,9 +85,8 @@ public class SearchDisActivity extends BaseActivity implements ITaskFinishListen
 
     // 搜索人员、信息
     private void search(String keyWorld) {
-        // Each search starts a new task and a new progress dialog. A second search before the
-        // first reply replaces the progressDialog reference, so only the newest dialog gets
-        // dismissed.
+        // Each search starts a new task and a new progress dialog; a second search before the
+        // first reply closes the first dialog, whose reference is replaced.
         RequestTask mTask = new RequestTask(SearchDisActivity.this, null);
         List<NameValuePair> param = new ArrayList<NameValuePair>();
         // The token from StorageUtil is sent under the parameter name "user_id". "key_world" is
@@ -100,16 +99,18 @@ public class SearchDisActivity extends BaseActivity implements ITaskFinishListen
         params.put("param", param);
         mTask.setTaskFinishListener(this);
         mTask.execute(params);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = ProgressDialog.showDialog(SearchDisActivity.this, getString(R.string.withing));
     }
 
     @Override
     public void onTaskFinished(RequestTaskResult taskResult) {
+        // The dialog closes on any reply and on a network error.
+        progressDialog.dismiss();
         if (taskResult != null) {
             if (taskResult.stateCode == HttpStatus.SC_OK) {
-                // The dialog is dismissed only on HTTP 200. On a null result, another status, or a
-                // network error it stays on screen.
-                progressDialog.dismiss();
                 if (taskResult.what.toString().equals("http://shop.example/api_v2/system/search.html")) {
                     JSONObject jsonObject;
                     try {
@@ -159,6 +160,7 @@ public class SearchDisActivity extends BaseActivity implements ITaskFinishListen
 
     @Override
     public void onNetWorkError() {
+        progressDialog.dismiss();
         showMessage(getString(R.string.netexce));
     }
 

@@ -69,6 +69,10 @@ public class Comment2 {
 		return discuss;
 	}
 
+	public void setDiscuss(List<Discuss> discuss) {
+		this.discuss = discuss;
+	}
+
 	public List<UserList> getUserList() {
 		return userList;
 	}
