@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +24,7 @@ import com.gallanix.ppmall.activity.discuss.DiscussActivity;
 import com.gallanix.ppmall.activity.discuss.SelectedUserActivity;
 import com.gallanix.ppmall.stub.StubServer;
 import com.gallanix.ppmall.tools.utils.StorageUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -78,6 +81,24 @@ public class DiscussListTest {
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits until the latest dialog, the request's progress dialog, is closed. */
+	static void closed() throws Exception {
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	/** Waits until the pull list's header strip, open while the list refreshes, is closed. */
+	static void refreshed(final Activity a) throws Exception {
+		Wait.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) a.findViewById(R.id.pull_refresh_list)).getChildAt(0).getLayoutParams().height == 0;
 			}
 		});
 	}
@@ -183,5 +204,37 @@ public class DiscussListTest {
 		toast("添加成功！");
 		assertEquals("first", Discussions.list(c).getJSONObject(0).getString("comment_detail"));
 		assertTrue(s.isFinishing());
+	}
+
+	@Test
+	public void failedRequestsEndTheirWaiting() throws Exception {
+		DiscussActivity d = menu(2, 1);
+		popup(R.id.add_new_pople).performClick();
+		Intent pick = shadowOf(d).getNextStartedActivityForResult().intent;
+		try {
+			StubServer.fail(503);
+			popup(R.id.collection).performClick();
+			closed();
+			Robolectric.buildActivity(SelectedUserActivity.class, pick).setup();
+			closed();
+
+			StubServer.fail(0);
+			popup(R.id.item_popupwindows_Photo).performClick();
+			closed();
+			toast(d.getString(R.string.netexce));
+			Robolectric.buildActivity(SelectedUserActivity.class, pick).setup();
+			closed();
+			((PullToRefreshListView) d.findViewById(R.id.pull_refresh_list)).setRefreshing(true);
+			refreshed(d);
+		} finally {
+			StubServer.fail(-1);
+		}
+	}
+
+	@Test
+	public void aReplyWithoutDiscussionsIsKeptAndShownAgain() throws Exception {
+		login("0"); // an account the server does not know: the list reply is an error without discussions
+		refreshed(Robolectric.setupActivity(DiscussActivity.class));
+		Robolectric.setupActivity(DiscussActivity.class); // opens from the kept reply
 	}
 }

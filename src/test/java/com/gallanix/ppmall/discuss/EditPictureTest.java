@@ -1,8 +1,10 @@
 package com.gallanix.ppmall.discuss;
 
+import static com.gallanix.ppmall.discuss.DiscussListTest.closed;
 import static com.gallanix.ppmall.discuss.DiscussListTest.popup;
 import static com.gallanix.ppmall.discuss.DiscussListTest.rows;
 import static com.gallanix.ppmall.discuss.DiscussListTest.items;
+import static com.gallanix.ppmall.discuss.DiscussListTest.refreshed;
 import static com.gallanix.ppmall.discuss.DiscussListTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,7 @@ import com.gallanix.ppmall.activity.discuss.DiscussActivity;
 import com.gallanix.ppmall.activity.discuss.EditPictureDiscussAcctivity;
 import com.gallanix.ppmall.stub.StubServer;
 import com.gallanix.ppmall.tools.model.ConstantData;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J32-J34 and J29 from the image screen: marks and versions, annotating, a new version, ending.
@@ -61,16 +65,21 @@ public class EditPictureTest {
 				"url_mold", "5").getString("url_detail");
 	}
 
-	/** The image screen opened from the first picture of the user's discussion card, loaded. */
-	private EditPictureDiscussAcctivity open(String user) throws Exception {
+	/** The intent of the image screen, from a tap on the first picture of the user's discussion card. */
+	private Intent card(String user) throws Exception {
 		DiscussListTest.login(user);
 		DiscussActivity d = Robolectric.setupActivity(DiscussActivity.class);
 		ListView list = DiscussListTest.list(d, R.id.pull_refresh_list);
 		rows(list, 1);
 		AdapterView<?> grid = (AdapterView<?>) items(list).getView(0, null, list).findViewById(R.id.gridView);
 		grid.performItemClick(null, 0, 0);
-		final EditPictureDiscussAcctivity e = Robolectric.buildActivity(EditPictureDiscussAcctivity.class,
-				shadowOf(d).getNextStartedActivity()).setup().get();
+		return shadowOf(d).getNextStartedActivity();
+	}
+
+	/** The image screen opened from the card, loaded. */
+	private EditPictureDiscussAcctivity open(String user) throws Exception {
+		final EditPictureDiscussAcctivity e = Robolectric.buildActivity(EditPictureDiscussAcctivity.class, card(user))
+				.setup().get();
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return e.findViewById(R.id.markImage).getWidth() > 0;
@@ -93,8 +102,12 @@ public class EditPictureTest {
 		out.close();
 		Uri uri = Uri.parse("content://gallery.test/pictures/" + requestCode);
 		shadowOf(e.getContentResolver()).setCursor(uri, new BaseCursor() {
-			public int getColumnIndexOrThrow(String column) {
+			public int getColumnIndex(String column) {
 				return 0;
+			}
+
+			public boolean isNull(int column) {
+				return false;
 			}
 
 			public boolean moveToFirst() {
@@ -179,6 +192,12 @@ public class EditPictureTest {
 		assertEquals("2", mark.getString("mark_shape"));
 		assertEquals("4", mark.getString("mark_color"));
 		assertEquals(1, mark.getJSONArray("mark_image").length());
+
+		input.setText("and this");
+		input.onEditorAction(EditorInfo.IME_ACTION_GO);
+		rows(marks(e), 2);
+		assertEquals(0, Accounts.post("http://shop.example/api/comment/get_mark.html", "user_id", a, "sequence_id", seq,
+				"get_mold", "1", "mark_node", "0").getJSONArray("mark").getJSONObject(0).getJSONArray("mark_image").length());
 	}
 
 	@Test
@@ -212,5 +231,48 @@ public class EditPictureTest {
 		e.findViewById(R.id.fl_title_right).performClick();
 		popup(R.id.item_popupwindows_Photo).performClick();
 		toast("没有权限结束评图！");
+	}
+
+	@Test
+	public void failedLoadLeavesAUsableScreen() throws Exception {
+		Intent card = card(b);
+		EditPictureDiscussAcctivity e;
+		try {
+			StubServer.fail(0);
+			e = Robolectric.buildActivity(EditPictureDiscussAcctivity.class, card).setup().get();
+			toast(e.getString(R.string.netexce));
+			closed();
+		} finally {
+			StubServer.fail(-1);
+		}
+		touch(e);
+		EditText input = (EditText) e.findViewById(R.id.inputEdit);
+		input.setText("fix this");
+		input.onEditorAction(EditorInfo.IME_ACTION_GO);
+		toast("没有图片！");
+		((PullToRefreshListView) e.findViewById(R.id.pull_refresh_list)).setRefreshing(true);
+		refreshed(e);
+	}
+
+	@Test
+	public void unreadablePictureAndFailedRequests() throws Exception {
+		EditPictureDiscussAcctivity e = open(b);
+		e.findViewById(R.id.inputAdd).performClick();
+		Intent request = shadowOf(e).getNextStartedActivityForResult().intent;
+		shadowOf(e).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://drive.test/1")));
+		toast("上传失败！");
+		ShadowToast.reset();
+		e.findViewById(R.id.inputAdd).performClick();
+		try {
+			StubServer.fail(503);
+			pick(e, 274);
+			toast("上传失败！");
+			closed();
+			e.findViewById(R.id.fl_title_right).performClick();
+			popup(R.id.item_popupwindows_Photo).performClick();
+			closed();
+		} finally {
+			StubServer.fail(-1);
+		}
 	}
 }

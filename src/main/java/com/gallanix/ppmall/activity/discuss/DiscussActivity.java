@@ -78,7 +78,9 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 			JSONObject object = new JSONObject(cacheIo.getContent().toString());
 			List<DiscussIo> ios = new Gson().fromJson(object.optString("comment"), new TypeToken<List<DiscussIo>>() {
 			}.getType());
-			discussIos.addAll(ios);
+			if (ios != null) {
+				discussIos.addAll(ios);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -325,7 +327,9 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 						if (upEd) {
 							discussIos.clear();
 						}
-						discussIos.addAll(discussIo);
+						if (discussIo != null) {
+							discussIos.addAll(discussIo);
+						}
 						if (discussIo == null || (discussIo.size() <= 0 && !modePull)) {
 							notCotent.setVisibility(View.VISIBLE);
 						} else {
@@ -381,11 +385,18 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 			}
 		} else {
 			pull_refresh_list.onRefreshComplete();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 		}
 	}
 
 	@Override
 	public void onNetWorkError() {
+		pull_refresh_list.onRefreshComplete();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		showMessage(getString(R.string.netexce));
 	}
 

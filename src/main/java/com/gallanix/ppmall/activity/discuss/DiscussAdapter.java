@@ -115,12 +115,13 @@ public class DiscussAdapter extends BaseAdapter {
 		bitmapUtils.display(holderView.userPhoto, discussIos.get(index).getCreate_user_photo());
 		
 		holderView.userName.setText(discussIos.get(index).getCreate_user_name());
-		// On a parse failure only the stack trace is printed, so a recycled row keeps the time
-		// text of its previous item.
+		// On a parse failure the time is cleared, so a recycled row never keeps the time text of
+		// its previous item.
 		try {
 			holderView.toTime.setText(format2.format(format1.parse(discussIos.get(index).getCreate_time())));
 
 		} catch (ParseException e) {
+			holderView.toTime.setText("");
 			e.printStackTrace();
 		}
 		

@@ -244,9 +244,11 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (images.size() > 0) {
+				if (version.size() > 0) {
 					getMark(version.get(horizontalListViewItemId)
 							.getSequence_id(), "1", "0");
+				} else {
+					listView.onRefreshComplete();
 				}
 
 			}
@@ -398,8 +400,11 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					if (imageMarke.getSequence().getComment_status().equals("0") ||
-							StringUtils.isEmpty(imageMarke.getSequence().getComment_status())) {
+					if (imageMarke == null) {
+						break;
+					}
+					if (StringUtils.isEmpty(imageMarke.getSequence().getComment_status()) ||
+							imageMarke.getSequence().getComment_status().equals("0")) {
 						showMessage("评图已结束！");
 					} else {
 						tags.setVisibility(View.VISIBLE);
@@ -479,8 +484,8 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 	
 								}
 							});
-			if (imageMarke.getSequence().getComment_status().equals("0") ||
-					StringUtils.isEmpty(imageMarke.getSequence().getComment_status())) {
+			if (StringUtils.isEmpty(imageMarke.getSequence().getComment_status()) ||
+					imageMarke.getSequence().getComment_status().equals("0")) {
 				right.setVisibility(View.INVISIBLE);
 				
 				
@@ -553,6 +558,10 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		String input = inputEdit.getText().toString().trim();
 		if (StringUtils.isEmpty(input)) {
 			showMessage("评论内容不能为空！");
+			return;
+		}
+		if (version.size() <= 0) {
+			showMessage("没有图片！");
 			return;
 		}
 
@@ -675,6 +684,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 			} else if (taskResult.what.toString().equals(
 					"http://shop.example/api_v2/comment/mark.html")) {  //上传评论
 				inputEdit.setText("");
+				mark_image_info = "";
 				tagRound.setImageResource(R.drawable.p_round_lan);
 				tPicture = TouchDrawView.ViewPicture.CIRCULAR;
 				tColor = TouchDrawView.ViewColor.RED;
@@ -744,13 +754,17 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
+		} else {
+			progressDialog.dismiss();
+			listView.onRefreshComplete();
 		}
 
 	}
 
 	@Override
 	public void onNetWorkError() {
-
+		progressDialog.dismiss();
+		listView.onRefreshComplete();
 		showMessage(getString(R.string.netexce));
 	}
 
@@ -1283,7 +1297,8 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						upDataDialog.dismiss();
+						showMessage("上传失败！");
 					}
 				});
 	}
@@ -1292,15 +1307,18 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (data == null) {
+		if (resultCode != RESULT_OK || data == null) {
 			return;
 		}
 		Uri originalUri = data.getData();
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		int column_index = cursor == null ? -1 : cursor
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+			showMessage("上传失败！");
+			return;
+		}
 		String albumPath = cursor.getString(column_index);
 
 		switch (requestCode) {

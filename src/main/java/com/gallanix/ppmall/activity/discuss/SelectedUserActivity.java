@@ -238,6 +238,9 @@ public class SelectedUserActivity extends BaseTitleActivity implements ITaskFini
 
             if (taskResult.what.toString().equals("http://api.example/api/relation/friend_list.html")) {
                 progressDialog.dismiss();
+                if (taskResult.stateCode != 200) {
+                    return;
+                }
                 SourceDateList.clear();
                 SourceDateList.addAll((Collection<SortModel>) getParser().parse(taskResult.retObj.toString()));
                 Collections.sort(SourceDateList, new PinyinComparator());
@@ -280,6 +283,7 @@ public class SelectedUserActivity extends BaseTitleActivity implements ITaskFini
 
     @Override
     public void onNetWorkError() {
+        progressDialog.dismiss();
         this.showMessage(getString(R.string.netexce));
     }
 
