@@ -89,7 +89,7 @@ public class CenterActivity extends BaseTabActivity implements
 		try {
 			CacheIo cachIto = new CacheIo();
 			cachIto.setUserId(StorageUtil.getToken(this));
-			cachIto.setPostUrl("http://api.example/api/office/info/account.html");
+			cachIto.setPostUrl("https://api.example/api/office/info/account.html");
 			cachIto = cacheDbT.find(cachIto);
 			object = new JSONObject(cachIto.getContent().toString());
 			Gson commentGson = new Gson();
@@ -267,7 +267,7 @@ public class CenterActivity extends BaseTabActivity implements
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		params.put("param", param);
-		params.put("url", "http://api.example/api/office/setting/office_open.html");
+		params.put("url", "https://api.example/api/office/setting/office_open.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 
@@ -283,7 +283,7 @@ public class CenterActivity extends BaseTabActivity implements
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		param.add(new BasicNameValuePair("key_word", key_word));
 		params.put("param", param);
-		params.put("url", "http://api.example/api/office/visit/search.html");
+		params.put("url", "https://api.example/api/office/visit/search.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -295,7 +295,7 @@ public class CenterActivity extends BaseTabActivity implements
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		params.put("param", param);
-		params.put("url", "http://api.example/api/office/info/account.html");
+		params.put("url", "https://api.example/api/office/info/account.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -309,7 +309,7 @@ public class CenterActivity extends BaseTabActivity implements
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		param.add(new BasicNameValuePair("url_mold", "5"));
 		params.put("param", param);
-		params.put("url", "http://api.example/api_v2/system/url_get.html");
+		params.put("url", "https://api.example/api_v2/system/url_get.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -322,7 +322,7 @@ public class CenterActivity extends BaseTabActivity implements
 			}
 			return;
 		}
-		if (taskResult.what.toString().equals("http://api.example/api/office/setting/office_open.html")) {
+		if (taskResult.what.toString().equals("https://api.example/api/office/setting/office_open.html")) {
 			progressDialog.dismiss();
 			try  {
 				JSONObject jsonObject=new JSONObject(taskResult.retObj.toString());
@@ -337,7 +337,7 @@ public class CenterActivity extends BaseTabActivity implements
 				
 			}
 			
-		}else if (taskResult.what.toString().equals("http://api.example/api_v2/system/url_get.html")) {
+		}else if (taskResult.what.toString().equals("https://api.example/api_v2/system/url_get.html")) {
 			if(taskResult.retObj=="")
 				showMessage("app发生异常，请重启app！");
 			else
@@ -351,12 +351,12 @@ public class CenterActivity extends BaseTabActivity implements
 			}
 		
 			
-		}else if (taskResult.what.toString().equals("http://api.example/api/office/info/account.html")) {
+		}else if (taskResult.what.toString().equals("https://api.example/api/office/info/account.html")) {
 //			获取的数据存入本地缓存
 			
 			CacheIo cachIto = new CacheIo();
 			cachIto.setUserId(StorageUtil.getToken(this));
-			cachIto.setPostUrl("http://api.example/api/office/info/account.html");
+			cachIto.setPostUrl("https://api.example/api/office/info/account.html");
 			cachIto.setContent(taskResult.retObj.toString());
 			cacheDbT.insert(cachIto);
 			try  {
@@ -372,7 +372,7 @@ public class CenterActivity extends BaseTabActivity implements
 				
 			}
 			
-		}else if (taskResult.what.toString().equals("http://api.example/api/office/visit/search.html")) {
+		}else if (taskResult.what.toString().equals("https://api.example/api/office/visit/search.html")) {
 			progressDialog.dismiss();
 			try  {
 				JSONObject jsonObject=new JSONObject(taskResult.retObj.toString());

@@ -114,7 +114,7 @@ public class MessageActivity extends BaseTabActivity implements
 	private void getCache() {
 		CacheIo localIo = new CacheIo();
 		localIo.setUserId(StorageUtil.getToken(this));
-		localIo.setPostUrl("http://api.example/api_v2/leave/list.html");
+		localIo.setPostUrl("https://api.example/api_v2/leave/list.html");
 		try {
 			JSONObject object = new JSONObject(cacheDbT.find(localIo)
 					.getContent().toString());
@@ -150,7 +150,7 @@ public class MessageActivity extends BaseTabActivity implements
 		param.add(new BasicNameValuePair("get_mold", get_mold + ""));
 		param.add(new BasicNameValuePair("msg_node", msg_node + ""));
 		TaskParams params = new TaskParams();
-		params.put("url", "http://api.example/api_v2/leave/list.html");
+		params.put("url", "https://api.example/api_v2/leave/list.html");
 		params.put("httpmethod", "POST");
 		params.put("param", param);
 		task.setTaskFinishListener(this);
@@ -230,7 +230,7 @@ public class MessageActivity extends BaseTabActivity implements
 		scrollView.onRefreshComplete();
 		if (taskResult != null && taskResult.stateCode == 200) {
 			String url = taskResult.what.toString();
-			if (url.equals("http://api.example/api_v2/leave/list.html")) {
+			if (url.equals("https://api.example/api_v2/leave/list.html")) {
 				try {
 					JSONObject object = new JSONObject(taskResult.retObj
 							.toString());

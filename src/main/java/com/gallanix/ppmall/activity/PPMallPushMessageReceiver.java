@@ -298,7 +298,7 @@ public class PPMallPushMessageReceiver extends PushMessageReceiver {
 		param.add(new BasicNameValuePair("bd_channel_id", channel_id));
 		param.add(new BasicNameValuePair("bd_user_id", user_id));
 		params.put("param", param);
-		params.put("url", "http://api.example/api/push/andorid_bind.html");
+		params.put("url", "https://api.example/api/push/andorid_bind.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}

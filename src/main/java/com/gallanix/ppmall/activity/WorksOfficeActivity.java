@@ -127,7 +127,7 @@ public class WorksOfficeActivity extends BaseTabActivity implements View.OnClick
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		param.add(new BasicNameValuePair("url_mold", "5"));
 		params.put("param", param);
-		params.put("url", "http://api.shop.example/api_v2/system/url_get.html");
+		params.put("url", "https://api.shop.example/api_v2/system/url_get.html");
 		params.put("httpmethod", "POST");
 		task.execute(new TaskParams[] { params });
 	}
@@ -171,7 +171,7 @@ public class WorksOfficeActivity extends BaseTabActivity implements View.OnClick
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		TaskParams params = new TaskParams();
-		params.put("url","http://api.shop.example/api_v2/comment/count.html");
+		params.put("url","https://api.shop.example/api_v2/comment/count.html");
 		params.put("httpmethod", "POST");
 		params.put("param",param);
 		task.setTaskFinishListener(this);
@@ -239,7 +239,7 @@ public class WorksOfficeActivity extends BaseTabActivity implements View.OnClick
 		// 获取网络连接成功，再进行UI的现实处理
 		if (taskResult != null) {
 			if (taskResult.stateCode == 200) {
-				if (taskResult.what.toString().equals("http://api.shop.example/api_v2/comment/count.html")) {
+				if (taskResult.what.toString().equals("https://api.shop.example/api_v2/comment/count.html")) {
 					try {
 						JSONObject obj = new JSONObject(taskResult.retObj
 								.toString());
@@ -250,7 +250,7 @@ public class WorksOfficeActivity extends BaseTabActivity implements View.OnClick
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if (taskResult.what.toString().equals("http://api.shop.example/api_v2/system/url_get.html")) {
+				}else if (taskResult.what.toString().equals("https://api.shop.example/api_v2/system/url_get.html")) {
 					if(taskResult.retObj == "")
 					{
 						showMessage("app发生异常，请重启app！");

@@ -149,7 +149,7 @@ public class AddFridendActivity extends BaseTitleActivity implements ITaskFinish
 			param.add(new BasicNameValuePair("search_mold", "2"));
 			param.add(new BasicNameValuePair("search_key", search_key));
 			params.put("param", param);
-			params.put("url", "http://api.shop.example/api/relation/user_search.html");
+			params.put("url", "https://api.shop.example/api/relation/user_search.html");
 			params.put("httpmethod", "POST");
 			task.execute(new TaskParams[] { params });
 			setParser(new NewFriendSortModelParser(SortModel.class));
@@ -168,7 +168,7 @@ public class AddFridendActivity extends BaseTitleActivity implements ITaskFinish
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		param.add(new BasicNameValuePair("mobile_number", mobile_number));
 		params.put("param", param);
-		params.put("url", "http://api.shop.example/api/relation/friend_apply_mobile.html");
+		params.put("url", "https://api.shop.example/api/relation/friend_apply_mobile.html");
 		params.put("httpmethod", "POST");
 		task.execute(new TaskParams[] { params });
 	}
@@ -179,7 +179,7 @@ public class AddFridendActivity extends BaseTitleActivity implements ITaskFinish
 		if (taskResult != null) {
 			if (taskResult.stateCode == 200) {
 				if (taskResult.what.toString()
-						.equals("http://api.shop.example/api/relation/user_search.html")) {
+						.equals("https://api.shop.example/api/relation/user_search.html")) {
 					if (taskResult.retObj != null) {
 						try {
 							JSONObject obj = new JSONObject(taskResult.retObj
@@ -204,7 +204,7 @@ public class AddFridendActivity extends BaseTitleActivity implements ITaskFinish
 					}
 
 				} else if (taskResult.what.toString().equals(
-						"http://api.shop.example/api/relation/friend_apply_mobile.html")) {
+						"https://api.shop.example/api/relation/friend_apply_mobile.html")) {
 					if (taskResult.retObj != null) {
 						try {
 							JSONObject obj = new JSONObject(taskResult.retObj

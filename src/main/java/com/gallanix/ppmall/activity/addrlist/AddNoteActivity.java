@@ -67,7 +67,7 @@ public class AddNoteActivity extends BaseTitleActivity implements ITaskFinishLis
 		param.add(new BasicNameValuePair("friend_id", search_id));
 		param.add(new BasicNameValuePair("mark_name", remark));
 		params.put("param", param);
-		params.put("url", "http://api.shop.example/api/relation/friend_remark.html");
+		params.put("url", "https://api.shop.example/api/relation/friend_remark.html");
 		params.put("httpmethod", "POST");
 		task.execute(new TaskParams[] { params });
 		progressDialog = ProgressDialog.showDialog(this, "修改中……");
@@ -78,7 +78,7 @@ public class AddNoteActivity extends BaseTitleActivity implements ITaskFinishLis
 		// 获取网络连接成功，再进行UI的现实处理
 		if (taskResult != null && taskResult.retObj != null) {
 			if (taskResult.stateCode == 200) {
-				if (taskResult.what.toString().equals("http://api.shop.example/api/relation/friend_remark.html")) {
+				if (taskResult.what.toString().equals("https://api.shop.example/api/relation/friend_remark.html")) {
 					try {
 						JSONObject obj = new JSONObject(taskResult.retObj
 								.toString());

@@ -227,7 +227,7 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 
 		CacheIo cacheIo = new CacheIo();
 		cacheIo.setUserId(StorageUtil.getToken(this));
-		cacheIo.setPostUrl("http://app-server.example/api/relation/friend_list.html");
+		cacheIo.setPostUrl("https://app-server.example/api/relation/friend_list.html");
 		cacheIo = cacheDbT.find(cacheIo);
 		if (StringUtils.isEmpty(cacheIo.getContent())) {
 			return;
@@ -287,7 +287,7 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		params.put("param", param);
 		params.put("url",
-				"http://app-server.example/api/relation/friend_list.html");
+				"https://app-server.example/api/relation/friend_list.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -416,11 +416,11 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		if (taskResult != null && taskResult.stateCode == 200) {
-			if (taskResult.what.toString().equals("http://app-server.example/api/relation/friend_list.html")) {
+			if (taskResult.what.toString().equals("https://app-server.example/api/relation/friend_list.html")) {
 				if (taskResult.retObj != null) {
 					CacheIo cacheIo = new CacheIo();
 					cacheIo.setUserId(StorageUtil.getToken(this));
-					cacheIo.setPostUrl("http://app-server.example/api/relation/friend_list.html");
+					cacheIo.setPostUrl("https://app-server.example/api/relation/friend_list.html");
 					if (taskResult.stateCode == 200) {
 						cacheIo.setContent(taskResult.retObj.toString());// 缓存信息
 						cacheDbT.insertCacheIo(cacheIo);
@@ -469,7 +469,7 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 					}
 				}
 			} else if (taskResult.what.toString().equals(
-					"http://app-server.example/api/relation/friend_common.html")) {// 设置常用联系人
+					"https://app-server.example/api/relation/friend_common.html")) {// 设置常用联系人
 
 				progressDialog.dismiss();
 				if (taskResult.retObj != null) {
@@ -493,7 +493,7 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 				}
 
 			} else if (taskResult.what.toString().equals(
-					"http://app-server.example/api/relation/friend_delete.html")) {// 删除联系人
+					"https://app-server.example/api/relation/friend_delete.html")) {// 删除联系人
 				progressDialog.dismiss();
 				if (taskResult.retObj != null) {
 					try {
@@ -545,7 +545,7 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 		param.add(new BasicNameValuePair("friend_id", friend_id));
 		params.put("param", param);
 		params.put("url",
-				"http://app-server.example/api/relation/friend_common.html");
+				"https://app-server.example/api/relation/friend_common.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -562,7 +562,7 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 		param.add(new BasicNameValuePair("friend_id", friend_id));
 		params.put("param", param);
 		params.put("url",
-				"http://app-server.example/api/relation/friend_delete.html");
+				"https://app-server.example/api/relation/friend_delete.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}

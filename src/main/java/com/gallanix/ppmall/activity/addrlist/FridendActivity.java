@@ -208,7 +208,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		param.add(new BasicNameValuePair("search_id", search_id));
 		taskParams.put("param", param);
-		taskParams.put("url", "http://shop.example/api_v2/relation/get_user_info.html");
+		taskParams.put("url", "https://shop.example/api_v2/relation/get_user_info.html");
 		taskParams.put("httpmethod", "POST");
 		requestTask.execute(taskParams);
 		progressDialog = ProgressDialog.showDialog(this, "加载中……");
@@ -253,7 +253,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 		param.add(new BasicNameValuePair("friend_id", search_id));
 
 		taskParams.put("param", param);
-		taskParams.put("url", "http://shop.example/api/relation/friend_common.html");
+		taskParams.put("url", "https://shop.example/api/relation/friend_common.html");
 		taskParams.put("httpmethod", "POST");
 
 		requestTask.execute(taskParams);
@@ -263,7 +263,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
 		if (taskResult != null && taskResult.retObj != null && taskResult.stateCode == HttpURLConnection.HTTP_OK) {
-			if (taskResult.what.toString().equals("http://shop.example/api_v2/relation/get_user_info.html")) {
+			if (taskResult.what.toString().equals("https://shop.example/api_v2/relation/get_user_info.html")) {
 				try {
 					JSONObject revoObj = new JSONObject(taskResult.retObj.toString());
 					if (revoObj.optInt("errorcode") == -1) {
@@ -278,7 +278,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 				} catch (Exception e) {
 					Log.e("lgr", e.toString());
 				}
-			} else if (taskResult.what.toString().equals("http://shop.example/api/relation/friend_common.html")) {
+			} else if (taskResult.what.toString().equals("https://shop.example/api/relation/friend_common.html")) {
 				progressDialog.dismiss();
 				if (taskResult.retObj != null) {
 					try {
@@ -313,7 +313,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		param.add(new BasicNameValuePair("relation_id", friend_id));
 		TaskParams taskParams = new TaskParams();
-		taskParams.put("url", "http://shop.example/api/relation/friend_apply.html");
+		taskParams.put("url", "https://shop.example/api/relation/friend_apply.html");
 		taskParams.put("httpmethod", "POST");
 		taskParams.put("param", param);
 		requestTask.setTaskFinishListener(new ITaskFinishListener() {
@@ -321,7 +321,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 			public void onTaskFinished(RequestTaskResult taskResult) {
 				progressDialog.dismiss();
 				if (taskResult != null && taskResult.retObj != null && taskResult.stateCode == HttpURLConnection.HTTP_OK) {
-					if (taskResult.what.toString().equals("http://shop.example/api/relation/friend_apply.html")) {
+					if (taskResult.what.toString().equals("https://shop.example/api/relation/friend_apply.html")) {
 						try {
 							JSONObject jsonObject = new JSONObject(taskResult.retObj.toString());
 							if (jsonObject.optInt("errorcode") == -1) {

@@ -413,7 +413,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
         param.add(new BasicNameValuePair("search_mold", "2"));
         param.add(new BasicNameValuePair("search_key", search_key));
         params.put("param", param);
-        params.put("url", "http://ppmall.example/api/relation/user_search.html");
+        params.put("url", "https://ppmall.example/api/relation/user_search.html");
         params.put("httpmethod", "POST");
         task.execute(new TaskParams[]{params});
         setParser(new NewFriendSortModelParser(SortModel.class));
@@ -425,7 +425,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             progressDialog.dismiss();
             return;
         }
-        if (taskResult.what.toString().equals("http://ppmall.example/api/relation/user_search.html")) {
+        if (taskResult.what.toString().equals("https://ppmall.example/api/relation/user_search.html")) {
             progressDialog.dismiss();
             if (taskResult.retObj == null)
                 return;
@@ -446,7 +446,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (taskResult.what.toString().equals("http://ppmall.example/api/relation/friend_history.html")) {
+        } else if (taskResult.what.toString().equals("https://ppmall.example/api/relation/friend_history.html")) {
             progressDialog.dismiss();
             if (taskResult.retObj == null)
                 return;
@@ -463,7 +463,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (taskResult.what.toString().equals("http://ppmall.example/api/relation/invite_handle.html")) {
+        } else if (taskResult.what.toString().equals("https://ppmall.example/api/relation/invite_handle.html")) {
             progressDialog.dismiss();
             if (taskResult.retObj == null)
                 return;
@@ -484,7 +484,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (taskResult.what.toString().equals("http://ppmall.example/api/relation/friend_apply_mobile.html")) {
+        } else if (taskResult.what.toString().equals("https://ppmall.example/api/relation/friend_apply_mobile.html")) {
             progressDialog.dismiss();
             if (taskResult.retObj == null)
                 return;
@@ -607,7 +607,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
         param.add(new BasicNameValuePair("user_id",
                 StorageUtil.getToken(this)));
         params.put("param", param);
-        params.put("url", "http://ppmall.example/api/relation/friend_history.html");
+        params.put("url", "https://ppmall.example/api/relation/friend_history.html");
         params.put("httpmethod", "POST");
         task.execute(new TaskParams[]{params});
     }
@@ -633,7 +633,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
         param.add(new BasicNameValuePair("relation_id", relation_id));
         param.add(new BasicNameValuePair("handle_mold", handle_mold));
         params.put("param", param);
-        params.put("url", "http://ppmall.example/api/relation/invite_handle.html");
+        params.put("url", "https://ppmall.example/api/relation/invite_handle.html");
         params.put("httpmethod", "POST");
         task.execute(new TaskParams[]{params});
     }
@@ -662,7 +662,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                 StorageUtil.getToken(PhoneAddrListActivity.this)));
         param.add(new BasicNameValuePair("mobile_number", mobile_number));
         params.put("param", param);
-        params.put("url", "http://ppmall.example/api/relation/friend_apply_mobile.html");
+        params.put("url", "https://ppmall.example/api/relation/friend_apply_mobile.html");
         params.put("httpmethod", "POST");
         task.execute(new TaskParams[]{params});
     }

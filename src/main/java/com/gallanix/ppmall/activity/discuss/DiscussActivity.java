@@ -73,7 +73,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 		try {
 			CacheIo cacheIo = new CacheIo();
 			cacheIo.setUserId(StorageUtil.getToken(this));
-			cacheIo.setPostUrl("http://ppmall.example/api/comment/get.html");
+			cacheIo.setPostUrl("https://ppmall.example/api/comment/get.html");
 			cacheIo = cacheDbT.find(cacheIo);
 			JSONObject object = new JSONObject(cacheIo.getContent().toString());
 			List<DiscussIo> ios = new Gson().fromJson(object.optString("comment"), new TypeToken<List<DiscussIo>>() {
@@ -171,7 +171,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 		param.add(new BasicNameValuePair("get_mold", mode));
 		param.add(new BasicNameValuePair("comment_node", comment_node));
 		params.put("param", param);
-		params.put("url", "http://ppmall.example/api/comment/get.html");
+		params.put("url", "https://ppmall.example/api/comment/get.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -191,7 +191,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 		param.add(new BasicNameValuePair("get_mold", mode));
 		param.add(new BasicNameValuePair("comment_node", comment_node));
 		params.put("param", param);
-		params.put("url", "http://ppmall.example/api/comment/get_create.html");
+		params.put("url", "https://ppmall.example/api/comment/get_create.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -305,14 +305,14 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		if (taskResult != null && taskResult.stateCode == 200) {
-			if (taskResult.what.toString().equals("http://ppmall.example/api/comment/get.html")
-					|| taskResult.what.toString().equals("http://ppmall.example/api/comment/get_create.html")) {
+			if (taskResult.what.toString().equals("https://ppmall.example/api/comment/get.html")
+					|| taskResult.what.toString().equals("https://ppmall.example/api/comment/get_create.html")) {
 				pull_refresh_list.onRefreshComplete();
 				CacheIo cacheIo = new CacheIo();
 				cacheIo.setUserId(StorageUtil.getToken(this));
-				cacheIo.setPostUrl("http://ppmall.example/api/comment/get_create.html");
-				if (taskResult.what.toString().equals("http://ppmall.example/api/comment/get.html")) {
-					cacheIo.setPostUrl("http://ppmall.example/api/comment/get.html");
+				cacheIo.setPostUrl("https://ppmall.example/api/comment/get_create.html");
+				if (taskResult.what.toString().equals("https://ppmall.example/api/comment/get.html")) {
+					cacheIo.setPostUrl("https://ppmall.example/api/comment/get.html");
 				}
 				if (taskResult.stateCode == 200) {
 					cacheIo.setContent(taskResult.retObj.toString());
@@ -340,7 +340,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else if (taskResult.what.toString().equals("http://ppmall.example/api/comment/collection.html")) {
+			} else if (taskResult.what.toString().equals("https://ppmall.example/api/comment/collection.html")) {
 				progressDialog.dismiss();
 				try {
 					JSONObject object = new JSONObject(taskResult.retObj.toString());
@@ -354,7 +354,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else if (taskResult.what.toString().equals("http://ppmall.example/api/comment/interrupt.html")) {
+			} else if (taskResult.what.toString().equals("https://ppmall.example/api/comment/interrupt.html")) {
 				progressDialog.dismiss();
 				try {
 					JSONObject object = new JSONObject(taskResult.retObj.toString());
@@ -370,7 +370,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else if (taskResult.what.toString().equals("http://ppmall.example/api_v2/comment/add_user.html")) {
+			} else if (taskResult.what.toString().equals("https://ppmall.example/api_v2/comment/add_user.html")) {
 				progressDialog.dismiss();
 				try {
 					JSONObject object = new JSONObject(taskResult.retObj.toString());
@@ -411,7 +411,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		param.add(new BasicNameValuePair("comment_id", comment_id));
 		params.put("param", param);
-		params.put("url", "http://ppmall.example/api/comment/collection.html");
+		params.put("url", "https://ppmall.example/api/comment/collection.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 		progressDialog = ProgressDialog.showDialog(DiscussActivity.this, getString(R.string.withing));
@@ -429,7 +429,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
 		param.add(new BasicNameValuePair("comment_id", comment_id));
 		params.put("param", param);
-		params.put("url", "http://ppmall.example/api/comment/interrupt.html");
+		params.put("url", "https://ppmall.example/api/comment/interrupt.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -450,7 +450,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 		param.add(new BasicNameValuePair("comment_id", comment_id));
 		param.add(new BasicNameValuePair("user_list", user_list));
 		params.put("param", param);
-		params.put("url", "http://ppmall.example/api_v2/comment/add_user.html");
+		params.put("url", "https://ppmall.example/api_v2/comment/add_user.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}

@@ -505,7 +505,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 				.getToken(EditPictureDiscussAcctivity.this)));
 		param.add(new BasicNameValuePair("sequence_id", sId));
 		params.put("param", param);
-		params.put("url", "http://shop.example/api/comment/sequence.html");
+		params.put("url", "https://shop.example/api/comment/sequence.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 
@@ -526,7 +526,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		param.add(new BasicNameValuePair("get_mold", get_mold));
 		param.add(new BasicNameValuePair("mark_node", mark_node));
 		params.put("param", param);
-		params.put("url", "http://shop.example/api/comment/get_mark.html");
+		params.put("url", "https://shop.example/api/comment/get_mark.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -548,7 +548,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		param.add(new BasicNameValuePair("comment_id", commentId));
 
 		params.put("param", param);
-		params.put("url", "http://shop.example/api/comment/interrupt.html");
+		params.put("url", "https://shop.example/api/comment/interrupt.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 
@@ -592,7 +592,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		}
 		param.add(new BasicNameValuePair("mark_image_info", mark_image_info));
 		params.put("param", param);
-		params.put("url", "http://shop.example/api_v2/comment/mark.html");
+		params.put("url", "https://shop.example/api_v2/comment/mark.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 
@@ -609,7 +609,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 			return;
 
 		if (taskResult.stateCode == 200) {
-			if (taskResult.what.toString().equals("http://shop.example/api/comment/sequence.html")) {  //获取当前评图
+			if (taskResult.what.toString().equals("https://shop.example/api/comment/sequence.html")) {  //获取当前评图
 				
 				progressDialog.dismiss();
 				listView.onRefreshComplete();
@@ -659,7 +659,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 				}
 
 			} else if (taskResult.what.toString().equals(
-					"http://shop.example/api/comment/get_mark.html")) {  //获取标记
+					"https://shop.example/api/comment/get_mark.html")) {  //获取标记
 				listView.onRefreshComplete();
 				try { 
 					JSONObject jsonObject = new JSONObject(
@@ -682,7 +682,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			} else if (taskResult.what.toString().equals(
-					"http://shop.example/api_v2/comment/mark.html")) {  //上传评论
+					"https://shop.example/api_v2/comment/mark.html")) {  //上传评论
 				inputEdit.setText("");
 				mark_image_info = "";
 				tagRound.setImageResource(R.drawable.p_round_lan);
@@ -705,7 +705,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			} else if (taskResult.what.toString().equals(
-					"http://shop.example/api/comment/interrupt.html")) { //结束评图
+					"https://shop.example/api/comment/interrupt.html")) { //结束评图
 				progressDialog.dismiss();
 				try {
 					JSONObject jsonObject = new JSONObject(
@@ -724,7 +724,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			} else if (taskResult.what.toString().equals(
-					"http://shop.example/api_v2/comment/add_version.html")) { // 上传新版本图片信息
+					"https://shop.example/api_v2/comment/add_version.html")) { // 上传新版本图片信息
 				progressDialog.dismiss();
 				try {
 					JSONObject jsonObject = new JSONObject(
@@ -1232,7 +1232,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		param.add(new BasicNameValuePair("version_image_info", infor));
 
 		params.put("param", param);
-		params.put("url", "http://shop.example/api_v2/comment/add_version.html");
+		params.put("url", "https://shop.example/api_v2/comment/add_version.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 

@@ -225,7 +225,7 @@ public class SelectedUserActivity extends BaseTitleActivity implements ITaskFini
         List<NameValuePair> param = new ArrayList<NameValuePair>();
         param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
         taskParams.put("param", param);
-        taskParams.put("url", "http://api.example/api/relation/friend_list.html");
+        taskParams.put("url", "https://api.example/api/relation/friend_list.html");
         taskParams.put("httpmethod", "POST");
         requestTask.execute(taskParams);
         setParser(new SortModelParser(SortModel.class));
@@ -236,7 +236,7 @@ public class SelectedUserActivity extends BaseTitleActivity implements ITaskFini
     public void onTaskFinished(RequestTaskResult taskResult) {
         if (taskResult != null) {
 
-            if (taskResult.what.toString().equals("http://api.example/api/relation/friend_list.html")) {
+            if (taskResult.what.toString().equals("https://api.example/api/relation/friend_list.html")) {
                 progressDialog.dismiss();
                 if (taskResult.stateCode != 200) {
                     return;

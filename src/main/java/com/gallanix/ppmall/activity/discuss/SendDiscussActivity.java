@@ -50,7 +50,7 @@ public class SendDiscussActivity extends BaseTitleActivity implements ITaskFinis
 
 	private static final int TAKE_PICTURE = 1;
 	private static final int SELECT_USER = 2;
-	private static final String CREATE_URL = "http://mall.example/api_v2/comment/create.html";
+	private static final String CREATE_URL = "https://mall.example/api_v2/comment/create.html";
 
 	private EditText editText;
 	private TextView nameList;

@@ -280,7 +280,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 	private void getCache() {
 		CacheIo shopIo = new CacheIo();
 		shopIo.setUserId(StorageUtil.getToken(ChatActivity.this));
-		shopIo.setPostUrl("http://mall-api.example/api_v2/comment/get.html");
+		shopIo.setPostUrl("https://mall-api.example/api_v2/comment/get.html");
 		try {
 			// Reads the last cached first page for this user token so the list fills before the
 			// network answers. isUp is still 1 on first start, so the cache replaces the list. A
@@ -386,7 +386,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 										if (requestTaskResult
 												.what
 												.toString()
-												.equals("http://mall-api.example/api_v2/comment/add_opinion.html")) {
+												.equals("https://mall-api.example/api_v2/comment/add_opinion.html")) {
 											try {
 												JSONObject mJsonObject = new JSONObject(
 														requestTaskResult.retObj
@@ -572,7 +572,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 	public void onTaskFinished(RequestTaskResult requestTaskResult) {
 		if (requestTaskResult != null && requestTaskResult.stateCode == 200) {
 			if (requestTaskResult.what.toString()
-					.equals("http://mall-api.example/api_v2/comment/get.html")) {
+					.equals("https://mall-api.example/api_v2/comment/get.html")) {
 				onRefReset();
 				try {
 					JSONObject mJsonObject = new JSONObject(
@@ -594,7 +594,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 							CacheIo shopIo = new CacheIo();
 							shopIo.setUserId(StorageUtil
 									.getToken(ChatActivity.this));
-							shopIo.setPostUrl("http://mall-api.example/api_v2/comment/get.html");
+							shopIo.setPostUrl("https://mall-api.example/api_v2/comment/get.html");
 							shopIo.setContent(requestTaskResult.retObj
 									.toString());
 							cacheDbT.insertCacheIo(shopIo);
@@ -659,7 +659,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			} else if (requestTaskResult
 					.what
 					.toString()
-					.equals("http://mall-api.example/api_v2/comment/recover.html")) {// 恢复删除
+					.equals("https://mall-api.example/api_v2/comment/recover.html")) {// 恢复删除
 				try {
 					JSONObject mJsonObject = new JSONObject(
 							requestTaskResult.retObj.toString());
@@ -688,7 +688,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			} else if (requestTaskResult
 					.what
 					.toString()
-					.equals("http://mall-api.example/api_v2/comment/quit.html"))
+					.equals("https://mall-api.example/api_v2/comment/quit.html"))
 
 			{// 退出该通知
 				try {
@@ -718,10 +718,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			} else if (requestTaskResult
 					.what
 					.toString()
-					.equals("http://mall-api.example/api_v2/comment/set_important.html")
+					.equals("https://mall-api.example/api_v2/comment/set_important.html")
 
 					|| requestTaskResult.what.toString()
-							.equals("http://mall-api.example/api_v2/comment/set_collection.html")) {// 重要、收藏
+							.equals("https://mall-api.example/api_v2/comment/set_collection.html")) {// 重要、收藏
 				try {
 					JSONObject mJsonObject = new JSONObject(
 							requestTaskResult.retObj.toString());
@@ -741,7 +741,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			} else if (requestTaskResult
 					.what
 					.toString()
-					.equals("http://mall-api.example/api_v2/comment/add_user.html")) {// 添加成员
+					.equals("https://mall-api.example/api_v2/comment/add_user.html")) {// 添加成员
 				try {
 					JSONObject mJsonObject = new JSONObject(
 							requestTaskResult.retObj.toString());

@@ -258,7 +258,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                                 && taskResult.stateCode == 200) {
                             if (taskResult.what
                                     .toString()
-                                    .equals("http://mall-api.example/api_v2/comment/add_opinion.html")) {
+                                    .equals("https://mall-api.example/api_v2/comment/add_opinion.html")) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(
                                             taskResult.retObj.toString());
@@ -336,7 +336,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                 && taskResult.stateCode == 200) {
             if (taskResult.what
                     .toString()
-                    .equals("http://mall-api.example/api_v2/comment/get.html")) {
+                    .equals("https://mall-api.example/api_v2/comment/get.html")) {
 
                 try {
                     JSONObject jsonObject = new JSONObject(
@@ -382,7 +382,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                     notCotent.setVisibility(View.VISIBLE);
                 }
 
-            } else if (taskResult.what.toString().equals("http://mall-api.example/api_v2/comment/set_collection.html")) {
+            } else if (taskResult.what.toString().equals("https://mall-api.example/api_v2/comment/set_collection.html")) {
                 try {
                     JSONObject jsonObject = new JSONObject(
                             taskResult.retObj.toString());

@@ -360,7 +360,7 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
                 param.add(new BasicNameValuePair("mark_image_info", mark_image_info));
 
                 params.put("param", param);
-                params.put("url", "http://mall.example/api_v2/comment/mark.html");
+                params.put("url", "https://mall.example/api_v2/comment/mark.html");
                 params.put("httpmethod", "POST");
                 task.execute(params);
             }
@@ -743,7 +743,7 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
 
         if (taskResult != null) {
             if (taskResult.stateCode == 200) {
-                if (taskResult.what.toString().equals("http://mall.example/api_v2/comment/mark.html")) {
+                if (taskResult.what.toString().equals("https://mall.example/api_v2/comment/mark.html")) {
                     inputEdit.setText("");
                     tagRound.setImageResource(R.drawable.p_round_lan);
                     tPicture = ViewPicture.CIRCULAR;

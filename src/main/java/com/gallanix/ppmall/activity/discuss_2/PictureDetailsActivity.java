@@ -567,7 +567,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				.getToken(this)));
 		param.add(new BasicNameValuePair("comment_id", sequence_id ));
 		TaskParams params = new TaskParams();
-		params.put("url","http://mall.example/api_v2/comment/show.html");
+		params.put("url","https://mall.example/api_v2/comment/show.html");
 		params.put("httpmethod", "POST");
 		params.put("param", param);
 		task.setTaskFinishListener(this);
@@ -592,7 +592,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		param.add(new BasicNameValuePair("get_mold", get_mold + "" ));
 		param.add(new BasicNameValuePair("mark_node", mark_node + "" ));
 		TaskParams params = new TaskParams();
-		params.put("url","http://mall.example/api_v2/comment/get_mark.html");
+		params.put("url","https://mall.example/api_v2/comment/get_mark.html");
 		params.put("httpmethod", "POST");
 		params.put("param", param);
 		task.setTaskFinishListener(this);
@@ -727,7 +727,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		if (taskResult != null) {
 			if (taskResult.stateCode == 200) {
-				if(taskResult.what.toString().equals("http://mall.example/api_v2/comment/show.html")){
+				if(taskResult.what.toString().equals("https://mall.example/api_v2/comment/show.html")){
 					progressDialog.dismiss();
 						CommentDetails details =new Gson().fromJson(taskResult.retObj.toString(),
 								CommentDetails.class);
@@ -735,7 +735,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 						commentDetails = details;
 					}
 					setData();
-				}else if(taskResult.what.toString().equals("http://mall.example/api_v2/comment/get_mark.html")){
+				}else if(taskResult.what.toString().equals("https://mall.example/api_v2/comment/get_mark.html")){
 					pullToRefreshListView.onRefreshComplete();
 					try {
 						JSONObject object = new JSONObject(taskResult.retObj.toString());
@@ -762,7 +762,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if(taskResult.what.toString().equals("http://mall.example/api_v2/comment/add_version.html")){
+				}else if(taskResult.what.toString().equals("https://mall.example/api_v2/comment/add_version.html")){
 						try {
 							JSONObject object = new JSONObject(taskResult.retObj.toString());
 							if (object.optInt("errorcode") == -1) {//成功
@@ -917,7 +917,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		param.add(new BasicNameValuePair("sequence_id", id + ""));
 		param.add(new BasicNameValuePair("version_image_info", infor));
 		params.put("param", param);
-		params.put("url","http://mall.example/api_v2/comment/add_version.html");
+		params.put("url","https://mall.example/api_v2/comment/add_version.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}

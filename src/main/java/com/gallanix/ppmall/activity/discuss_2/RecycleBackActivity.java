@@ -189,7 +189,7 @@ public class RecycleBackActivity extends BaseActivity implements ITaskFinishList
             if (taskResult.stateCode == HttpStatus.SC_OK) {
                 // Replies are routed by the request URL stored in taskResult.what. Both the list
                 // load and the restore/delete reply come back to this one listener.
-                if (taskResult.what.toString().equals("http://mall-api.example/api_v2/comment/get.html")) {
+                if (taskResult.what.toString().equals("https://mall-api.example/api_v2/comment/get.html")) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(taskResult.retObj.toString());
@@ -233,7 +233,7 @@ public class RecycleBackActivity extends BaseActivity implements ITaskFinishList
                     }else{
                         notCotent.setVisibility(View.VISIBLE);
                     }
-                } else if (taskResult.what.toString().equals("http://mall-api.example/api_v2/comment/recover.html")) {
+                } else if (taskResult.what.toString().equals("https://mall-api.example/api_v2/comment/recover.html")) {
 
                     JSONObject jsonObject;
                     try {

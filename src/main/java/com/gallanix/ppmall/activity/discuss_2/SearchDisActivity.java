@@ -94,7 +94,7 @@ public class SearchDisActivity extends BaseActivity implements ITaskFinishListen
         param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
         param.add(new BasicNameValuePair("key_world", keyWorld));
         TaskParams params = new TaskParams();
-        params.put("url", "http://shop.example/api_v2/system/search.html");
+        params.put("url", "https://shop.example/api_v2/system/search.html");
         params.put("httpmethod", "POST");
         params.put("param", param);
         mTask.setTaskFinishListener(this);
@@ -111,7 +111,7 @@ public class SearchDisActivity extends BaseActivity implements ITaskFinishListen
         progressDialog.dismiss();
         if (taskResult != null) {
             if (taskResult.stateCode == HttpStatus.SC_OK) {
-                if (taskResult.what.toString().equals("http://shop.example/api_v2/system/search.html")) {
+                if (taskResult.what.toString().equals("https://shop.example/api_v2/system/search.html")) {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(taskResult.retObj.toString());

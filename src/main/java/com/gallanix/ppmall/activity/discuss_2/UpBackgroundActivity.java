@@ -40,7 +40,7 @@ public class UpBackgroundActivity extends BaseActivity implements View.OnClickLi
 		ITaskFinishListener {
 
 	private static final int TAKE_PICTURE = 0x0111;
-	private static final String SET_BACKGROUND_URL = "http://mall-api.example/api_v2/comment/set_background.html";
+	private static final String SET_BACKGROUND_URL = "https://mall-api.example/api_v2/comment/set_background.html";
 
 	private ProgressDialog progressDialog;
 

@@ -97,7 +97,7 @@ public class CollectionFileActivity extends BaseTitleActivity implements
         paramts.add(new BasicNameValuePair("user_id",
                 StorageUtil.getToken(this)));
         params.put("param", paramts);
-        params.put("url", "http://files.example/api/file/collection_file.html");
+        params.put("url", "https://files.example/api/file/collection_file.html");
         params.put("httpmethod", "POST");
         task.execute(params);
 
@@ -111,7 +111,7 @@ public class CollectionFileActivity extends BaseTitleActivity implements
     @Override
     public void onTaskFinished(RequestTaskResult taskResult) {
         if (taskResult != null) {
-            if (taskResult.what.toString().equals("http://files.example/api/file/collection_file.html")) {
+            if (taskResult.what.toString().equals("https://files.example/api/file/collection_file.html")) {
                 progressDialog.dismiss();
                 try {
                     JSONObject json = new JSONObject(taskResult.retObj.toString());

@@ -72,7 +72,7 @@ public class FileActivity extends BaseTitleActivity implements
         paramts.add(new BasicNameValuePair("user_id",
                 StorageUtil.getToken(this)));
         params.put("param", paramts);
-        params.put("url", "http://files.example/api/file/get_count.html");
+        params.put("url", "https://files.example/api/file/get_count.html");
         params.put("httpmethod", "POST");
         task.execute(params);
 
@@ -86,7 +86,7 @@ public class FileActivity extends BaseTitleActivity implements
     @Override
     public void onTaskFinished(RequestTaskResult taskResult) {
         if (taskResult != null) {
-            if (taskResult.what.toString().equals("http://files.example/api/file/get_count.html")) {
+            if (taskResult.what.toString().equals("https://files.example/api/file/get_count.html")) {
                 progressDialog.dismiss();
 
                 try {

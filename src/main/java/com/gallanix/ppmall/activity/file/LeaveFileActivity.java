@@ -108,7 +108,7 @@ public class LeaveFileActivity extends BaseTitleActivity implements
         paramts.add(new BasicNameValuePair("get_mold", get_mold));
         paramts.add(new BasicNameValuePair("leave_node", leave_node));
         params.put("param", paramts);
-        params.put("url", "http://files.example/api/file/leave_word_file.html");
+        params.put("url", "https://files.example/api/file/leave_word_file.html");
         params.put("httpmethod", "POST");
         task.execute(params);
 
@@ -117,7 +117,7 @@ public class LeaveFileActivity extends BaseTitleActivity implements
     @Override
     public void onTaskFinished(RequestTaskResult taskResult) {
         if (taskResult != null) {
-            if (taskResult.what.toString().equals("http://files.example/api/file/leave_word_file.html")) {
+            if (taskResult.what.toString().equals("https://files.example/api/file/leave_word_file.html")) {
                 progressDialog.dismiss();
                 gridView.onRefreshComplete();
                 try {

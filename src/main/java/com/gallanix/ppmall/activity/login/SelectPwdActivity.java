@@ -165,7 +165,7 @@ public class SelectPwdActivity extends BaseActivity implements
 			param.add(new BasicNameValuePair("user_identifying", selectCodeNum));
 			param.add(new BasicNameValuePair("user_newpassword", pwd));
 			params.put("param", param);
-			params.put("url", "http://api.shop.example/api/account/pass_reset.html");
+			params.put("url", "https://api.shop.example/api/account/pass_reset.html");
 			params.put("httpmethod", "POST");
 			task.execute(params);
 			progressDialog = ProgressDialog.showDialog(this,
@@ -185,7 +185,7 @@ public class SelectPwdActivity extends BaseActivity implements
 			param.add(new BasicNameValuePair("user_mobile", phoneNum));
 			param.add(new BasicNameValuePair("identifying_code", selectCodeNum));
 			params.put("param", param);
-			params.put("url", "http://api.shop.example/api/account/identifying_check.html");
+			params.put("url", "https://api.shop.example/api/account/identifying_check.html");
 			params.put("httpmethod", "POST");
 			task.execute(params);
 			progressDialog = ProgressDialog.showDialog(this,
@@ -206,7 +206,7 @@ public class SelectPwdActivity extends BaseActivity implements
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("user_mobile", phoneNum));
 			params.put("param", param);
-			params.put("url", "http://api.shop.example/api/account/identifying_send.html");
+			params.put("url", "https://api.shop.example/api/account/identifying_send.html");
 			params.put("httpmethod", "POST");
 			task.execute(params);
 			progressDialog = ProgressDialog.showDialog(this,
@@ -228,7 +228,7 @@ public class SelectPwdActivity extends BaseActivity implements
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
 		if (taskResult != null && taskResult.stateCode == 200) {
-			if (taskResult.what.toString().equals("http://api.shop.example/api/account/identifying_send.html")) {
+			if (taskResult.what.toString().equals("https://api.shop.example/api/account/identifying_send.html")) {
 				try {
 					JSONObject jsonObject = new JSONObject(
 							taskResult.retObj.toString());
@@ -250,7 +250,7 @@ public class SelectPwdActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 				}
-			} else if (taskResult.what.toString().equals("http://api.shop.example/api/account/identifying_check.html")) {
+			} else if (taskResult.what.toString().equals("https://api.shop.example/api/account/identifying_check.html")) {
 				try {
 					JSONObject jsonObject = new JSONObject(
 							taskResult.retObj.toString());
@@ -262,7 +262,7 @@ public class SelectPwdActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 				}
-			} else if (taskResult.what.toString().equals("http://api.shop.example/api/account/pass_reset.html")) {
+			} else if (taskResult.what.toString().equals("https://api.shop.example/api/account/pass_reset.html")) {
 				try {
 					JSONObject jsonObject = new JSONObject(
 							taskResult.retObj.toString());

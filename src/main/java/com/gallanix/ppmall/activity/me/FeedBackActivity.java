@@ -69,7 +69,7 @@ public class FeedBackActivity extends BaseTitleActivity implements
 			param.add(new BasicNameValuePair("user_id", StorageUtil
 					.getToken(this)));
 			params.put("param", param);
-			params.put("url", "http://api.shop.example/api_v2/system/feedback.html");
+			params.put("url", "https://api.shop.example/api_v2/system/feedback.html");
 			params.put("httpmethod", "POST");
 			task.execute(params);
 			progressDialog = ProgressDialog.showDialog(this,
@@ -81,7 +81,7 @@ public class FeedBackActivity extends BaseTitleActivity implements
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
 		if (taskResult != null && taskResult.stateCode == 200) {
-			if (taskResult.what.toString().equals("http://api.shop.example/api_v2/system/feedback.html")) {
+			if (taskResult.what.toString().equals("https://api.shop.example/api_v2/system/feedback.html")) {
 				try {
 					JSONObject jsonObject = new JSONObject(
 							taskResult.retObj.toString());

@@ -55,7 +55,7 @@ public class InvitListActivity extends BaseTitleActivity implements
 		param.add(new BasicNameValuePair("user_id", StorageUtil
 				.getToken(this)));
 		params.put("param", param);
-		params.put("url", "http://api.shop.example/api/relation/invite_list.html");
+		params.put("url", "https://api.shop.example/api/relation/invite_list.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 		progressDialog = ProgressDialog.showDialog(this,
@@ -79,11 +79,11 @@ public class InvitListActivity extends BaseTitleActivity implements
 		progressDialog.dismiss();
 		CacheIo cacheIo = new CacheIo();
 		cacheIo.setUserId(StorageUtil.getToken(this));
-		cacheIo.setPostUrl("http://api.shop.example/api/relation/invite_list.html");
+		cacheIo.setPostUrl("https://api.shop.example/api/relation/invite_list.html");
 		if (taskResult != null) {
 			// Store a fresh response in the cache, otherwise fall back to the cached one
 			if (taskResult.stateCode == 200
-					&& taskResult.what.toString().equals("http://api.shop.example/api/relation/invite_list.html")) {
+					&& taskResult.what.toString().equals("https://api.shop.example/api/relation/invite_list.html")) {
 					cacheIo.setContent(taskResult.retObj.toString());
 					cacheDbT.insertCacheIo(cacheIo);
 			}else{

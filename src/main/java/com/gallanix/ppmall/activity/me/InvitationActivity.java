@@ -101,7 +101,7 @@ public class InvitationActivity extends BaseTitleActivity implements
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("doc_mold", "1"));
 		params.put("param", param);
-		params.put("url", "http://api.shop.example/api/system/document_get.html");
+		params.put("url", "https://api.shop.example/api/system/document_get.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 		progressDialog = ProgressDialog.showDialog(this,
@@ -112,7 +112,7 @@ public class InvitationActivity extends BaseTitleActivity implements
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
 		if (taskResult != null && taskResult.stateCode == 200) {
-			if (taskResult.what.toString().equals("http://api.shop.example/api/system/document_get.html")) {
+			if (taskResult.what.toString().equals("https://api.shop.example/api/system/document_get.html")) {
 				try {
 					JSONObject jsonObject = new JSONObject(
 							taskResult.retObj.toString());

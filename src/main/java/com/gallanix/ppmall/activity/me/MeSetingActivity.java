@@ -348,7 +348,7 @@ public class MeSetingActivity extends BaseTitleActivity implements
 				.getToken(MeSetingActivity.this)));
 		param.add(new BasicNameValuePair("url_mold", "4"));
 		params.put("param", param);
-		params.put("url", "http://api.shop.example/api_v2/system/url_get.html");
+		params.put("url", "https://api.shop.example/api_v2/system/url_get.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -406,7 +406,7 @@ public class MeSetingActivity extends BaseTitleActivity implements
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		if (taskResult != null && taskResult.stateCode == 200
-				&& taskResult.what.toString().equals("http://api.shop.example/api_v2/system/url_get.html")) {
+				&& taskResult.what.toString().equals("https://api.shop.example/api_v2/system/url_get.html")) {
 			JSONObject object;
 			try {
 				object = new JSONObject(taskResult.retObj.toString());

@@ -167,7 +167,7 @@ public class ModifyActivity extends BaseTitleActivity implements
 			param.add(new BasicNameValuePair("text_mold", mode + ""));
 			param.add(new BasicNameValuePair("text_content", content));
 			params.put("param", param);
-			params.put("url", "http://api.shop.example/api_v2/account/text_setting.html");
+			params.put("url", "https://api.shop.example/api_v2/account/text_setting.html");
 			params.put("httpmethod", "POST");
 			task.execute(params);
 			progressDialog = ProgressDialog.showDialog(this, "修改中……");
@@ -178,7 +178,7 @@ public class ModifyActivity extends BaseTitleActivity implements
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
 		if (taskResult != null && taskResult.stateCode == 200
-				&& taskResult.what.toString().equals("http://api.shop.example/api_v2/account/text_setting.html")) {
+				&& taskResult.what.toString().equals("https://api.shop.example/api_v2/account/text_setting.html")) {
 			try {
 				JSONObject obj = new JSONObject(taskResult.retObj.toString());
 				switch (obj.optInt("errorcode")) {

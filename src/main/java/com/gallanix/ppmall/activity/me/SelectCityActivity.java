@@ -124,7 +124,7 @@ public class SelectCityActivity extends BaseTitleActivity implements
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("parent_region", cityId));
 		info.put("param", param);
-		info.put("url", "http://shop.example/api/account/region_list.html");
+		info.put("url", "https://shop.example/api/account/region_list.html");
 		info.put("httpmethod", "POST");
 		task.execute(info);
 		progressDialog = ProgressDialog.showDialog(SelectCityActivity.this,
@@ -145,7 +145,7 @@ public class SelectCityActivity extends BaseTitleActivity implements
 		param.add(new BasicNameValuePair("text_mold", "5"));
 		param.add(new BasicNameValuePair("text_content", title));
 		info.put("param", param);
-		info.put("url", "http://shop.example/api_v2/account/text_setting.html");
+		info.put("url", "https://shop.example/api_v2/account/text_setting.html");
 		info.put("httpmethod", "POST");
 		task.execute(info);
 	}
@@ -154,10 +154,10 @@ public class SelectCityActivity extends BaseTitleActivity implements
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
 		if (taskResult != null) {
-			if (taskResult.what.toString().equals("http://shop.example/api/account/region_list.html")) {
+			if (taskResult.what.toString().equals("https://shop.example/api/account/region_list.html")) {
 				CacheIo io = new CacheIo();
 				io.setUserId(StorageUtil.getToken(this));
-				io.setPostUrl("http://shop.example/api/account/region_list.html" + sheng.getText());
+				io.setPostUrl("https://shop.example/api/account/region_list.html" + sheng.getText());
 				if (taskResult.stateCode != 200) {
 					io = cacheDbT.find(io);
 					cityIos.clear();
@@ -175,7 +175,7 @@ public class SelectCityActivity extends BaseTitleActivity implements
 				adapter.notifyDataSetChanged();
 			} else if (taskResult != null && taskResult.stateCode == 200) {
 				if (taskResult.what.toString()
-						.equals("http://shop.example/api_v2/account/text_setting.html")) {
+						.equals("https://shop.example/api_v2/account/text_setting.html")) {
 					try {
 						JSONObject result = new JSONObject(taskResult.retObj
 								.toString());

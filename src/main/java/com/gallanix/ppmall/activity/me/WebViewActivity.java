@@ -79,7 +79,7 @@ public class WebViewActivity extends BaseTitleActivity implements ITaskFinishLis
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("doc_mold","2"));
 		info.put("param", param);
-		info.put("url", "http://shop.example/api/system/document_get.html");
+		info.put("url", "https://shop.example/api/system/document_get.html");
 		info.put("httpmethod", "POST");
 		task.execute(info);
 		progressDialog=ProgressDialog.showDialog(WebViewActivity.this,getString(R.string.withing));
@@ -94,7 +94,7 @@ public class WebViewActivity extends BaseTitleActivity implements ITaskFinishLis
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
 		if(taskResult!=null&&taskResult.stateCode==200){
-			if(taskResult.what.toString().equals("http://shop.example/api/system/document_get.html")){
+			if(taskResult.what.toString().equals("https://shop.example/api/system/document_get.html")){
 				try {
 					new JSONObject(taskResult.retObj.toString());
 				} catch (JSONException e) {

@@ -221,7 +221,7 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 		try {
 			CacheIo io = new CacheIo();
 			io.setUserId(StorageUtil.getToken(this));
-			io.setPostUrl("http://shop.example/api/leave/inbox.html");
+			io.setPostUrl("https://shop.example/api/leave/inbox.html");
 			io = cacheDbT.find(io);
 			JSONObject json = new JSONObject(io.getContent().toString());
 			Gson gson = new Gson();
@@ -264,9 +264,9 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 		if (mode == 1) {
 			param.add(new BasicNameValuePair("office_id", StorageUtil
 					.getUserOffice(LeaveMessageActivity.this)));
-			info.put("url", "http://shop.example/api/leave/inbox.html");
+			info.put("url", "https://shop.example/api/leave/inbox.html");
 		} else {
-			info.put("url", "http://shop.example/api/leave/launch.html");
+			info.put("url", "https://shop.example/api/leave/launch.html");
 		}
 		info.put("httpmethod", "POST");
 		task.execute(info);
@@ -293,7 +293,7 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 		param.add(new BasicNameValuePair("leave_id", mesio.getLeave_id()));
 		param.add(new BasicNameValuePair("leave_content", sendMassage));
 		info.put("param", param);
-		info.put("url", "http://shop.example/api_v2/leave/create.html");
+		info.put("url", "https://shop.example/api_v2/leave/create.html");
 		info.put("httpmethod", "POST");
 		task.execute(info);
 		progressDialog = ProgressDialog.showDialog(LeaveMessageActivity.this,
@@ -314,24 +314,24 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 			if (progressDialog != null)
 				progressDialog.dismiss();
 		} else if (taskResult.what.toString().equals(
-				"http://shop.example/api/leave/inbox.html")
+				"https://shop.example/api/leave/inbox.html")
 				|| taskResult.what.toString().equals(
-						"http://shop.example/api/leave/launch.html")) {
+						"https://shop.example/api/leave/launch.html")) {
 			if (!(mode == 1)
 					|| (mode == 1 && taskResult.what.toString().equals(
-							"http://shop.example/api/leave/inbox.html"))) {
+							"https://shop.example/api/leave/inbox.html"))) {
 				if ((mode == 1 || (mode != 1 && !taskResult.what.toString()
-						.equals("http://shop.example/api/leave/inbox.html")))) {
+						.equals("https://shop.example/api/leave/inbox.html")))) {
 					refreshListView.onRefreshComplete();
 					try {
 						JSONObject json = null;
 						CacheIo io = new CacheIo();
 						io.setUserId(StorageUtil
 								.getToken(LeaveMessageActivity.this));
-						io.setPostUrl("http://shop.example/api/leave/launch.html");
+						io.setPostUrl("https://shop.example/api/leave/launch.html");
 						if (taskResult.what.toString().equals(
-								"http://shop.example/api/leave/inbox.html")) {
-							io.setPostUrl("http://shop.example/api/leave/inbox.html");
+								"https://shop.example/api/leave/inbox.html")) {
+							io.setPostUrl("https://shop.example/api/leave/inbox.html");
 						}
 						if (taskResult.stateCode == 200) {
 							io.setContent(taskResult.retObj.toString());
@@ -367,7 +367,7 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 				}
 			}
 		} else if (taskResult.what.toString().equals(
-				"http://shop.example/api_v2/leave/create.html")) {
+				"https://shop.example/api_v2/leave/create.html")) {
 			progressDialog.dismiss();
 			try {
 				JSONObject json = new JSONObject(taskResult.retObj.toString());

@@ -86,7 +86,7 @@ public class SendMessageActivity extends BaseTitleActivity implements ITaskFinis
 			showMessage("留言内容不能为空！");
 			return;
 		}
-		post("http://shop.example/api_v2/leave/create.html", "office_id",
+		post("https://shop.example/api_v2/leave/create.html", "office_id",
 				getIntent().getStringExtra("officeId"), "leave_id", "0",
 				"leave_content", content, "leave_image_info", getImageInfo());
 	}

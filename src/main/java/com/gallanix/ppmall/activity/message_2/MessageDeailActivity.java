@@ -99,7 +99,7 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 		cacheio.setUserId(StorageUtil.getToken(this));
 		// cache key: list url + peer user id + list mode
 		cacheio
-				.setPostUrl("http://shop.example/api_v2/leave/user_list.html" + messageUserId+msg_mold);
+				.setPostUrl("https://shop.example/api_v2/leave/user_list.html" + messageUserId+msg_mold);
 		JSONObject retObj;
 		try {
 			retObj = new JSONObject(cacheDbT.find(cacheio).getContent().toString());
@@ -395,7 +395,7 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 		param.add(new BasicNameValuePair("get_mold", get_mold + ""));
 		param.add(new BasicNameValuePair("msg_node", msg_node + ""));
 		TaskParams param1 = new TaskParams();
-		param1.put("url", "http://shop.example/api_v2/leave/user_list.html");
+		param1.put("url", "https://shop.example/api_v2/leave/user_list.html");
 		param1.put("httpmethod", "POST");
 		param1.put("param", param);
 		request.setTaskFinishListener(this);
@@ -408,7 +408,7 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 			scrollView.onRefreshComplete();
 			return;
 		}
-		if (taskResult.what.toString().equals("http://shop.example/api_v2/leave/user_list.html")) {
+		if (taskResult.what.toString().equals("https://shop.example/api_v2/leave/user_list.html")) {
 			scrollView.onRefreshComplete();
 			JSONObject retObj;
 			try {
@@ -423,7 +423,7 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 						if (coupons != null && coupons.size() > 0) {
 							CacheIo cacheIo = new CacheIo();
 							cacheIo.setUserId(StorageUtil.getToken(this));
-							cacheIo.setPostUrl("http://shop.example/api_v2/leave/user_list.html"
+							cacheIo.setPostUrl("https://shop.example/api_v2/leave/user_list.html"
 									+ messageUserId + messageMode);
 							cacheIo.setContent(taskResult.retObj.toString());
 							cacheDbT.insertCacheIo(cacheIo);
@@ -438,7 +438,7 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 				e.printStackTrace();
 			}
 
-		}else if(taskResult.what.toString().equals("http://shop.example/api_v2/leave/search.html")){
+		}else if(taskResult.what.toString().equals("https://shop.example/api_v2/leave/search.html")){
 			JSONObject retObj;
 			try {
 				retObj = new JSONObject(taskResult.retObj.toString());
@@ -498,7 +498,7 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 		param.add(new BasicNameValuePair("msg_type", msg_type + ""));
 		param.add(new BasicNameValuePair("msg_key", msg_key + ""));
 		TaskParams param1 = new TaskParams();
-		param1.put("url", "http://shop.example/api_v2/leave/search.html");
+		param1.put("url", "https://shop.example/api_v2/leave/search.html");
 		param1.put("httpmethod", "POST");
 		param1.put("param", param);
 		request.setTaskFinishListener(this);

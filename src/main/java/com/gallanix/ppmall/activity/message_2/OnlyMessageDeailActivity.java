@@ -159,7 +159,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 	private void getCache() {
 		CacheIo cacheIo = new CacheIo();
 		cacheIo.setUserId(StorageUtil.getToken(OnlyMessageDeailActivity.this));
-		cacheIo.setPostUrl("http://api.shop.example/api_v2/leave/detail.html" + messageId);
+		cacheIo.setPostUrl("https://api.shop.example/api_v2/leave/detail.html" + messageId);
 		String result = cacheDbT.find(cacheIo).getContent().toString();
 
 		try {
@@ -290,7 +290,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 		param_admin
 				.add(new BasicNameValuePair("msg_id", String.valueOf(msg_id)));
 		TaskParams t = new TaskParams();
-		t.put("url", "http://api.shop.example/api_v2/leave/detail.html");
+		t.put("url", "https://api.shop.example/api_v2/leave/detail.html");
 		t.put("httpmethod", "POST");
 		t.put("param", param_admin);
 		taskGet.setTaskFinishListener(OnlyMessageDeailActivity.this);
@@ -312,7 +312,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 					.valueOf(messageId)));
 			param_admin.add(new BasicNameValuePair("reply_content", content));
 			TaskParams t = new TaskParams();
-			t.put("url", "http://api.shop.example/api_v2/leave/reply.html");
+			t.put("url", "https://api.shop.example/api_v2/leave/reply.html");
 			t.put("httpmethod", "POST");
 			t.put("param", param_admin);
 			taskGet.setTaskFinishListener(OnlyMessageDeailActivity.this);
@@ -331,7 +331,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		if (taskResult != null && taskResult.stateCode == 200) {
-			if (taskResult.what.toString().equals("http://api.shop.example/api_v2/leave/detail.html")) {
+			if (taskResult.what.toString().equals("https://api.shop.example/api_v2/leave/detail.html")) {
 				scrollView.onRefreshComplete();
 				try {
 					JSONObject jsonObject = new JSONObject(taskResult.retObj
@@ -344,7 +344,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 							CacheIo cacheIo = new CacheIo();
 							cacheIo.setUserId(StorageUtil
 									.getToken(OnlyMessageDeailActivity.this));
-							cacheIo.setPostUrl("http://api.shop.example/api_v2/leave/detail.html"
+							cacheIo.setPostUrl("https://api.shop.example/api_v2/leave/detail.html"
 									+ messageId);
 							cacheIo.setContent(taskResult.retObj.toString());
 							cacheDbT.insertCacheIo(cacheIo);
@@ -356,7 +356,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 					e.printStackTrace();
 				}
 			} else if (taskResult.what.toString().equals(
-					"http://api.shop.example/api_v2/leave/reply.html")) {
+					"https://api.shop.example/api_v2/leave/reply.html")) {
 				try {
 					JSONObject jsonObject = new JSONObject(taskResult.retObj
 							.toString());

@@ -102,7 +102,7 @@ public class SendMessageActivity2 extends SendMessageActivity {
 		} else if (content.length() == 0) {
 			showMessage("消息内容不能为空！");
 		} else {
-			post("http://api.shop.example/api_v2/leave/send.html", "msg_user_list",
+			post("https://api.shop.example/api_v2/leave/send.html", "msg_user_list",
 					TextUtils.join("|", ids), "msg_type", msgType + "", "msg_content", content,
 					"image_info", getImageInfo());
 		}

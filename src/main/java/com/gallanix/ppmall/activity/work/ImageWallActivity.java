@@ -42,8 +42,8 @@ public class ImageWallActivity extends BaseTitleActivity implements
 		ImageWallAdapter.OnAddPicture, ITaskFinishListener {
 
 	private static final int ADD_PICTURE = 1;
-	private static final String CASE_ADD_URL = "http://ppmall.example/api/office/setting/case_add.html";
-	private static final String CASE_DELETE_URL = "http://ppmall.example/api/office/setting/case_delete.html";
+	private static final String CASE_ADD_URL = "https://ppmall.example/api/office/setting/case_add.html";
+	private static final String CASE_DELETE_URL = "https://ppmall.example/api/office/setting/case_delete.html";
 
 	private OfficeIo officeIo;
 	/** The cases, plus one empty entry at the end: the adapter's "add picture" cell. */

@@ -123,7 +123,7 @@ public class ModifyWorkActivity extends BaseTitleActivity implements ITaskFinish
             param.add(new BasicNameValuePair("text_content", editTxt));
 
             params.put("param", param);
-            params.put("url", "http://ppmall.example/api/office/setting/text_setting.html");
+            params.put("url", "https://ppmall.example/api/office/setting/text_setting.html");
             params.put("httpmethod", "POST");
             requestTask.execute(params);
         }
@@ -136,7 +136,7 @@ public class ModifyWorkActivity extends BaseTitleActivity implements ITaskFinish
             return;
         }
         String url = taskResult.what.toString();
-        if (url.equals("http://ppmall.example/api/office/setting/text_setting.html")) {
+        if (url.equals("https://ppmall.example/api/office/setting/text_setting.html")) {
             progressDialog.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(taskResult.retObj

@@ -154,7 +154,7 @@ public class WorkRoomSetingActivity extends BaseTitleActivity implements View.On
         param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(WorkRoomSetingActivity.this)));
         param.add(new BasicNameValuePair("office_id", StorageUtil.getUserOffice(WorkRoomSetingActivity.this)));
         params.put("param", param);
-        params.put("url", "http://ppmall.example/api/office/setting/get_setting.html");
+        params.put("url", "https://ppmall.example/api/office/setting/get_setting.html");
         params.put("httpmethod", "POST");
         requestTask.execute(params);
     }
@@ -166,7 +166,7 @@ public class WorkRoomSetingActivity extends BaseTitleActivity implements View.On
             return;
         }
         String url = taskResult.what.toString();
-        if (url.equals("http://ppmall.example/api/office/setting/get_setting.html")) {
+        if (url.equals("https://ppmall.example/api/office/setting/get_setting.html")) {
             progressDialog.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(taskResult.retObj

@@ -243,7 +243,7 @@ public class WorkShowActivity extends BaseTitleActivity implements ITaskFinishLi
 				.getToken(this)));
 		param.add(new BasicNameValuePair("office_id", officeId));
 		params.put("param", param);
-		params.put("url", "http://shop.example/api/office/visit/visit_office.html");
+		params.put("url", "https://shop.example/api/office/visit/visit_office.html");
 		params.put("httpmethod", "POST");
 		task.execute(params);
 	}
@@ -268,7 +268,7 @@ public class WorkShowActivity extends BaseTitleActivity implements ITaskFinishLi
 				if (taskResult
 						.what
 						.toString()
-						.equals("http://shop.example/api/office/visit/visit_office.html")) {
+						.equals("https://shop.example/api/office/visit/visit_office.html")) {
 					try {
 						JSONObject object = new JSONObject(
 								taskResult.retObj.toString());

@@ -34,7 +34,7 @@ public class ConstantData {
 	 */
 	public static final int SendDiscussActivity = 124;
 
-	private static final String COMMENT_API = "http://mall-api.example/api_v2/comment/";
+	private static final String COMMENT_API = "https://mall-api.example/api_v2/comment/";
 
 	/**
 	 * @param getMold 1 first page, 2 older than the node, 3 newer than the node, 4 only that
