@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -47,6 +49,7 @@ public final class StubServer {
 
 	private static StubServer running;
 	private static volatile int failing = -1;
+	private static final AtomicInteger plainApiRequests = new AtomicInteger();
 
 	private final Store store = new Store();
 	private final List<Api> apis = Arrays.<Api>asList(new AccountApi(store), new RelationApi(store),
@@ -120,6 +123,11 @@ public final class StubServer {
 		failing = status;
 	}
 
+	/** How many API requests (paths under /api) came over plain http, not https, so far. */
+	public static int plainApiRequests() {
+		return plainApiRequests.get();
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start();
 		System.out.println("stand-in server listening on 127.0.0.1:80 and :443");
@@ -163,6 +171,9 @@ public final class StubServer {
 				return;
 			}
 			String path = ex.getRequestURI().getPath();
+			if (path.startsWith("/api") && !(ex instanceof HttpsExchange)) {
+				plainApiRequests.incrementAndGet();
+			}
 			if (path.startsWith("/files/")) {
 				serveFile(ex, path.substring("/files/".length()));
 				return;

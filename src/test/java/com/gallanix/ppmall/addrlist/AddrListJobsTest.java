@@ -75,7 +75,7 @@ public class AddrListJobsTest {
 	}
 
 	static JSONObject relation(String page, String... kv) throws Exception {
-		return Accounts.post("http://ppmall.example/api/relation/" + page, kv);
+		return Accounts.post("https://ppmall.example/api/relation/" + page, kv);
 	}
 
 	static void befriend(String[] a, String[] b) throws Exception {
@@ -312,6 +312,7 @@ public class AddrListJobsTest {
 
 	@Test
 	public void acceptAndDeleteRequests() throws Exception {
+		int plain = StubServer.plainApiRequests();
 		String[] me = user("我"), late = user("Eve");
 		befriend(me, user("Dan"));
 		for (String name : new String[] { "Bob", "Carl" }) {
@@ -340,6 +341,7 @@ public class AddrListJobsTest {
 		toast("邀请不存在或已被处理！");
 		a.findViewById(R.id.addrSS).performClick();
 		assertEquals(CaptureActivity.class.getName(), next(a));
+		assertEquals("API requests in clear", plain, StubServer.plainApiRequests());
 	}
 
 	@Test

@@ -92,6 +92,7 @@ public class FriendSearchInviteJobsTest {
 
 	@Test
 	public void friendProfileCallMessageStarAndRemark() throws Exception {
+		int plain = StubServer.plainApiRequests();
 		String[] me = user("我"), friend = user("孙七");
 		befriend(me, friend);
 		login(me);
@@ -121,6 +122,7 @@ public class FriendSearchInviteJobsTest {
 		assertTrue(note.isFinishing());
 		assertEquals("老孙", relation("friend_list.html", "user_id", me[0]).getJSONArray("friend_list")
 				.getJSONObject(0).getString("friend_name"));
+		assertEquals("API requests in clear", plain, StubServer.plainApiRequests());
 	}
 
 	@Test
@@ -172,9 +174,10 @@ public class FriendSearchInviteJobsTest {
 
 	@Test
 	public void searchFriendsAndMessages() throws Exception {
+		int plain = StubServer.plainApiRequests();
 		String[] me = user("我"), friend = user("查找友");
 		befriend(me, friend);
-		Accounts.post("http://api.shop.example/api_v2/leave/send.html", "user_id", friend[0], "msg_user_list", me[0],
+		Accounts.post("https://api.shop.example/api_v2/leave/send.html", "user_id", friend[0], "msg_user_list", me[0],
 				"msg_type", "3", "msg_content", "请查找附件", "image_info", "");
 		login(me);
 		SearchDisActivity a = Robolectric.setupActivity(SearchDisActivity.class);
@@ -193,6 +196,7 @@ public class FriendSearchInviteJobsTest {
 		assertEquals(View.VISIBLE, shown(a, R.id.searchNull));
 		a.findViewById(R.id.cancel).performClick();
 		assertTrue(a.isFinishing());
+		assertEquals("API requests in clear", plain, StubServer.plainApiRequests());
 	}
 
 	@Test

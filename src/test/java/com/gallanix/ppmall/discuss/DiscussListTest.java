@@ -155,7 +155,7 @@ public class DiscussListTest {
 		menu(2, 0);
 		popup(R.id.collection).performClick();
 		toast("收藏成功！");
-		assertEquals(1, Accounts.post("http://mall-api.example/api_v2/comment/get.html", "user_id", a, "get_mold", "1",
+		assertEquals(1, Accounts.post("https://mall-api.example/api_v2/comment/get.html", "user_id", a, "get_mold", "1",
 				"comment_node", "0", "comment_type", "3").getJSONArray("comment").length());
 	}
 
@@ -182,6 +182,7 @@ public class DiscussListTest {
 
 	@Test
 	public void addParticipants() throws Exception {
+		int plain = StubServer.plainApiRequests();
 		String c = Discussions.user("Cid");
 		Discussions.befriend(a, c);
 		DiscussActivity d = menu(2, 1);
@@ -204,6 +205,7 @@ public class DiscussListTest {
 		toast("添加成功！");
 		assertEquals("first", Discussions.list(c).getJSONObject(0).getString("comment_detail"));
 		assertTrue(s.isFinishing());
+		assertEquals("API requests in clear", plain, StubServer.plainApiRequests());
 	}
 
 	@Test

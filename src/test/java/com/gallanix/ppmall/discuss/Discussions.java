@@ -18,8 +18,8 @@ class Discussions {
 	}
 
 	static void befriend(String a, String b) throws Exception {
-		Accounts.post("http://api.example/api/relation/friend_apply.html", "user_id", a, "relation_id", b);
-		Accounts.post("http://api.example/api/relation/invite_handle.html", "user_id", b, "relation_id", a,
+		Accounts.post("https://api.example/api/relation/friend_apply.html", "user_id", a, "relation_id", b);
+		Accounts.post("https://api.example/api/relation/invite_handle.html", "user_id", b, "relation_id", a,
 				"handle_mold", "1");
 	}
 
@@ -34,13 +34,13 @@ class Discussions {
 		for (int i = 0; i < pictures; i++) {
 			files.append(i == 0 ? "" : "|").append(upload());
 		}
-		return Accounts.post("http://mall.example/api_v2/comment/create.html", "user_id", user, "comment_detail", text,
+		return Accounts.post("https://mall.example/api_v2/comment/create.html", "user_id", user, "comment_detail", text,
 				"user_list", others, "image_info", files.toString(), "image_id_list", "").getString("comment_id");
 	}
 
 	/** The discussions the user's list shows (comment/get.html), newest first. */
 	static JSONArray list(String user) throws Exception {
-		return Accounts.post("http://ppmall.example/api/comment/get.html", "user_id", user, "get_mold", "1",
+		return Accounts.post("https://ppmall.example/api/comment/get.html", "user_id", user, "get_mold", "1",
 				"comment_node", "0").getJSONArray("comment");
 	}
 }

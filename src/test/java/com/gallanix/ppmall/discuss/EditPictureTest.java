@@ -61,7 +61,7 @@ public class EditPictureTest {
 		Discussions.befriend(a, b);
 		comment = Discussions.create(a, "pics", b, 2);
 		seq = Discussions.list(a).getJSONObject(0).getJSONArray("comment_image").getJSONObject(0).getString("mark_sequence");
-		ConstantData.postImageUrl = Accounts.post("http://mall-api.example/api_v2/system/url_get.html", "user_id", a,
+		ConstantData.postImageUrl = Accounts.post("https://mall-api.example/api_v2/system/url_get.html", "user_id", a,
 				"url_mold", "5").getString("url_detail");
 	}
 
@@ -128,10 +128,10 @@ public class EditPictureTest {
 
 	@Test
 	public void marksVersionsAndPictures() throws Exception {
-		Accounts.post("http://shop.example/api_v2/comment/mark.html", "user_id", b, "sequence_id", seq,
+		Accounts.post("https://shop.example/api_v2/comment/mark.html", "user_id", b, "sequence_id", seq,
 				"mark_content", "look here", "mark_shape", "1", "mark_color", "6", "mark_percent_x", "50",
 				"mark_percent_y", "50", "mark_image_info", "");
-		Accounts.post("http://shop.example/api_v2/comment/add_version.html", "user_id", a, "sequence_id", seq,
+		Accounts.post("https://shop.example/api_v2/comment/add_version.html", "user_id", a, "sequence_id", seq,
 				"version_image_info", Discussions.upload());
 		EditPictureDiscussAcctivity e = open(b);
 		assertEquals(View.VISIBLE, e.findViewById(R.id.versionView).getVisibility());
@@ -187,7 +187,7 @@ public class EditPictureTest {
 		View row = items(marks(e)).getView(0, null, marks(e));
 		row.findViewById(R.id.attachment).performClick();
 		assertEquals(BigPictureActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
-		JSONObject mark = Accounts.post("http://shop.example/api/comment/get_mark.html", "user_id", a, "sequence_id", seq,
+		JSONObject mark = Accounts.post("https://shop.example/api/comment/get_mark.html", "user_id", a, "sequence_id", seq,
 				"get_mold", "1", "mark_node", "0").getJSONArray("mark").getJSONObject(0);
 		assertEquals("2", mark.getString("mark_shape"));
 		assertEquals("4", mark.getString("mark_color"));
@@ -196,13 +196,13 @@ public class EditPictureTest {
 		input.setText("and this");
 		input.onEditorAction(EditorInfo.IME_ACTION_GO);
 		rows(marks(e), 2);
-		assertEquals(0, Accounts.post("http://shop.example/api/comment/get_mark.html", "user_id", a, "sequence_id", seq,
+		assertEquals(0, Accounts.post("https://shop.example/api/comment/get_mark.html", "user_id", a, "sequence_id", seq,
 				"get_mold", "1", "mark_node", "0").getJSONArray("mark").getJSONObject(0).getJSONArray("mark_image").length());
 	}
 
 	@Test
 	public void endedDiscussionTakesNoMarks() throws Exception {
-		Accounts.post("http://ppmall.example/api/comment/interrupt.html", "user_id", a, "comment_id", comment);
+		Accounts.post("https://ppmall.example/api/comment/interrupt.html", "user_id", a, "comment_id", comment);
 		EditPictureDiscussAcctivity e = open(b);
 		assertEquals(View.INVISIBLE, e.findViewById(R.id.fl_title_right).getVisibility());
 		touch(e);

@@ -50,7 +50,7 @@ public class SendDiscussTest {
 		b = Discussions.user("Bob");
 		Discussions.befriend(a, b);
 		DiscussListTest.login(a);
-		ConstantData.postImageUrl = Accounts.post("http://mall-api.example/api_v2/system/url_get.html", "user_id", a,
+		ConstantData.postImageUrl = Accounts.post("https://mall-api.example/api_v2/system/url_get.html", "user_id", a,
 				"url_mold", "5").getString("url_detail");
 	}
 

@@ -54,7 +54,7 @@ class D2 {
 
 	/** The upload address of url_get (mold 5), as CenterActivity keeps it. */
 	static String uploadUrl(String userId) throws Exception {
-		return Accounts.post("http://api.example/api_v2/system/url_get.html", "user_id", userId,
+		return Accounts.post("https://api.example/api_v2/system/url_get.html", "user_id", userId,
 				"url_mold", "5").getString("url_detail");
 	}
 
@@ -69,7 +69,7 @@ class D2 {
 		for (int i = 0; i < pictures; i++) {
 			files += (i == 0 ? "" : "|") + upload(creator);
 		}
-		return Accounts.post("http://mall.example/api_v2/comment/create.html", "user_id", creator,
+		return Accounts.post("https://mall.example/api_v2/comment/create.html", "user_id", creator,
 				"comment_detail", detail, "user_list", others, "image_info", files, "image_id_list", "")
 				.getInt("comment_id");
 	}
@@ -83,7 +83,7 @@ class D2 {
 	}
 
 	static JSONObject call(String path, String... kv) throws Exception {
-		return Accounts.post("http://mall-api.example/api_v2/comment/" + path, kv);
+		return Accounts.post("https://mall-api.example/api_v2/comment/" + path, kv);
 	}
 
 	/** The first page of a list (0 all, 1 important, 2 bin, 3 collected). */

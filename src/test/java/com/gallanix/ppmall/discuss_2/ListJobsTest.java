@@ -219,7 +219,7 @@ public class ListJobsTest {
 		popup(R.id.item_popupwindows_camera);
 		D2.pick(act, false);
 		toast("上传失败！");
-		Accounts.post("http://ppmall.example/api/comment/interrupt.html", "user_id", a, "comment_id", c + "");
+		Accounts.post("https://ppmall.example/api/comment/interrupt.html", "user_id", a, "comment_id", c + "");
 		pickVersion(act);
 		toast("评图已结束!");
 	}

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(PPMallTestRunner.class)
 public class FileCabinetTest {
 
-	private static final String API = "http://api.example";
+	private static final String API = "https://api.example";
 
 	@Before
 	public void setUp() {
@@ -64,7 +64,7 @@ public class FileCabinetTest {
 
 	/** A discussion of the user with these uploaded pictures; returns its id. */
 	private static String discussion(String user, String text, String images) throws Exception {
-		return Accounts.post("http://mall.example/api_v2/comment/create.html", "user_id", user, "comment_detail",
+		return Accounts.post("https://mall.example/api_v2/comment/create.html", "user_id", user, "comment_detail",
 				text, "user_list", "", "image_info", images, "image_id_list", "").getString("comment_id");
 	}
 
@@ -83,7 +83,7 @@ public class FileCabinetTest {
 		discussion(me, "图二", upload());
 		Accounts.post(API + "/api_v2/comment/set_collection.html", "user_id", me, "comment_id", first,
 				"comment_collection", "1");
-		Accounts.post("http://shop.example/api_v2/leave/create.html", "user_id", me, "office_id", office,
+		Accounts.post("https://shop.example/api_v2/leave/create.html", "user_id", me, "office_id", office,
 				"leave_id", "0", "leave_content", "留言", "leave_image_info", upload());
 		StorageUtil.saveToken(RuntimeEnvironment.getApplication(), me);
 	}
@@ -131,6 +131,7 @@ public class FileCabinetTest {
 
 	@Test
 	public void cabinetShowsCounts() throws Exception {
+		int plain = StubServer.plainApiRequests();
 		userWithFiles();
 		final FileActivity cabinet = Robolectric.setupActivity(FileActivity.class);
 		Wait.until(new Callable<Boolean>() {
@@ -152,6 +153,7 @@ public class FileCabinetTest {
 		assertOpens(CommentFileActivity.class, shadowOf(officeFiles).getNextStartedActivity());
 		officeFiles.findViewById(R.id.collectionFile).performClick();
 		assertOpens(LeaveFileActivity.class, shadowOf(officeFiles).getNextStartedActivity());
+		assertEquals("API requests in clear", plain, StubServer.plainApiRequests());
 	}
 
 	@Test

@@ -204,6 +204,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void resetThePassword() throws Exception {
+		int plain = StubServer.plainApiRequests();
 		String phone = Accounts.newPhone();
 		Accounts.register(phone, "周八");
 		SelectPwdActivity reset = Robolectric.setupActivity(SelectPwdActivity.class);
@@ -222,6 +223,7 @@ public class AccountJobsTest {
 		assertEquals(LoginActivity.class.getName(), next(reset).getComponent().getClassName());
 		assertEquals(-1, Accounts.post("https://shop-api.example/api_v2/account/login.html",
 				"user_mobile", phone, "user_password", "abcdef").getInt("errorcode"));
+		assertEquals("API requests in clear", plain, StubServer.plainApiRequests());
 	}
 
 	/** A server error or a lost connection closes the progress dialog. */

@@ -92,12 +92,14 @@ public class MeProfileTest {
 
 	@Test
 	public void editName() throws Exception {
+		int plain = StubServer.plainApiRequests();
 		ModifyActivity name = modify(R.id.modifyName, "李四");
 		toastSays("修改成功！");
 		assertTrue(name.isFinishing());
 		assertEquals("李四", StorageUtil.getName(app));
 		assertEquals("李四", text(Robolectric.setupActivity(MeSetingActivity.class), R.id.userName));
 		assertEquals("李四", relogin().getString("user_name"));
+		assertEquals("API requests in clear", plain, StubServer.plainApiRequests());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class LeaveBoardTest {
 	public void leaveMessageWithPictureAtFriendsOffice() throws Exception {
 		Two t = new Two();
 		Two.login(t.a, "阿明", "");
-		ConstantData.postImageUrl = Accounts.post("http://api.example/api_v2/system/url_get.html",
+		ConstantData.postImageUrl = Accounts.post("https://api.example/api_v2/system/url_get.html",
 				"user_id", t.a, "url_mold", "5").getString("url_detail");
 		final SendMessageActivity send = Robolectric.buildActivity(SendMessageActivity.class,
 				new Intent().putExtra("officeId", t.office)).setup().get();

@@ -27,6 +27,7 @@ import com.gallanix.ppmall.activity.discuss_2.SearchDisActivity;
 import com.gallanix.ppmall.activity.message_2.MessageDeailActivity;
 import com.gallanix.ppmall.activity.message_2.OnlyMessageDeailActivity;
 import com.gallanix.ppmall.activity.message_2.SendMessageActivity2;
+import com.gallanix.ppmall.stub.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zbar.lib.CaptureActivity;
 
@@ -78,6 +79,7 @@ public class MessageJobsTest {
 	/** J49 and J50: all / to me / from me, the filter, writing back, opening one message. */
 	@Test
 	public void conversationModesAndFilter() throws Exception {
+		int plain = StubServer.plainApiRequests();
 		Two t = new Two();
 		Two.send(t.a, t.b, "1", "本周进度");
 		Two.send(t.a, t.b, "2", "图纸在哪？");
@@ -117,6 +119,7 @@ public class MessageJobsTest {
 		SortModel to = (SortModel) write.getBundleExtra("bundle").getSerializable("model");
 		assertEquals(t.a, to.getFriendId());
 		Two.failedPulls((PullToRefreshBase<?>) talk.findViewById(R.id.pull_refresh_scrollview));
+		assertEquals("API requests in clear", plain, StubServer.plainApiRequests());
 	}
 
 	private static void filteredTo(final ListView list, final String only) throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 class Two {
 
-	static final String API = "http://shop.example/api";
+	static final String API = "https://shop.example/api";
 
 	final String a, b, office;
 

@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
  */
 final class OfficeData {
 
-	static final String API = "http://api.example";
+	static final String API = "https://api.example";
 
 	/** A new user with that name; returns its user id. */
 	static String user(String name) throws Exception {

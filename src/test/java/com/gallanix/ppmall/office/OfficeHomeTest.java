@@ -86,7 +86,7 @@ public class OfficeHomeTest {
 		String mine = openOffice(me);
 		String theirs = openOffice(friend);
 		befriend(me, friend);
-		Accounts.post("http://shop.example/api_v2/leave/create.html", "user_id", friend, "office_id", mine,
+		Accounts.post("https://shop.example/api_v2/leave/create.html", "user_id", friend, "office_id", mine,
 				"leave_id", "0", "leave_content", "你好", "leave_image_info", "");
 		login(me, mine);
 		ConstantData.postImageUrl = "";
@@ -217,15 +217,16 @@ public class OfficeHomeTest {
 
 	@Test
 	public void worksOfficeDashboard() throws Exception {
+		int plain = StubServer.plainApiRequests();
 		String me = user("癸");
 		String friend = user("子");
 		head(friend, png(6, 4));
-		String comment = Accounts.post("http://mall.example/api_v2/comment/create.html", "user_id", me,
+		String comment = Accounts.post("https://mall.example/api_v2/comment/create.html", "user_id", me,
 				"comment_detail", "看图", "user_list", friend, "image_info", upload(), "image_id_list", "")
 				.getString("comment_id");
-		Accounts.post("http://mall-api.example/api_v2/comment/add_opinion.html", "user_id", friend,
+		Accounts.post("https://mall-api.example/api_v2/comment/add_opinion.html", "user_id", friend,
 				"comment_id", comment, "discuss_text", "好");
-		Accounts.post("http://mall-api.example/api_v2/comment/set_background.html", "user_id", me,
+		Accounts.post("https://mall-api.example/api_v2/comment/set_background.html", "user_id", me,
 				"background_info", upload());
 		login(me, "");
 		ConstantData.postImageUrl = "";
@@ -247,6 +248,7 @@ public class OfficeHomeTest {
 		assertEquals(CollectionActivity.class.getSimpleName(), started(works));
 		works.findViewById(R.id.recycle).performClick();
 		assertEquals(RecycleBackActivity.class.getSimpleName(), started(works));
+		assertEquals("API requests in clear", plain, StubServer.plainApiRequests());
 	}
 
 	@Test
