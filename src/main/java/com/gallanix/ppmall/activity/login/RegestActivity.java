@@ -343,6 +343,7 @@ public class RegestActivity extends BaseActivity implements View.OnClickListener
 						showMessage("获取验证码失败！");
 					}
 				} catch (Exception e) {
+					showMessage("获取验证码失败！");
 				}
 			} else if (taskResult
 					.what
