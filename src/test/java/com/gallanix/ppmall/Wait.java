@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowDialog;
+
 /**
  * Runs the main looper until a condition holds, for replies that arrive from a background thread.
  */
@@ -23,5 +25,14 @@ public class Wait {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the main looper until the latest dialog has closed. */
+	public static void dialogClosed() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 }

@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -388,14 +387,6 @@ public class AddrListJobsTest {
 		waitCount(a, R.id.phoneAddrList, 4);
 	}
 
-	private static void closed() throws Exception {
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
-	}
-
 	/** the progress dialog closes when a search or the request list fails; an error reply lists no requests */
 	@Test
 	public void failedRequestsCloseTheProgressDialog() throws Exception {
@@ -406,16 +397,16 @@ public class AddrListJobsTest {
 			for (int status : new int[] { 0, 503 }) {
 				StubServer.fail(status);
 				search(a, other[1]);
-				closed();
+				Wait.dialogClosed();
 				requests(0);
-				closed();
+				Wait.dialogClosed();
 			}
 		} finally {
 			StubServer.fail(-1);
 		}
 		login(new String[] { "999999" });
 		PhoneAddrListActivity p = requests(0);
-		closed();
+		Wait.dialogClosed();
 		assertEquals(0, count(p, R.id.phoneAddrList));
 	}
 }

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -81,15 +80,6 @@ public class DiscussListTest {
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** Waits until the latest dialog, the request's progress dialog, is closed. */
-	static void closed() throws Exception {
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 	}
@@ -216,16 +206,16 @@ public class DiscussListTest {
 		try {
 			StubServer.fail(503);
 			popup(R.id.collection).performClick();
-			closed();
+			Wait.dialogClosed();
 			Robolectric.buildActivity(SelectedUserActivity.class, pick).setup();
-			closed();
+			Wait.dialogClosed();
 
 			StubServer.fail(0);
 			popup(R.id.item_popupwindows_Photo).performClick();
-			closed();
+			Wait.dialogClosed();
 			toast(d.getString(R.string.netexce));
 			Robolectric.buildActivity(SelectedUserActivity.class, pick).setup();
-			closed();
+			Wait.dialogClosed();
 			((PullToRefreshListView) d.findViewById(R.id.pull_refresh_list)).setRefreshing(true);
 			refreshed(d);
 		} finally {

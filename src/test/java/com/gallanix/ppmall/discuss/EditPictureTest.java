@@ -1,6 +1,5 @@
 package com.gallanix.ppmall.discuss;
 
-import static com.gallanix.ppmall.discuss.DiscussListTest.closed;
 import static com.gallanix.ppmall.discuss.DiscussListTest.popup;
 import static com.gallanix.ppmall.discuss.DiscussListTest.rows;
 import static com.gallanix.ppmall.discuss.DiscussListTest.items;
@@ -175,11 +174,7 @@ public class EditPictureTest {
 
 		e.findViewById(R.id.inputAdd).performClick();
 		pick(e, 274);
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
+		Wait.dialogClosed();
 		input.setText("fix this");
 		input.onEditorAction(EditorInfo.IME_ACTION_GO);
 		toast("评论成功！");
@@ -241,7 +236,7 @@ public class EditPictureTest {
 			StubServer.fail(0);
 			e = Robolectric.buildActivity(EditPictureDiscussAcctivity.class, card).setup().get();
 			toast(e.getString(R.string.netexce));
-			closed();
+			Wait.dialogClosed();
 		} finally {
 			StubServer.fail(-1);
 		}
@@ -267,10 +262,10 @@ public class EditPictureTest {
 			StubServer.fail(503);
 			pick(e, 274);
 			toast("上传失败！");
-			closed();
+			Wait.dialogClosed();
 			e.findViewById(R.id.fl_title_right).performClick();
 			popup(R.id.item_popupwindows_Photo).performClick();
-			closed();
+			Wait.dialogClosed();
 		} finally {
 			StubServer.fail(-1);
 		}

@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J40-J43 and the v2 screens of J33, J34: recycle bin, notices, picture details, collection; J14's failures. */
 @RunWith(PPMallTestRunner.class)
@@ -184,7 +183,7 @@ public class ListJobsTest {
 		StubServer.fail(503);
 		try {
 			edit.findViewById(R.id.fl_title_right).performClick();
-			Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+			Wait.dialogClosed();
 		} finally {
 			StubServer.fail(-1);
 		}
@@ -248,7 +247,7 @@ public class ListJobsTest {
 			StubServer.fail(failure);
 			try {
 				key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-				Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+				Wait.dialogClosed();
 			} finally {
 				StubServer.fail(-1);
 			}

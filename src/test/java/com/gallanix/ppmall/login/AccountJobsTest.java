@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -234,24 +233,16 @@ public class AccountJobsTest {
 		try {
 			StubServer.fail(503);
 			click(reset, R.id.getCode);
-			spinnerCloses();
+			Wait.dialogClosed();
 			StubServer.fail(0);
 			click(reset, R.id.getCode);
-			spinnerCloses();
+			Wait.dialogClosed();
 			assertEquals(reset.getString(R.string.netexce), ShadowToast.getTextOfLatestToast());
 			login("13800138000", "123456");
-			spinnerCloses();
+			Wait.dialogClosed();
 		} finally {
 			StubServer.fail(-1);
 		}
-	}
-
-	public static void spinnerCloses() throws Exception {
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
 	}
 
 	@Test

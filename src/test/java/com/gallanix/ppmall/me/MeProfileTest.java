@@ -1,6 +1,5 @@
 package com.gallanix.ppmall.me;
 
-import static com.gallanix.ppmall.login.AccountJobsTest.spinnerCloses;
 import static com.gallanix.ppmall.me.MeTabTest.text;
 import static com.gallanix.ppmall.me.MeTabTest.toastSays;
 import static org.junit.Assert.assertEquals;
@@ -217,16 +216,16 @@ public class MeProfileTest {
 		try {
 			StubServer.fail(503);
 			Robolectric.setupActivity(SelectCityActivity.class);
-			spinnerCloses();
+			Wait.dialogClosed();
 			MeSetingActivity profile = Robolectric.setupActivity(MeSetingActivity.class);
 			shadowOf(profile).receiveResult(pick(profile, R.id.item_popupwindows_camera).intent, Activity.RESULT_OK,
 					new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
 			toastSays("获得修改头像请求失败！");
 			StubServer.fail(0);
 			modify(R.id.modifyName, "李四");
-			spinnerCloses();
+			Wait.dialogClosed();
 			InvitationActivity invitation = Robolectric.setupActivity(InvitationActivity.class);
-			spinnerCloses();
+			Wait.dialogClosed();
 			invitation.findViewById(R.id.button1).performClick();
 		} finally {
 			StubServer.fail(-1);
