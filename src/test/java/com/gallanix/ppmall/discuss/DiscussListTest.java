@@ -160,7 +160,8 @@ public class DiscussListTest {
 		DiscussActivity d = Robolectric.setupActivity(DiscussActivity.class);
 		ListView list = list(d, R.id.pull_refresh_list);
 		rows(list, 2);
-		assertEquals("已结束", text(items(list).getView(1, null, list), R.id.over));
+		// The kept copy shows first; the list's own reply then marks the discussion ended.
+		Wait.until(() -> "已结束".equals(text(items(list).getView(1, null, list), R.id.over)));
 	}
 
 	@Test
