@@ -316,7 +316,8 @@ public class RegestActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		// The dialog is dismissed on both branches, but only a 200 status with a matching URL goes
-		// on to parse JSON. Parse errors are swallowed silently.
+		// on to parse JSON. An unreadable phone-check reply says the code could not be had; one of
+		// the code check is swallowed silently.
 		if (taskResult != null && taskResult.stateCode == 200) {
 			progressDialog.dismiss();
 			// The request kind is told apart by the URL that the task echoes back in what, so
