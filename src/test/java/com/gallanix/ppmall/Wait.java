@@ -3,6 +3,8 @@ package com.gallanix.ppmall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.concurrent.Callable;
 
@@ -32,6 +34,15 @@ public class Wait {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+	}
+
+	/** Runs the main looper until the pull view's refresh strip, its first child, has closed. */
+	public static void refreshed(final View pull) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) pull).getChildAt(0).getLayoutParams().height == 0;
 			}
 		});
 	}

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -80,15 +79,6 @@ public class DiscussListTest {
 		Wait.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** Waits until the pull list's header strip, open while the list refreshes, is closed. */
-	static void refreshed(final Activity a) throws Exception {
-		Wait.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ViewGroup) a.findViewById(R.id.pull_refresh_list)).getChildAt(0).getLayoutParams().height == 0;
 			}
 		});
 	}
@@ -218,7 +208,7 @@ public class DiscussListTest {
 			Robolectric.buildActivity(SelectedUserActivity.class, pick).setup();
 			Wait.dialogClosed();
 			((PullToRefreshListView) d.findViewById(R.id.pull_refresh_list)).setRefreshing(true);
-			refreshed(d);
+			Wait.refreshed(d.findViewById(R.id.pull_refresh_list));
 		} finally {
 			StubServer.fail(-1);
 		}
@@ -227,7 +217,7 @@ public class DiscussListTest {
 	@Test
 	public void aReplyWithoutDiscussionsIsKeptAndShownAgain() throws Exception {
 		login("0"); // an account the server does not know: the list reply is an error without discussions
-		refreshed(Robolectric.setupActivity(DiscussActivity.class));
+		Wait.refreshed(Robolectric.setupActivity(DiscussActivity.class).findViewById(R.id.pull_refresh_list));
 		Robolectric.setupActivity(DiscussActivity.class); // opens from the kept reply
 	}
 }

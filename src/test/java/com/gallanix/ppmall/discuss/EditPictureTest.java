@@ -3,7 +3,6 @@ package com.gallanix.ppmall.discuss;
 import static com.gallanix.ppmall.discuss.DiscussListTest.popup;
 import static com.gallanix.ppmall.discuss.DiscussListTest.rows;
 import static com.gallanix.ppmall.discuss.DiscussListTest.items;
-import static com.gallanix.ppmall.discuss.DiscussListTest.refreshed;
 import static com.gallanix.ppmall.discuss.DiscussListTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,7 +245,7 @@ public class EditPictureTest {
 		input.onEditorAction(EditorInfo.IME_ACTION_GO);
 		toast("没有图片！");
 		((PullToRefreshListView) e.findViewById(R.id.pull_refresh_list)).setRefreshing(true);
-		refreshed(e);
+		Wait.refreshed(e.findViewById(R.id.pull_refresh_list));
 	}
 
 	@Test

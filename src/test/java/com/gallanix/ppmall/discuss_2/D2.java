@@ -121,7 +121,7 @@ class D2 {
 		StubServer.fail(failure);
 		try {
 			pull.setRefreshing(true);
-			Wait.until(() -> pull.getChildAt(0).getLayoutParams().height == 0); // the strip closes
+			Wait.refreshed(pull);
 		} finally {
 			StubServer.fail(-1);
 		}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -190,12 +188,6 @@ public class OfficeHomeTest {
 		assertEquals("", text(show, R.id.idNum));
 	}
 
-	/** Waits until the dialog shown last has closed. */
-	static void closes() throws Exception {
-		Dialog shown = ShadowDialog.getLatestDialog();
-		Wait.until(() -> !shown.isShowing());
-	}
-
 	@Test
 	public void failuresCloseTheDialog() throws Exception {
 		login(user("寅"), "");
@@ -204,12 +196,12 @@ public class OfficeHomeTest {
 			StubServer.fail(503);
 			((EditText) home.findViewById(R.id.searcEt)).setText("办公室");
 			home.findViewById(R.id.homeSearchBtn).performClick();
-			closes();
+			Wait.dialogClosed();
 			StubServer.fail(0);
 			home.findViewById(R.id.openWorkRoom).performClick();
-			closes();
+			Wait.dialogClosed();
 			visit("1");
-			closes();
+			Wait.dialogClosed();
 		} finally {
 			StubServer.fail(-1);
 		}
