@@ -20,7 +20,7 @@ public interface BaseDao<T> {
 	public List<T> find(String[] columns, String selection, String[] selectionArgs, String groupBy, String having, 
 			String orderBy, String limit);
 	
-	public T get(int position);
+	public T get(int id);
 	
 	/**
 	 * Returns a long, matching SQLiteDatabase.insert's row id.

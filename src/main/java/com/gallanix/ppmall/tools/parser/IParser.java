@@ -9,10 +9,10 @@ import java.io.InputStream;
 public interface IParser {
     /**
      *  Response parser
-     * @param InputStream stream
+     * @param inputStream stream
      * @return obj
      */
-    Object parse(InputStream InputStream);
+    Object parse(InputStream inputStream);
     
     /**
      *  Response parser

@@ -25,8 +25,8 @@ public class LoginUtils {
      */
     public static boolean isBindPhone(Context context) {
 
-        String token = StorageUtil.getPhoneNum(context);
-        if (token != null && !"".equals(token.trim())) {
+        String phone = StorageUtil.getPhoneNum(context);
+        if (phone != null && !"".equals(phone.trim())) {
             return true;
         }
         return false;

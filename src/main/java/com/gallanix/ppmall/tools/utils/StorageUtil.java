@@ -198,11 +198,11 @@ public class StorageUtil {
         return sharepre.getString(PPMALL_LOGIN_OFFICE, "");
     }
 
-    public static void saveUserOffice(Context context, String name) {
+    public static void saveUserOffice(Context context, String officeId) {
         SharedPreferences sharepre = context.getSharedPreferences(PREF_SETTINGS,
                 Context.MODE_MULTI_PROCESS);
         Editor editor = sharepre.edit();
-        editor.putString(PPMALL_LOGIN_OFFICE, name);
+        editor.putString(PPMALL_LOGIN_OFFICE, officeId);
         editor.commit();
     }
 
@@ -212,11 +212,11 @@ public class StorageUtil {
         return sharepre.getString(PPMALL_LOGIN_INVITE, "");
     }
 
-    public static void saveUserInvite(Context context, String ss) {
+    public static void saveUserInvite(Context context, String inviteCode) {
         SharedPreferences sharepre = context.getSharedPreferences(PREF_SETTINGS,
                 Context.MODE_MULTI_PROCESS);
         Editor editor = sharepre.edit();
-        editor.putString(PPMALL_LOGIN_INVITE, ss);
+        editor.putString(PPMALL_LOGIN_INVITE, inviteCode);
         editor.commit();
     }
 
@@ -226,11 +226,11 @@ public class StorageUtil {
         return sharepre.getString(PPMALL_LOGIN_SEX, "");
     }
 
-    public static void saveUserSex(Context context, String s) {
+    public static void saveUserSex(Context context, String sex) {
         SharedPreferences sharepre = context.getSharedPreferences(PREF_SETTINGS,
                 Context.MODE_MULTI_PROCESS);
         Editor editor = sharepre.edit();
-        editor.putString(PPMALL_LOGIN_SEX, s);
+        editor.putString(PPMALL_LOGIN_SEX, sex);
         editor.commit();
     }
 
@@ -240,11 +240,11 @@ public class StorageUtil {
         return sharepre.getString(PPMALL_LOGIN_ADDR_ONE, "");
     }
 
-    public static void saveUserAddrOne(Context context, String s) {
+    public static void saveUserAddrOne(Context context, String addr) {
         SharedPreferences sharepre = context.getSharedPreferences(PREF_SETTINGS,
                 Context.MODE_MULTI_PROCESS);
         Editor editor = sharepre.edit();
-        editor.putString(PPMALL_LOGIN_ADDR_ONE, s);
+        editor.putString(PPMALL_LOGIN_ADDR_ONE, addr);
         editor.commit();
     }
 
@@ -254,11 +254,11 @@ public class StorageUtil {
         return sharepre.getString(PPMALL_LOGIN_ADDR_TWO, "");
     }
 
-    public static void saveUserAddrTwo(Context context, String s) {
+    public static void saveUserAddrTwo(Context context, String addr) {
         SharedPreferences sharepre = context.getSharedPreferences(PREF_SETTINGS,
                 Context.MODE_MULTI_PROCESS);
         Editor editor = sharepre.edit();
-        editor.putString(PPMALL_LOGIN_ADDR_TWO, s);
+        editor.putString(PPMALL_LOGIN_ADDR_TWO, addr);
         editor.commit();
     }
 
@@ -542,14 +542,11 @@ public class StorageUtil {
         return sharepre.getString(ON_BIND_BAIDU_channelId, "");
     }
 
-    /**
-     * The parameter holds the channel id. Its name is unrelated to the work fields.
-     */
-    public static void saveBindChannelId(Context context, String works_name) {
+    public static void saveBindChannelId(Context context, String channelId) {
         SharedPreferences sharepre = context.getSharedPreferences(PREF_SETTINGS,
                 Context.MODE_MULTI_PROCESS);
         Editor editor = sharepre.edit();
-        editor.putString(ON_BIND_BAIDU_channelId, works_name);
+        editor.putString(ON_BIND_BAIDU_channelId, channelId);
         editor.commit();
     }
 
@@ -563,11 +560,11 @@ public class StorageUtil {
      * The value is stored as given and is not checked for null or ""; a null value removes the key
      * in the same way as for the other string setters.
      */
-    public static void saveBindUserId(Context context, String works_name) {
+    public static void saveBindUserId(Context context, String userId) {
         SharedPreferences sharepre = context.getSharedPreferences(PREF_SETTINGS,
                 Context.MODE_MULTI_PROCESS);
         Editor editor = sharepre.edit();
-        editor.putString(ON_BIND_BAIDU_userId, works_name);
+        editor.putString(ON_BIND_BAIDU_userId, userId);
         editor.commit();
     }
 
