@@ -168,7 +168,7 @@ public class RequestTask extends GenericTask {
 					result.retObj = mParser.parse(inputStream);
 				}else if(inputStream != null){
 					String jsonString = HttpUtil.inputStream2String(inputStream);
-					LogUtils.e(LogUtils.LogAuthor.AUTHOR, jsonString.toString());
+					LogUtils.e(LogUtils.LogAuthor.AUTHOR, jsonString);
 					result.stateCode = HttpStatus.SC_OK;
 					result.retObj = jsonString;
 				}

@@ -79,17 +79,15 @@ public class BaseParser implements IParser {
 	@Override
 	public Object parse(String json) {
 		Object result = null;
-		String jsonString;
 		try {
 			if (StringUtils.isEmpty(json)) {
 				return result;
 			}
-			jsonString = json;
-			LogUtils.d(LogUtils.LogAuthor.AUTHOR, jsonString);
-			if (TextUtils.isEmpty(jsonString)) {
+			LogUtils.d(LogUtils.LogAuthor.AUTHOR, json);
+			if (TextUtils.isEmpty(json)) {
 				return result;
 			}
-			result = parseDataContent(jsonString);
+			result = parseDataContent(json);
 		} catch (JSONException e) {
 			LogUtils.e(LogUtils.LogAuthor.AUTHOR, e.toString());
 		}

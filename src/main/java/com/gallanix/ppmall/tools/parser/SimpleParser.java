@@ -39,13 +39,11 @@ public class SimpleParser implements IParser {
 	@Override
 	public Object parse(String json) {
 		String result = null;
-		String jsonString;
 		if (StringUtils.isEmpty(json)) {
 			return result;
 		}
-		jsonString = json;
-		LogUtils.d(LogUtils.LogAuthor.AUTHOR, jsonString);
-		if (TextUtils.isEmpty(jsonString)) {
+		LogUtils.d(LogUtils.LogAuthor.AUTHOR, json);
+		if (TextUtils.isEmpty(json)) {
 			return result;
 		}
 		result = json;
