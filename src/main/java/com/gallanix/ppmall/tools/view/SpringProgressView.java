@@ -83,9 +83,8 @@ public class SpringProgressView extends View {
 			// Floors the fill width at a fifth of the height, so small progress still shows as a
 			// rounded stub. With max at 0 the division gives infinity or NaN, and the floor is not
 			// applied.
-			float temploging=(float) (mViewHeight/5f);
 			if(mViewHeight/5f >mViewWidth/max*incrementProgressBy){
-				rectBlackBg=new RectF(2,mViewHeight/2f+2,temploging, mViewHeight-2);
+				rectBlackBg=new RectF(2,mViewHeight/2f+2,mViewHeight/5f, mViewHeight-2);
 			}
 			
 			 Bitmap bitmap =BitmapFactory.decodeResource(getResources(), R.drawable.bull_down);
@@ -116,8 +115,7 @@ public class SpringProgressView extends View {
 			  Matrix matrix = new Matrix();
 			  matrix.postScale(scaleWidth, scaleHeight);
 			  // 得到新的图片
-			  Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-			  return newbm;
+			  return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 		}
 		
 		 /**
@@ -146,8 +144,7 @@ public class SpringProgressView extends View {
 		     	// "100%" while 99.5 becomes "99%".
 		     	BigDecimal b=(new BigDecimal(loding/(mViewWidth-5)*100)).setScale(2,BigDecimal.ROUND_HALF_UP);
 		     	double transferValue=b.doubleValue();
-				String txt = (int)transferValue+"%";
-				return txt;
+				return (int)transferValue+"%";
 		 }
 		 
 		  /**

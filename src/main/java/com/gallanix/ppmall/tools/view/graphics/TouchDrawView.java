@@ -205,9 +205,8 @@ public class TouchDrawView extends TextView {
     private static Bitmap small(Bitmap bitmap) {
         Matrix matrix = new Matrix();
         matrix.postScale(0.5f, 0.5f); //长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
-        return resizeBmp;
     }
 
     @Override
@@ -293,9 +292,8 @@ public class TouchDrawView extends TextView {
         // Decode bitmap with inSampleSize set
         op.inJustDecodeBounds = false;
         Bitmap zoomBitmap = BitmapFactory.decodeResource(res, resId, op);
-        Bitmap scaleBitmap = Bitmap.createScaledBitmap(zoomBitmap, reqWidth,
+        return Bitmap.createScaledBitmap(zoomBitmap, reqWidth,
                 reqHeight, true);
-        return scaleBitmap;
 
     }
 
