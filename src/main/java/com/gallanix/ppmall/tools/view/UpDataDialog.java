@@ -69,7 +69,7 @@ public class UpDataDialog extends Dialog{
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// While the dialog shows, Back is consumed even when no listener is set, so the
 				// dialog stays open.
-				if (this != null && this.isShowing()) {
+				if (this.isShowing()) {
 					// if back is pressed, notify the cancel listener
 					if (onCancelDialogListener != null) {
 						onCancelDialogListener.onCancel(this);

@@ -22,7 +22,7 @@ public class TouchImageView extends ImageView {
     private final float[] mValues = new float[9];
     private float mFitScale = 1f;// 完整显示时的缩放
     private ScaleGestureDetector mScaleDetector;
-    private int mActivePointerId = -1;
+    private int mActivePointerId = MotionEvent.INVALID_POINTER_ID;
     private float mLastX;
     private float mLastY;
 
@@ -182,7 +182,7 @@ public class TouchImageView extends ImageView {
         }
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-            mActivePointerId = -1;
+            mActivePointerId = MotionEvent.INVALID_POINTER_ID;
             break;
         }
         return true;
