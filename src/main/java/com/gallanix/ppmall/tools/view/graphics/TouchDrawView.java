@@ -81,7 +81,7 @@ public class TouchDrawView extends TextView {
 
     public float mWidth, mHeight;
     public Paint mPaint, mBorderPaint;
-    public float centerX, centerY;
+    public float left, top;
     private Bitmap mBitmap;
     private ViewPicture picture = ViewPicture.CIRCULAR;
     private ViewColor color = ViewColor.RED;
@@ -111,19 +111,19 @@ public class TouchDrawView extends TextView {
         postInvalidate();
     }
 
-    public void setView(ViewPicture picturex, ViewColor colorx, float centerXX,
-                        float centerYY) {
+    public void setView(ViewPicture picturex, ViewColor colorx, float centerX,
+                        float centerY) {
         picture = picturex;
         color = colorx;
         // mWidth and mHeight come from baseInit and fit the default picture, so the centring uses
         // that size whatever picture is passed in.
-        centerX = centerXX - mWidth / 2;
-        centerY = centerYY - mHeight / 2;
+        left = centerX - mWidth / 2;
+        top = centerY - mHeight / 2;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.leftMargin = (int) (centerX);
-        layoutParams.topMargin = (int) (centerY);
+        layoutParams.leftMargin = (int) (left);
+        layoutParams.topMargin = (int) (top);
         this.setLayoutParams(layoutParams);
         postInvalidate();
     }
@@ -136,42 +136,42 @@ public class TouchDrawView extends TextView {
 
     public void move(float x, float y) {
 
-        centerX = x - mWidth / 2;
-        centerY = y - mHeight / 2;
+        left = x - mWidth / 2;
+        top = y - mHeight / 2;
         int viewWidht = ((ViewGroup) this.getParent()).getWidth();
         int viewHeight = ((ViewGroup) this.getParent()).getHeight();
         // Clamps the marker to the parent's bounds. The test against half a size snaps to 0 a bit
         // before the edge is actually reached.
-        if (centerX < mWidth / 2) {
-            centerX = 0;
+        if (left < mWidth / 2) {
+            left = 0;
         } else if (x + mWidth / 2 > viewWidht) {
-            centerX = viewWidht - mWidth;
+            left = viewWidht - mWidth;
         }
-        if (centerY < mHeight / 2) {
-            centerY = 0;
+        if (top < mHeight / 2) {
+            top = 0;
         } else if (y + mHeight / 2 > viewHeight) {
-            centerY = viewHeight - mHeight;
+            top = viewHeight - mHeight;
         }
         // The fixed 50x50 params ignore onMeasure's size, which differs from what setView uses.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(50,
                 50);
-        layoutParams.leftMargin = (int) centerX;
-        layoutParams.topMargin = (int) centerY;
+        layoutParams.leftMargin = (int) left;
+        layoutParams.topMargin = (int) top;
         this.setLayoutParams(layoutParams);
 
     }
 
-    public void setView(ViewPicture picturex, ViewColor colorx, int centerXX,
-                        int centerYY) {
+    public void setView(ViewPicture picturex, ViewColor colorx, int centerX,
+                        int centerY) {
         picture = picturex;
         color = colorx;
-        centerX = centerXX - mWidth / 2;
-        centerY = centerYY - mHeight / 2;
+        left = centerX - mWidth / 2;
+        top = centerY - mHeight / 2;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.leftMargin = (int) (centerX);
-        layoutParams.topMargin = (int) (centerY);
+        layoutParams.leftMargin = (int) (left);
+        layoutParams.topMargin = (int) (top);
         this.setLayoutParams(layoutParams);
         postInvalidate();
     }
