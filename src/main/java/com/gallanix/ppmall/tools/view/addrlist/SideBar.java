@@ -20,7 +20,7 @@ import android.widget.TextView;
 public class SideBar extends View {
 
     /** 26个字母和#（#是非字母开头的联系人，排在最后） */
-    private static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+    private static final String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
             "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
             "W", "X", "Y", "Z", "#" };
 
@@ -61,16 +61,16 @@ public class SideBar extends View {
         super.onDraw(canvas);
         int height = getHeight() - getPaddingTop() - getPaddingBottom();
         int width = getWidth();
-        float singleHeight = height / (float) b.length;
+        float singleHeight = height / (float) letters.length;
         float textSize = Math.min(singleHeight * 0.8f,
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             paint.setColor(i == choose ? Color.parseColor("#2F9BE8") : Color.parseColor("#666666"));
-            float xPos = width / 2f - paint.measureText(b[i]) / 2f;
+            float xPos = width / 2f - paint.measureText(letters[i]) / 2f;
             float yPos = getPaddingTop() + singleHeight * i + singleHeight / 2f + textSize / 2f;
-            canvas.drawText(b[i], xPos, yPos, paint);
+            canvas.drawText(letters[i], xPos, yPos, paint);
         }
     }
 
@@ -78,8 +78,8 @@ public class SideBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction();
         final int height = getHeight() - getPaddingTop() - getPaddingBottom();
-        final int c = height <= 0 ? -1
-                : (int) ((event.getY() - getPaddingTop()) / height * b.length);// 点击的字母
+        final int index = height <= 0 ? -1
+                : (int) ((event.getY() - getPaddingTop()) / height * letters.length);// 点击的字母
         switch (action) {
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
@@ -95,15 +95,15 @@ public class SideBar extends View {
             setBackground(new ColorDrawable(0x33000000));
             // fall through: the pressed letter counts as touched
         default:
-            if (c != choose && c >= 0 && c < b.length) {
+            if (index != choose && index >= 0 && index < letters.length) {
                 if (onTouchingLetterChangedListener != null) {
-                    onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+                    onTouchingLetterChangedListener.onTouchingLetterChanged(letters[index]);
                 }
                 if (mTextDialog != null) {
-                    mTextDialog.setText(b[c]);
+                    mTextDialog.setText(letters[index]);
                     mTextDialog.setVisibility(View.VISIBLE);
                 }
-                choose = c;
+                choose = index;
                 invalidate();
             }
             break;
