@@ -64,7 +64,7 @@ public class PhoneAddrListViewAdapter extends BaseAdapter {
 			holder.isAdd.setTextColor(mContext.getResources().getColor(R.color.white));
 			holder.isAdd.setBackgroundResource(R.drawable.p_add_addrlist_jies);
 			holder.isAdd.setClickable(true);
-			holder.isAdd.setOnClickListener(new refreshListener(position));
+			holder.isAdd.setOnClickListener(new AddClickListener(position));
 		}else if (addrListIos.get(position).getIsAdd() == 1) {
 			holder.isAdd.setTextColor(mContext.getResources().getColor(R.color.add));
 			holder.isAdd.setText("已添加");
@@ -75,28 +75,28 @@ public class PhoneAddrListViewAdapter extends BaseAdapter {
 			holder.isAdd.setTextColor(mContext.getResources().getColor(R.color.add));
 			holder.isAdd.setBackgroundResource(R.drawable.p_add_addrlist_bg);
 			holder.isAdd.setClickable(true);
-			holder.isAdd.setOnClickListener(new refreshListener(position));
+			holder.isAdd.setOnClickListener(new AddClickListener(position));
 		} 
 		
 		return convertView;
 	}
 	
-	private class refreshListener implements OnClickListener{
+	private class AddClickListener implements OnClickListener{
 		
-		private int positions;
+		private int position;
 		
-		public refreshListener(int position){
-			this.positions = position;
+		public AddClickListener(int position){
+			this.position = position;
 		}
 		@Override
 		public void onClick(View v) {
-			if(addrListIos.get(positions).getIsAdd() == 2){
+			if(addrListIos.get(position).getIsAdd() == 2){
 				if (onTounchAdd != null) {
-					onTounchAdd.onTounchedAccept(addrListIos.get(positions).getFriendId());
+					onTounchAdd.onTounchedAccept(addrListIos.get(position).getFriendId());
 				}
 			}else{
 				if (onTounchAdd != null) {
-					onTounchAdd.onTounchedAdd(addrListIos.get(positions).getPhoneNum());
+					onTounchAdd.onTounchedAdd(addrListIos.get(position).getPhoneNum());
 				}
 			}
 		}
