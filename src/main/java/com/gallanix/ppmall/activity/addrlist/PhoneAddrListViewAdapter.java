@@ -1,6 +1,7 @@
 package com.gallanix.ppmall.activity.addrlist;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -68,7 +69,7 @@ public class PhoneAddrListViewAdapter extends BaseAdapter {
 		}else if (addrListIos.get(position).getIsAdd() == 1) {
 			holder.isAdd.setTextColor(mContext.getResources().getColor(R.color.add));
 			holder.isAdd.setText("已添加");
-			holder.isAdd.setBackgroundColor(0);
+			holder.isAdd.setBackgroundColor(Color.TRANSPARENT);
 			holder.isAdd.setClickable(false);
 		} else {
 			holder.isAdd.setText("添加");	
