@@ -595,8 +595,8 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 			showAsDropDown(parent);
 			update();
 
-			View newGetCode = view.findViewById(R.id.saoYsao);
-			newGetCode.setOnClickListener(new OnClickListener() {
+			View scanView = view.findViewById(R.id.saoYsao);
+			scanView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {// 扫一扫
 					Intent intent = new Intent(AddrListActivity.this,
 							CaptureActivity.class);
@@ -605,8 +605,8 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 				}
 			});
 
-			View newGetCodeCane = view.findViewById(R.id.yaoQingHao);
-			newGetCodeCane.setOnClickListener(new OnClickListener() {
+			View addFriendView = view.findViewById(R.id.yaoQingHao);
+			addFriendView.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {// 添加好友
 					Intent intent = new Intent(AddrListActivity.this,
 							AddFridendActivity.class);
@@ -643,9 +643,9 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 				}
 			});
 
-			RelativeLayout newGetCode = (RelativeLayout) view
+			RelativeLayout deleteButton = (RelativeLayout) view
 					.findViewById(R.id.delete);
-			newGetCode.setOnClickListener(new OnClickListener() {
+			deleteButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {// 删除
 					deleteFocus(friendId);
 					dismiss();

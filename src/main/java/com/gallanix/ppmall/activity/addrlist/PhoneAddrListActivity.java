@@ -708,9 +708,9 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                 }
             });
 
-            RelativeLayout newGetCode = (RelativeLayout) view
+            RelativeLayout deleteButton = (RelativeLayout) view
                     .findViewById(R.id.delete);
-            newGetCode.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
