@@ -67,7 +67,7 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 	private AddrListAdapter adapter;
 	private ClearEditText mClearEditText;
 	private View editUp;// 激活输入框的按钮
-	private View convertView;// listview的头
+	private View headerView;// listview的头
 	private View changyongListTitle;
 	private TextView newFriend;// 新的朋友,显示好友邀请数量
 	private View newAddrList;// 新的通讯录
@@ -114,11 +114,11 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 				// 当输入框里面的值为空，更新为原来的列表，否则为过滤数据列表
 				filterData(s.toString());
 				if (mClearEditText.getText().toString().trim().equals("")) {
-					convertView.setVisibility(View.VISIBLE);
-					convertView.setPadding(0, 0, 0, 0);
+					headerView.setVisibility(View.VISIBLE);
+					headerView.setPadding(0, 0, 0, 0);
 				} else {
-					convertView.setVisibility(View.GONE);
-					convertView.setPadding(0, -convertView.getHeight(), 0, 0);
+					headerView.setVisibility(View.GONE);
+					headerView.setPadding(0, -headerView.getHeight(), 0, 0);
 				}
 			}
 
@@ -141,22 +141,22 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 				mClearEditText.setFocusableInTouchMode(false);
 				mClearEditText.setVisibility(View.GONE);
 				editUp.setVisibility(View.VISIBLE);
-				convertView.setVisibility(View.VISIBLE);
-				convertView.setPadding(0, 0, 0, 0);
+				headerView.setVisibility(View.VISIBLE);
+				headerView.setPadding(0, 0, 0, 0);
 			}
 		});
 
-		convertView = LayoutInflater.from(this).inflate(
+		headerView = LayoutInflater.from(this).inflate(
 				R.layout.addrlist_herd, null);
-		changyongListTitle = convertView.findViewById(R.id.changyongListTitle);
-		newFriend = (TextView) convertView.findViewById(R.id.NewFriend);
-		newAddrList = convertView.findViewById(R.id.newAddrList);
-		phoneAddrList = convertView.findViewById(R.id.phoneAddrList);
+		changyongListTitle = headerView.findViewById(R.id.changyongListTitle);
+		newFriend = (TextView) headerView.findViewById(R.id.NewFriend);
+		newAddrList = headerView.findViewById(R.id.newAddrList);
+		phoneAddrList = headerView.findViewById(R.id.phoneAddrList);
 		phoneAddrList.setVisibility(View.GONE);
 		newAddrList.setOnClickListener(this);
 		phoneAddrList.setOnClickListener(this);
 
-		addrTitleList = (ListView) convertView.findViewById(R.id.addrTitleList);
+		addrTitleList = (ListView) headerView.findViewById(R.id.addrTitleList);
 		adapterTile = new AddrListAdapter(this, SourceDateListTile, true);
 		addrTitleList.setAdapter(adapterTile);
 		addrTitleList.setOnItemClickListener(new OnItemClickListener() {
@@ -200,7 +200,7 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 			}
 		});
 		adapter = new AddrListAdapter(this, SourceDateList, 1);
-		sortListView.addHeaderView(convertView);
+		sortListView.addHeaderView(headerView);
 		sortListView.setAdapter(adapter);
 		adapter.setOnTounchFocus(onTounchFocus);
 		adapterTile.setOnTounchFocus(onTounchFocus);
