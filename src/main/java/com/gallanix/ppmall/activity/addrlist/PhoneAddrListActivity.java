@@ -102,12 +102,12 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
 
     @Override
     protected void onResume() {
-        saveDate();
+        loadData();
         super.onResume();
         MobclickAgent.onResume(this);
     }
 
-    private void saveDate() {
+    private void loadData() {
         addrListIos.clear();
         if (mode == 0) {
             webList.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                 break;
             case R.id.addrPhone:
                 mode = 1;
-                saveDate();
+                loadData();
                 init();
                 break;
             case R.id.addrSS:
@@ -480,7 +480,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                     default:
                         showMessage("操作失败！");
                 }
-                saveDate();
+                loadData();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -529,7 +529,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                     default:
                         showMessage("操作失败！");
                 }
-                saveDate();
+                loadData();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -620,7 +620,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             addlistIo.setPhoneNum(phoneNum);
             addlistIo.setUserId(StorageUtil.getToken(PhoneAddrListActivity.this));
             addlistDbTbaleImp.insert(addlistIo);
-            saveDate();
+            loadData();
             return;
         }
         progressDialog = ProgressDialog.showDialog(PhoneAddrListActivity.this, "请稍候……");
@@ -673,7 +673,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             if (mode == 1) {
                 if (webList.getVisibility() == View.GONE) {
                     mode = 0;
-                    saveDate();
+                    loadData();
                     init();
                     return true;
                 }
