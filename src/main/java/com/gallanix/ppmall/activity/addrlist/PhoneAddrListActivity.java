@@ -453,10 +453,10 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             try {
                 JSONObject jsonObject = new JSONObject(
                         taskResult.retObj.toString());
-                JSONArray arr1 = jsonObject.optJSONArray("handle");
-                if (arr1 == null)
+                JSONArray handles = jsonObject.optJSONArray("handle");
+                if (handles == null)
                     return;
-                successfulIos = new Gson().fromJson(arr1.toString(),
+                successfulIos = new Gson().fromJson(handles.toString(),
                         new TypeToken<List<InviteSuccessfulIo>>() {
                         }.getType());
                 showInAdd();
@@ -571,12 +571,12 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
         addrListIos.addAll(0, tmp);
 
         for (InviteSuccessfulIo inviteSuccessfulIo : successfulIos) {
-            SortModel object = new SortModel();
-            object.setFriendId(inviteSuccessfulIo.getInvite_user_id());
-            object.setPhoneNum(inviteSuccessfulIo.getInvite_user_mobile());
-            object.setName(inviteSuccessfulIo.getInvite_user_name());
-            object.setIsAdd(2);
-            addrListIos.add(0, object);
+            SortModel model = new SortModel();
+            model.setFriendId(inviteSuccessfulIo.getInvite_user_id());
+            model.setPhoneNum(inviteSuccessfulIo.getInvite_user_mobile());
+            model.setName(inviteSuccessfulIo.getInvite_user_name());
+            model.setIsAdd(2);
+            addrListIos.add(0, model);
         }
 
         tmp.clear();
