@@ -107,7 +107,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				loging(search_id);
+				applyFriend(search_id);
 			}
 		});
 	}
@@ -307,7 +307,7 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 		showMessage(getString(R.string.netexce));
 	}
 
-	private void loging(String friend_id) {
+	private void applyFriend(String friend_id) {
 		RequestTask requestTask = new RequestTask(this, null);
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("user_id", StorageUtil.getToken(this)));
