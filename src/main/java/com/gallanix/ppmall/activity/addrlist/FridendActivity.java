@@ -146,21 +146,21 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 				sex.setBackgroundResource(R.drawable.p_female);
 			}
 
-			String phoneNUM = null, temp = searchUserIo.getSearch_mobile();
+			String phoneNUM = null, mobile = searchUserIo.getSearch_mobile();
 			fork.setVisibility(View.INVISIBLE);
 			if (searchUserIo.getSearch_friend().equals("-2")) {
 
-				if (temp != null && temp.length() == 11) {
-					temp = temp.substring(0, 3) + "-" + temp.substring(3, 7) + "-" + temp.substring(7, 11);
+				if (mobile != null && mobile.length() == 11) {
+					mobile = mobile.substring(0, 3) + "-" + mobile.substring(3, 7) + "-" + mobile.substring(7, 11);
 				}
-				phoneNum.setText(temp);
+				phoneNum.setText(mobile);
 
 				toWorkHome.setVisibility(View.GONE);
 				phoneCall.setVisibility(View.GONE);
 				AddFrind.setVisibility(View.GONE);
 			} else if (searchUserIo.getSearch_friend().equals("-1")) {
-				if (temp != null && temp.length() == 11) {
-					phoneNUM = temp.substring(0, 3) + "-" + temp.substring(3, 7) + "-" + "****";
+				if (mobile != null && mobile.length() == 11) {
+					phoneNUM = mobile.substring(0, 3) + "-" + mobile.substring(3, 7) + "-" + "****";
 				}
 				phoneNum.setText(phoneNUM);
 
@@ -169,8 +169,8 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 				AddFrind.setVisibility(View.VISIBLE);
 			} else if (searchUserIo.getSearch_friend().equals("0")) {
 
-				if (temp != null && temp.length() == 11) {
-					phoneNUM = temp.substring(0, 3) + "-" + temp.substring(3, 7) + "-" + "****";
+				if (mobile != null && mobile.length() == 11) {
+					phoneNUM = mobile.substring(0, 3) + "-" + mobile.substring(3, 7) + "-" + "****";
 				}
 				phoneNum.setText(phoneNUM);
 
@@ -178,10 +178,10 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 				phoneCall.setVisibility(View.GONE);
 				AddFrind.setVisibility(View.VISIBLE);
 			} else if (searchUserIo.getSearch_friend().equals("1")) {
-				if (temp != null && temp.length() == 11) {
-					temp = temp.substring(0, 3) + "-" + temp.substring(3, 7) + "-" + temp.substring(7, 11);
+				if (mobile != null && mobile.length() == 11) {
+					mobile = mobile.substring(0, 3) + "-" + mobile.substring(3, 7) + "-" + mobile.substring(7, 11);
 				}
-				phoneNum.setText(temp);
+				phoneNum.setText(mobile);
 
 				note.setOnClickListener(this);
 				note.setVisibility(View.VISIBLE);
@@ -265,9 +265,9 @@ public class FridendActivity extends BaseTitleActivity implements OnClickListene
 		if (taskResult != null && taskResult.retObj != null && taskResult.stateCode == HttpURLConnection.HTTP_OK) {
 			if (taskResult.what.toString().equals("https://shop.example/api_v2/relation/get_user_info.html")) {
 				try {
-					JSONObject revoObj = new JSONObject(taskResult.retObj.toString());
-					if (revoObj.optInt("errorcode") == -1) {
-						JSONArray searchArray = revoObj.optJSONArray("search_user");
+					JSONObject jsonObject = new JSONObject(taskResult.retObj.toString());
+					if (jsonObject.optInt("errorcode") == -1) {
+						JSONArray searchArray = jsonObject.optJSONArray("search_user");
 						searchUserIo = new Gson().fromJson(searchArray.get(0).toString(), SearchUserIo.class);
 						setData();
 						AddFrind.setClickable(true);
