@@ -52,12 +52,12 @@ public class AddNoteActivity extends BaseTitleActivity implements ITaskFinishLis
 	}
 	@Override
 	public void onClickRight() {
-		getFrindInfo();
+		saveRemark();
 	}
 	/**
 	 * 请求网络，更改数据
 	 */
-	private void getFrindInfo() {
+	private void saveRemark() {
 		String remark = editText.getText().toString().trim();
 		RequestTask task = new RequestTask(this, null);
 		TaskParams params = new TaskParams();
