@@ -91,8 +91,7 @@ public class AddFridendActivity extends BaseTitleActivity implements ITaskFinish
 				// 点击搜索键或回车键时查找用户
 				if ( actionId == EditorInfo.IME_ACTION_SEARCH 
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ){ 
-               String command =mClearEditText.getText().toString().trim();
-                userSearch(command);
+                userSearch(mClearEditText.getText().toString().trim());
                 StringUtils.hideInputMethod(mClearEditText, AddFridendActivity.this);
                 return true;      
             }
