@@ -102,12 +102,12 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
 
     @Override
     protected void onResume() {
-        saveDate();
+        loadData();
         super.onResume();
         MobclickAgent.onResume(this);
     }
 
-    private void saveDate() {
+    private void loadData() {
         addrListIos.clear();
         if (mode == 0) {
             webList.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                 break;
             case R.id.addrPhone:
                 mode = 1;
-                saveDate();
+                loadData();
                 init();
                 break;
             case R.id.addrSS:
@@ -453,10 +453,10 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             try {
                 JSONObject jsonObject = new JSONObject(
                         taskResult.retObj.toString());
-                JSONArray arr1 = jsonObject.optJSONArray("handle");
-                if (arr1 == null)
+                JSONArray handles = jsonObject.optJSONArray("handle");
+                if (handles == null)
                     return;
-                successfulIos = new Gson().fromJson(arr1.toString(),
+                successfulIos = new Gson().fromJson(handles.toString(),
                         new TypeToken<List<InviteSuccessfulIo>>() {
                         }.getType());
                 showInAdd();
@@ -480,7 +480,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                     default:
                         showMessage("操作失败！");
                 }
-                saveDate();
+                loadData();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -529,7 +529,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                     default:
                         showMessage("操作失败！");
                 }
-                saveDate();
+                loadData();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -571,12 +571,12 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
         addrListIos.addAll(0, tmp);
 
         for (InviteSuccessfulIo inviteSuccessfulIo : successfulIos) {
-            SortModel object = new SortModel();
-            object.setFriendId(inviteSuccessfulIo.getInvite_user_id());
-            object.setPhoneNum(inviteSuccessfulIo.getInvite_user_mobile());
-            object.setName(inviteSuccessfulIo.getInvite_user_name());
-            object.setIsAdd(2);
-            addrListIos.add(0, object);
+            SortModel model = new SortModel();
+            model.setFriendId(inviteSuccessfulIo.getInvite_user_id());
+            model.setPhoneNum(inviteSuccessfulIo.getInvite_user_mobile());
+            model.setName(inviteSuccessfulIo.getInvite_user_name());
+            model.setIsAdd(2);
+            addrListIos.add(0, model);
         }
 
         tmp.clear();
@@ -620,7 +620,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             addlistIo.setPhoneNum(phoneNum);
             addlistIo.setUserId(StorageUtil.getToken(PhoneAddrListActivity.this));
             addlistDbTbaleImp.insert(addlistIo);
-            saveDate();
+            loadData();
             return;
         }
         progressDialog = ProgressDialog.showDialog(PhoneAddrListActivity.this, "请稍候……");
@@ -673,7 +673,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
             if (mode == 1) {
                 if (webList.getVisibility() == View.GONE) {
                     mode = 0;
-                    saveDate();
+                    loadData();
                     init();
                     return true;
                 }
@@ -708,9 +708,9 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
                 }
             });
 
-            RelativeLayout newGetCode = (RelativeLayout) view
+            RelativeLayout deleteButton = (RelativeLayout) view
                     .findViewById(R.id.delete);
-            newGetCode.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

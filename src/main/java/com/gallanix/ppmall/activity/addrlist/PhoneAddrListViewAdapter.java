@@ -1,6 +1,7 @@
 package com.gallanix.ppmall.activity.addrlist;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -64,39 +65,39 @@ public class PhoneAddrListViewAdapter extends BaseAdapter {
 			holder.isAdd.setTextColor(mContext.getResources().getColor(R.color.white));
 			holder.isAdd.setBackgroundResource(R.drawable.p_add_addrlist_jies);
 			holder.isAdd.setClickable(true);
-			holder.isAdd.setOnClickListener(new refreshListener(position));
+			holder.isAdd.setOnClickListener(new AddClickListener(position));
 		}else if (addrListIos.get(position).getIsAdd() == 1) {
 			holder.isAdd.setTextColor(mContext.getResources().getColor(R.color.add));
 			holder.isAdd.setText("已添加");
-			holder.isAdd.setBackgroundColor(0);
+			holder.isAdd.setBackgroundColor(Color.TRANSPARENT);
 			holder.isAdd.setClickable(false);
 		} else {
 			holder.isAdd.setText("添加");	
 			holder.isAdd.setTextColor(mContext.getResources().getColor(R.color.add));
 			holder.isAdd.setBackgroundResource(R.drawable.p_add_addrlist_bg);
 			holder.isAdd.setClickable(true);
-			holder.isAdd.setOnClickListener(new refreshListener(position));
+			holder.isAdd.setOnClickListener(new AddClickListener(position));
 		} 
 		
 		return convertView;
 	}
 	
-	private class refreshListener implements OnClickListener{
+	private class AddClickListener implements OnClickListener{
 		
-		private int positions;
+		private int position;
 		
-		public refreshListener(int position){
-			this.positions = position;
+		public AddClickListener(int position){
+			this.position = position;
 		}
 		@Override
 		public void onClick(View v) {
-			if(addrListIos.get(positions).getIsAdd() == 2){
+			if(addrListIos.get(position).getIsAdd() == 2){
 				if (onTounchAdd != null) {
-					onTounchAdd.onTounchedAccept(addrListIos.get(positions).getFriendId());
+					onTounchAdd.onTounchedAccept(addrListIos.get(position).getFriendId());
 				}
 			}else{
 				if (onTounchAdd != null) {
-					onTounchAdd.onTounchedAdd(addrListIos.get(positions).getPhoneNum());
+					onTounchAdd.onTounchedAdd(addrListIos.get(position).getPhoneNum());
 				}
 			}
 		}
