@@ -474,7 +474,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 		Button bt2 = (Button) view.findViewById(R.id.this_picture_to_new_diss);
 		Button bt3 = (Button) view.findViewById(R.id.collection);
 		Button bt4 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-		View item5 = (View) view.findViewById(R.id.item_5);
+		View item5 = view.findViewById(R.id.item_5);
 		if (!create_user_id.equals(StorageUtil.getToken(this))) {
 			item5.setVisibility(View.GONE);
 		} else {

@@ -167,7 +167,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 
 		markImage = (ImageView) findViewById(R.id.markImage);
 		touchBox = (FrameLayout) findViewById(R.id.touchBox);
-		tags = (View) findViewById(R.id.tags);
+		tags = findViewById(R.id.tags);
 		tagRound = (ImageView) findViewById(R.id.tagRound);
 		tagKuang = (ImageView) findViewById(R.id.tagKuang);
 		tagCheck = (ImageView) findViewById(R.id.tagCheck);
@@ -323,7 +323,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		back_right = (ImageView) findViewById(R.id.back_right);
 		back_right.setOnClickListener(this);
 
-		seeBigPictrue = (View) findViewById(R.id.seeBigPictrue1);
+		seeBigPictrue = findViewById(R.id.seeBigPictrue1);
 		seeBigPictrue.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -928,7 +928,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		userView.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		tags.setVisibility(View.GONE);
-		drawView.setView(tPicture, tColor, (int) 100, (int) 100);
+		drawView.setView(tPicture, tColor, 100, 100);
 		userView.setView(tPicture, tColor, 100, 100);
 	}
 
