@@ -1130,8 +1130,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 
 	private double toScale(int total, double v) { // 转换百分比 由左至右百分比
 		DecimalFormat df = new DecimalFormat("##.00");
-		double v1 = Double.parseDouble(df.format((v / total) * 100));
-		return v1;
+		return Double.parseDouble(df.format((v / total) * 100));
 	}
 
 	private void initPop() {
