@@ -106,8 +106,8 @@ public class SelectedUserActivity extends BaseTitleActivity implements ITaskFini
         adapter.setOnTounchFocus(new SelectedListAdapter.OnTounchFocus() {
 
             @Override
-            public void onTounched(Boolean b, int position) {
-                if (b) {
+            public void onTounched(Boolean checked, int position) {
+                if (checked) {
                     selectUser.add(filterDateList.get(position));
                 } else {
                     for (int i = 0; i < selectUser.size(); i++) {
@@ -117,7 +117,7 @@ public class SelectedUserActivity extends BaseTitleActivity implements ITaskFini
                     }
                 }
 
-                adapter.setSelectUser(filterDateList.get(position), b);
+                adapter.setSelectUser(filterDateList.get(position), checked);
 
             }
         });
@@ -270,12 +270,12 @@ public class SelectedUserActivity extends BaseTitleActivity implements ITaskFini
         }
 
         Intent i = new Intent();
-        Bundle b1 = new Bundle();
-        b1.putSerializable("selectUser", (Serializable) selectUser);
+        Bundle result = new Bundle();
+        result.putSerializable("selectUser", (Serializable) selectUser);
         try {
-            b1.putString("commentId", bundle.getString("commentId"));
+            result.putString("commentId", bundle.getString("commentId"));
         }catch (Exception e){}
-        i.putExtra("bundle", b1);
+        i.putExtra("bundle", result);
         setResult(2, i);
         this.finish();
     }
