@@ -187,9 +187,9 @@ public class DiscussAdapter extends BaseAdapter {
 		// callback receives the whole image list and the tapped position.
 		holderView.gridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View convertView2, final int position, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View itemView, final int position, long arg3) {
 				if(onTounchFocus != null){
-					onTounchFocus.onTounchedOnItem(convertView2,discussIos.get(index).getComment_image(),discussIos.get(index).getComment_id(),position);
+					onTounchFocus.onTounchedOnItem(itemView,discussIos.get(index).getComment_image(),discussIos.get(index).getComment_id(),position);
 				}
 			}
 		});
@@ -199,7 +199,7 @@ public class DiscussAdapter extends BaseAdapter {
 		final View view = convertView;
 		OnClickListener clickListener = new OnClickListener() {
 			@Override
-			public void onClick(View view2) {
+			public void onClick(View v) {
 				// The single-image view always opens at position 0. The guard prevents opening the
 				// viewer with no images.
 				if (onTounchFocus != null && discussIos.get(index).getComment_image() != null && discussIos.get(index).getComment_image().size() > 0) {
@@ -328,7 +328,7 @@ public class DiscussAdapter extends BaseAdapter {
 	 */
 	public interface OnTounchFocus {
 		void onTounchedOnItem(View view,List<Comment_image> comment_image,String comment_id,int postion);
-		void onTounchedOutRightImage(String comment_id,int postion,String type,String neId);
+		void onTounchedOutRightImage(String comment_id,int postion,String status,String create_user_id);
 	}
 	
 }
