@@ -84,8 +84,8 @@ import org.json.JSONObject;
 public class EditPictureDiscussAcctivity extends BaseActivity implements
 		ITaskFinishListener, OnClickListener {
 
-	private static final String tag = "newview";
-	private static final String tag2 = "userview";
+	private static final String DRAW_VIEW_TAG = "newview";
+	private static final String USER_VIEW_TAG = "userview";
 	private static final int TAKE_PICTURE = 273;
 	private static final int TAKE_PICTURE_INPUT = 274;
 
@@ -381,10 +381,10 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 
 	private void touchCotent() {
 		drawView = new TouchDrawView(this);
-		drawView.setTag(tag);
+		drawView.setTag(DRAW_VIEW_TAG);
 
 		userView = new TouchDrawView(this);
-		userView.setTag(tag2);
+		userView.setTag(USER_VIEW_TAG);
 
 		touchBox.addView(drawView);
 		touchBox.addView(userView);
