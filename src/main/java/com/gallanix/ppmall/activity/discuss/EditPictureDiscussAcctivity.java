@@ -84,8 +84,8 @@ import org.json.JSONObject;
 public class EditPictureDiscussAcctivity extends BaseActivity implements
 		ITaskFinishListener, OnClickListener {
 
-	private static final String tag = "newview";
-	private static final String tag2 = "userview";
+	private static final String DRAW_VIEW_TAG = "newview";
+	private static final String USER_VIEW_TAG = "userview";
 	private static final int TAKE_PICTURE = 273;
 	private static final int TAKE_PICTURE_INPUT = 274;
 
@@ -167,7 +167,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 
 		markImage = (ImageView) findViewById(R.id.markImage);
 		touchBox = (FrameLayout) findViewById(R.id.touchBox);
-		tags = (View) findViewById(R.id.tags);
+		tags = findViewById(R.id.tags);
 		tagRound = (ImageView) findViewById(R.id.tagRound);
 		tagKuang = (ImageView) findViewById(R.id.tagKuang);
 		tagCheck = (ImageView) findViewById(R.id.tagCheck);
@@ -323,7 +323,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		back_right = (ImageView) findViewById(R.id.back_right);
 		back_right.setOnClickListener(this);
 
-		seeBigPictrue = (View) findViewById(R.id.seeBigPictrue1);
+		seeBigPictrue = findViewById(R.id.seeBigPictrue1);
 		seeBigPictrue.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -381,10 +381,10 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 
 	private void touchCotent() {
 		drawView = new TouchDrawView(this);
-		drawView.setTag(tag);
+		drawView.setTag(DRAW_VIEW_TAG);
 
 		userView = new TouchDrawView(this);
-		userView.setTag(tag2);
+		userView.setTag(USER_VIEW_TAG);
 
 		touchBox.addView(drawView);
 		touchBox.addView(userView);
@@ -928,7 +928,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		userView.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		tags.setVisibility(View.GONE);
-		drawView.setView(tPicture, tColor, (int) 100, (int) 100);
+		drawView.setView(tPicture, tColor, 100, 100);
 		userView.setView(tPicture, tColor, 100, 100);
 	}
 
@@ -1130,8 +1130,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 
 	private double toScale(int total, double v) { // 转换百分比 由左至右百分比
 		DecimalFormat df = new DecimalFormat("##.00");
-		double v1 = Double.parseDouble(df.format((v / total) * 100));
-		return v1;
+		return Double.parseDouble(df.format((v / total) * 100));
 	}
 
 	private void initPop() {
