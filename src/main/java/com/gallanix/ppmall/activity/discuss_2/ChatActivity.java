@@ -204,8 +204,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 					}
 
 					@Override
-					public void onScroll(AbsListView paramAbsListView,
-							int paramInt1, int paramInt2, int paramInt3) {
+					public void onScroll(AbsListView view,
+							int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 						// Scrolling the list closes the reply box and keyboard, except during the
 						// scroll started when the box opens.
 						if (runListViewShowInput) {
@@ -1038,14 +1038,14 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 	}
 
 	/**
-	 * resultCode here holds the request code passed to startActivityForResult, and 2 is the member
+	 * requestCode is the code passed to startActivityForResult, and 2 is the member
 	 * picker. Selected friend ids are joined with "|"; for example, 5, 8 and 13 give "5|8|13". Any
 	 * exception, such as a null result intent, is ignored.
 	 */
 	@Override
-	protected void onActivityResult(int resultCode, int resultMarks,
+	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		if (resultCode == 2) {
+		if (requestCode == 2) {
 			try {
 				Bundle bundle = data.getBundleExtra("bundle");
 				List<SortModel> mDelAddrIo = (List<SortModel>) bundle
@@ -1061,7 +1061,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 				return;
 			} catch (Exception e) {
 			}
-		} else if (resultCode == ConstantData.SendDiscussActivity) {
+		} else if (requestCode == ConstantData.SendDiscussActivity) {
 			// After a new discussion is posted, asks for items newer than the top one, or for the
 			// first page when the list is empty.
 			if (comment2s.size() <= 0) {
