@@ -278,14 +278,14 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void getCache() {
-		CacheIo shopIo = new CacheIo();
-		shopIo.setUserId(StorageUtil.getToken(ChatActivity.this));
-		shopIo.setPostUrl("https://mall-api.example/api_v2/comment/get.html");
+		CacheIo cacheIo = new CacheIo();
+		cacheIo.setUserId(StorageUtil.getToken(ChatActivity.this));
+		cacheIo.setPostUrl("https://mall-api.example/api_v2/comment/get.html");
 		try {
 			// Reads the last cached first page for this user token so the list fills before the
 			// network answers. isUp is still 1 on first start, so the cache replaces the list. A
 			// JSONException is logged and the network request below still runs.
-			JSONObject mJsonObject = new JSONObject(cacheDbT.find(shopIo)
+			JSONObject mJsonObject = new JSONObject(cacheDbT.find(cacheIo)
 					.getContent().toString());
 			if (mJsonObject.optInt("errorcode") == -1) {
 				List<Comment2> list = new Gson().fromJson(
@@ -305,15 +305,15 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 					break;
 				}
 				adapter.notifyDataSetChanged();
-				int into = mJsonObject.optInt("new_discuss_num")
+				int newCount = mJsonObject.optInt("new_discuss_num")
 						+ mJsonObject.optInt("new_comment_num")
 						+ mJsonObject.optInt("new_version_num")
 						+ mJsonObject.optInt("new_mark_num");
-				if (into == 0) {
+				if (newCount == 0) {
 					newMessgae.setVisibility(View.GONE);
 				} else {
 					newMessgae.setVisibility(View.VISIBLE);
-					newMessageNum.setText(into + "条新动态");
+					newMessageNum.setText(newCount + "条新动态");
 				}
 				isUp = 1;
 			}
@@ -591,13 +591,13 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 								|| list.size() <= 0) {
 
 						} else {
-							CacheIo shopIo = new CacheIo();
-							shopIo.setUserId(StorageUtil
+							CacheIo cacheIo = new CacheIo();
+							cacheIo.setUserId(StorageUtil
 									.getToken(ChatActivity.this));
-							shopIo.setPostUrl("https://mall-api.example/api_v2/comment/get.html");
-							shopIo.setContent(requestTaskResult.retObj
+							cacheIo.setPostUrl("https://mall-api.example/api_v2/comment/get.html");
+							cacheIo.setContent(requestTaskResult.retObj
 									.toString());
-							cacheDbT.insertCacheIo(shopIo);
+							cacheDbT.insertCacheIo(cacheIo);
 						}
 						if (list == null) {// no comment field: an empty page
 							list = new ArrayList<Comment2>();
@@ -637,15 +637,15 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 						// The badge shows the sum of four counters; a missing key counts as 0. For
 						// example, 2 discussions, 3 comments, 0 versions and 1 mark give "6条新动态".
 						// A total of 0 hides the row.
-						int into = mJsonObject.optInt("new_discuss_num")
+						int newCount = mJsonObject.optInt("new_discuss_num")
 								+ mJsonObject.optInt("new_comment_num")
 								+ mJsonObject.optInt("new_version_num")
 								+ mJsonObject.optInt("new_mark_num");
-						if (into == 0) {
+						if (newCount == 0) {
 							newMessgae.setVisibility(View.GONE);
 						} else {
 							newMessgae.setVisibility(View.VISIBLE);
-							newMessageNum.setText(into + "条新动态");
+							newMessageNum.setText(newCount + "条新动态");
 						}
 
 						// isUp goes back to 1 only when errorcode is -1. After an error, a JSON
@@ -928,18 +928,18 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			public void onClick(View v) {
 				popItemManger.dismiss();
 				ll_popupItemManger.clearAnimation();
-				List<Comment_user> alDiscussIos = new ArrayList<Comment_user>();
+				List<Comment_user> users = new ArrayList<Comment_user>();
 				for (int i = 0; i < itemComment2.getUserList().size(); i++) {
-					Comment_user discussIo = new Comment_user();
-					discussIo.setUser_id(itemComment2.getUserList().get(i)
+					Comment_user user = new Comment_user();
+					user.setUser_id(itemComment2.getUserList().get(i)
 							.getUser_id());
-					alDiscussIos.add(discussIo);
+					users.add(user);
 				}
 				Intent intent = new Intent(ChatActivity.this,
 						SelectedUserActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("commentId", itemComment2.getComment_id() + "");
-				bundle.putSerializable("users", (Serializable) alDiscussIos);
+				bundle.putSerializable("users", (Serializable) users);
 				intent.putExtra("bundle", bundle);
 				startActivityForResult(intent, 2);
 			}
@@ -948,21 +948,21 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				List<Comment_image> alDiscussIos = new ArrayList<Comment_image>();
+				List<Comment_image> images = new ArrayList<Comment_image>();
 				for (int i = 0; i < itemComment2.getImage_list().size(); i++) {
-					Comment_image discussIo = new Comment_image();
-					discussIo.setImage_id(itemComment2.getImage_list().get(i)
+					Comment_image image = new Comment_image();
+					image.setImage_id(itemComment2.getImage_list().get(i)
 							.getImage_id()
 							+ "");
-					discussIo.setView_image(itemComment2.getImage_list().get(i)
+					image.setView_image(itemComment2.getImage_list().get(i)
 							.getImage_view());
-					alDiscussIos.add(discussIo);
+					images.add(image);
 				}
 				Intent intent = new Intent(ChatActivity.this,
 						SendDiscussActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("disImages",
-						(Serializable) alDiscussIos);
+						(Serializable) images);
 				intent.putExtra("bundle", bundle);
 				startActivity(intent);
 
@@ -1048,14 +1048,14 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 		if (requestCode == 2) {
 			try {
 				Bundle bundle = data.getBundleExtra("bundle");
-				List<SortModel> mDelAddrIo = (List<SortModel>) bundle
+				List<SortModel> selectUsers = (List<SortModel>) bundle
 						.getSerializable("selectUser");
 				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < mDelAddrIo.size(); i++) {
+				for (int i = 0; i < selectUsers.size(); i++) {
 					if (i != 0) {
 						sb.append("|");
 					}
-					sb.append(mDelAddrIo.get(i).getFriendId());
+					sb.append(selectUsers.get(i).getFriendId());
 				}
 				ConstantData.ConmmetAddUser(this, bundle.getString("commentId"), sb.toString(), this);
 				return;
