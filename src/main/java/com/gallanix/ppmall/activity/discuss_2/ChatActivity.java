@@ -850,15 +850,15 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 		popFM.setContentView(view);
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view.findViewById(R.id.upfm);
-		Button bt2 = (Button) view.findViewById(R.id.cans);
+		Button upFmButton = (Button) view.findViewById(R.id.upfm);
+		Button cancelButton = (Button) view.findViewById(R.id.cans);
 		parent.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				popFM.dismiss();
 				ll_popupFM.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		upFmButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent mIntent = new Intent();
 				mIntent.setClass(ChatActivity.this, UpBackgroundActivity.class);
@@ -868,7 +868,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 				ll_popupFM.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				popFM.dismiss();
 				ll_popupFM.clearAnimation();
@@ -895,11 +895,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
 		itemMangerImportant = (Button) view.findViewById(R.id.setImpt);
 		itemMangerAddUser = (Button) view.findViewById(R.id.addPople);
-		Button bt3 = (Button) view.findViewById(R.id.sendDis);
+		Button sendDisButton = (Button) view.findViewById(R.id.sendDis);
 		itemMangerCollection = (Button) view.findViewById(R.id.fock);
 		itemMangerDelete = (Button) view.findViewById(R.id.delete);
 		itemMangerExtid = (Button) view.findViewById(R.id.edit);
-		Button bt7 = (Button) view.findViewById(R.id.cans);
+		Button cancelButton = (Button) view.findViewById(R.id.cans);
 		parent.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				popItemManger.dismiss();
@@ -944,7 +944,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 				startActivityForResult(intent, 2);
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		sendDisButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -994,7 +994,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 				ll_popupItemManger.clearAnimation();
 			}
 		});
-		bt7.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				popItemManger.dismiss();
 				ll_popupItemManger.clearAnimation();

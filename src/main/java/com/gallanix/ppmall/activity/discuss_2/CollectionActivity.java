@@ -418,7 +418,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
 
     private void initPopItemManger() {
         RelativeLayout parent;
-        Button bt1, bt2, bt3, itemMangerCollection, bt4, bt5, bt7;
+        Button setImptButton, addPeopleButton, sendDisButton, itemMangerCollection, deleteButton, editButton, cancelButton;
 
         popItemManger = new PopupWindow(this);
         View view = getLayoutInflater().inflate(
@@ -434,21 +434,21 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
         popItemManger.setContentView(view);
 
         parent = (RelativeLayout) view.findViewById(R.id.parent);
-        bt1 = (Button) view.findViewById(R.id.setImpt);
-        bt2 = (Button) view.findViewById(R.id.addPople);
-        bt3 = (Button) view.findViewById(R.id.sendDis);
+        setImptButton = (Button) view.findViewById(R.id.setImpt);
+        addPeopleButton = (Button) view.findViewById(R.id.addPople);
+        sendDisButton = (Button) view.findViewById(R.id.sendDis);
         itemMangerCollection = (Button) view.findViewById(R.id.fock);
-        bt4 = (Button) view.findViewById(R.id.delete);
-        bt5 = (Button) view.findViewById(R.id.edit);
-        bt7 = (Button) view.findViewById(R.id.cans);
+        deleteButton = (Button) view.findViewById(R.id.delete);
+        editButton = (Button) view.findViewById(R.id.edit);
+        cancelButton = (Button) view.findViewById(R.id.cans);
 
         // The shared item-manager layout is reused here. Only uncollect and cancel stay visible on
         // this page.
-        bt1.setVisibility(View.GONE);
-        bt2.setVisibility(View.GONE);
-        bt3.setVisibility(View.GONE);
-        bt4.setVisibility(View.GONE);
-        bt5.setVisibility(View.GONE);
+        setImptButton.setVisibility(View.GONE);
+        addPeopleButton.setVisibility(View.GONE);
+        sendDisButton.setVisibility(View.GONE);
+        deleteButton.setVisibility(View.GONE);
+        editButton.setVisibility(View.GONE);
         itemMangerCollection.setText("取消收藏");
         // 点击外部关闭
         parent.setOnClickListener(new View.OnClickListener() {
@@ -472,7 +472,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
 
         });
         // 取消按钮
-        bt7.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popItemManger.dismiss();

@@ -811,11 +811,11 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		
 		RelativeLayout parent = (RelativeLayout) view
 				.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button upVersionButton = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button endButton = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button cancelButton = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -823,7 +823,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		upVersionButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// 图库选择
 				String IMAGE_TYPE = "image/*";
@@ -834,7 +834,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		endButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				overridePendingTransition(R.anim.activity_translate_in,
 						R.anim.activity_translate_out);
@@ -842,7 +842,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				ll_popup.clearAnimation();
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
