@@ -131,12 +131,11 @@ public class ChatListAdapter extends BaseAdapter {
         // The send button and the outer message area both report through the same callback, using
         // the same row view and edit box.
         final EditText editText = holderView.inputEdit;
-        final View vinPutViewV = mConvertView;
         holderView.send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//发送消息
                 if(onTounchFocusChat!=null)
-                    onTounchFocusChat.onTounchedOutSendMessage(comment2s.get(position),vinPutViewV,editText,position);
+                    onTounchFocusChat.onTounchedOutSendMessage(comment2s.get(position),mView,editText,position);
             }
         });
 
@@ -149,7 +148,7 @@ public class ChatListAdapter extends BaseAdapter {
                     return;
 
                 if(onTounchFocusChat!=null)//点击了聊天外布局
-                    onTounchFocusChat.onTounchedOutSendMessage(comment2s.get(position),vinPutViewV,editText,position);
+                    onTounchFocusChat.onTounchedOutSendMessage(comment2s.get(position),mView,editText,position);
             }
         });
 
@@ -201,7 +200,7 @@ public class ChatListAdapter extends BaseAdapter {
     //点击了发送消息按钮和点击进入查看详情
     public interface OnTounchFocusChat{
         void onTounchedOutRightImage(View view, Comment2 comment,int position);
-        void onTounchedOutSendMessage(Comment2 comment, View vinPutViewV,EditText editText, int position);
+        void onTounchedOutSendMessage(Comment2 comment, View view,EditText editText, int position);
     }
 
     public void setOnTounchFocusChat(OnTounchFocusChat onTounchFocusChat) {

@@ -143,34 +143,34 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
 
         adapter.setOnTounchFocusChat(new ChatListAdapter.OnTounchFocusChat() {
             @Override
-            public void onTounchedOutRightImage(View convertView, Comment2 comment_id, int position) {
+            public void onTounchedOutRightImage(View convertView, Comment2 comment2, int position) {
                 for (int i = deleteViews.size() - 1; i >= 0; i--) {
-                    if (deleteViews.get(i).getComment_id() == comment_id.getComment_id()) {
+                    if (deleteViews.get(i).getComment_id() == comment2.getComment_id()) {
                         deleteViews.remove(i);
                     }
                 }
                 DeleteView deleteView = new DeleteView();
-                deleteView.setComment_id(comment_id.getComment_id());
+                deleteView.setComment_id(comment2.getComment_id());
                 deleteView.setmView(convertView);
                 deleteView.setPosition(position);
                 deleteView.setScrolledX(scrolledX);
                 deleteView.setScrolledY(scrolledY);
                 deleteViews.add(deleteView);
-                itemComment2 = comment_id;
+                itemComment2 = comment2;
                 ll_popupItemManger.startAnimation(AnimationUtils.loadAnimation(CollectionActivity.this, R.anim.activity_translate_in));
                 popItemManger.showAtLocation(box, Gravity.BOTTOM, 0, 0);
             }
 
             @Override
-            public void onTounchedOutSendMessage(Comment2 comment_id, View inPutViewVw, EditText inputEdit, int position) {
+            public void onTounchedOutSendMessage(Comment2 comment2, View view, EditText editText, int position) {
                 if (inPutViewV.getVisibility() != View.VISIBLE) {
                     inPutViewV.setVisibility(View.VISIBLE);
 
-                    inputEdit.setFocusable(true);
-                    inputEdit.setFocusableInTouchMode(true);
-                    inputEdit.requestFocus();
+                    editText.setFocusable(true);
+                    editText.setFocusableInTouchMode(true);
+                    editText.requestFocus();
 
-                    InputMethodManager im = (InputMethodManager) inputEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager im = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
                     // 暂停滚动时收起输入框，稍后由 handler 恢复
@@ -179,7 +179,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                         // Scrolls so the item's bottom sits at the input bar's top. For example,
                         // an item ending at 900 px with the bar at 600 px scrolls by 300 px over
                         // 500 ms.
-                        refreshListView.getRefreshableView().smoothScrollBy((inPutViewVw.getTop() + inPutViewVw.getHeight()) - editHeight, 500);
+                        refreshListView.getRefreshableView().smoothScrollBy((view.getTop() + view.getHeight()) - editHeight, 500);
                         // Both branches post the same delayed message. Its only effect, through
                         // getHandler, is to turn scroll-hiding back on.
                         getHandler().sendEmptyMessageDelayed(123, 1000);
@@ -187,7 +187,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                         getHandler().sendEmptyMessageDelayed(123, 1000);
                     }
 
-                    itemComment2 = comment_id;
+                    itemComment2 = comment2;
                     outPosition = position;
                 }
             }

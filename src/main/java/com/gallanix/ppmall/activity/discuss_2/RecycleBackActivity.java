@@ -106,27 +106,27 @@ public class RecycleBackActivity extends BaseActivity implements ITaskFinishList
         adapter.setOnTounchFocusChat(new OnTounchFocusChat() {
 
             @Override
-            public void onTounchedOutSendMessage(Comment2 comment_id, View inPutViewV, EditText inputEdit, int position) {
+            public void onTounchedOutSendMessage(Comment2 comment2, View view, EditText editText, int position) {
 
             }
 
             @Override
-            public void onTounchedOutRightImage(View convertView, Comment2 comment_id, int position) {
+            public void onTounchedOutRightImage(View convertView, Comment2 comment2, int position) {
                 // An older entry of this row goes. The reply removes the row by its id, as a later
                 // refresh that prepends items shifts the stored position.
                 for (int i = deleteViews.size() - 1; i >= 0; i--) {
-                    if (deleteViews.get(i).getComment_id() == comment_id.getComment_id()) {
+                    if (deleteViews.get(i).getComment_id() == comment2.getComment_id()) {
                         deleteViews.remove(i);
                     }
                 }
                 DeleteView deleteView = new DeleteView();
-                deleteView.setComment_id(comment_id.getComment_id());
+                deleteView.setComment_id(comment2.getComment_id());
                 deleteView.setmView(convertView);
                 deleteView.setPosition(position);
                 deleteView.setScrolledX(scrolledX);
                 deleteView.setScrolledY(scrolledY);
                 deleteViews.add(deleteView);
-                itemComment2 = comment_id;
+                itemComment2 = comment2;
                 ll_popupItemManger.startAnimation(AnimationUtils.loadAnimation(RecycleBackActivity.this, R.anim.activity_translate_in));
                 popItemManger.showAtLocation(box, Gravity.BOTTOM, 0, 0);
             }
