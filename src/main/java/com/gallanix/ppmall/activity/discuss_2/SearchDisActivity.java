@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class SearchDisActivity extends BaseActivity implements ITaskFinishListener {
 
     private EditText mEditText;
-    private LinearLayout mImageView;
+    private LinearLayout searchNull;
     private ListView mListView;
     private TextView cancel;
     private ProgressDialog progressDialog;
@@ -55,7 +55,7 @@ public class SearchDisActivity extends BaseActivity implements ITaskFinishListen
 
     private void init() {
         mEditText = (EditText) findViewById(R.id.searchEdit);
-        mImageView = (LinearLayout) findViewById(R.id.searchNull);
+        searchNull = (LinearLayout) findViewById(R.id.searchNull);
         mListView = (ListView) findViewById(R.id.searchListView);
         adapter = new SearchDisAdapter(objects, SearchDisActivity.this);
         mListView.setAdapter(adapter);
@@ -144,9 +144,9 @@ public class SearchDisActivity extends BaseActivity implements ITaskFinishListen
                             // An empty result shows the searchNull placeholder and a toast. A non
                             // -1 errorcode leaves the previous results untouched.
                             if (objects.size() > 0) {
-                                mImageView.setVisibility(View.GONE);
+                                searchNull.setVisibility(View.GONE);
                             } else {
-                                mImageView.setVisibility(View.VISIBLE);
+                                searchNull.setVisibility(View.VISIBLE);
                                 showMessage("未找到相关内容！");
                             }
                         }
