@@ -80,8 +80,8 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
     private View tags;
     private View picture;
 
-    private static final int hander_message1 = 1111;
-    private static final int hander_message2 = 1112;
+    private static final int MSG_DISPLAY_IMAGE = 1111;
+    private static final int MSG_POST_MARK = 1112;
 
     /**
      * 标志图片
@@ -200,7 +200,7 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
 
         userView.setVisibility(View.GONE);
 
-        getHandler().sendEmptyMessageDelayed(hander_message1, 1000);
+        getHandler().sendEmptyMessageDelayed(MSG_DISPLAY_IMAGE, 1000);
         touchBox.setOnTouchListener(new View.OnTouchListener() {
 
             @Override public boolean onTouch(View v, MotionEvent event) {
@@ -241,7 +241,7 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
                     case -2: // 软键盘隐藏
                         inPutIsShow = false;
                         if (outMessage) {
-                            getHandler().sendEmptyMessage(hander_message2);
+                            getHandler().sendEmptyMessage(MSG_POST_MARK);
                         }
                         break;
                 }
@@ -255,10 +255,10 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
 
             @Override public void dispatchMessage(Message msg) {
                 switch (msg.what) {
-                    case hander_message1:
+                    case MSG_DISPLAY_IMAGE:
                         onDisPlsy();
                         break;
-                    case hander_message2:
+                    case MSG_POST_MARK:
                         postMark();
                         outMessage = false;
                         break;
@@ -272,15 +272,15 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
 
         bitmapUtils.display(markImage, imageUrl, new BitmapLoadCallBack<View>() {
 
-            @Override public void onLoadCompleted(View arg0, String arg1, Bitmap arg2, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
+            @Override public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 
-                View parent = (View) arg0.getParent();
+                View parent = (View) container.getParent();
 
                 final int y = parent.getMeasuredHeight();
                 final int x = parent.getMeasuredWidth();
 
-                int w = arg2.getWidth();
-                int h = arg2.getHeight();
+                int w = bitmap.getWidth();
+                int h = bitmap.getHeight();
 
                 final float sx = (float) x / w;
                 float sy = (float) y / h;
@@ -291,7 +291,7 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
                 }
                 Matrix matrix = new Matrix();
                 matrix.postScale(ss, ss);
-                Bitmap resizeBmp = Bitmap.createBitmap(arg2, 0, 0, w, h, matrix, true);
+                Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
                 markImage.setImageBitmap(resizeBmp);
                 ViewTreeObserver vto = markImage.getViewTreeObserver();
@@ -310,7 +310,7 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
                 });
             }
 
-            @Override public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
+            @Override public void onLoadFailed(View container, String uri, Drawable drawable) {
 
             }
         });
@@ -416,7 +416,7 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
                     progressDialog = ProgressDialog.showDialog(this, getString(R.string.withing));
 
                     if (!inPutIsShow) {
-                        getHandler().sendEmptyMessage(hander_message2);
+                        getHandler().sendEmptyMessage(MSG_POST_MARK);
                     } else {
                         outMessage = true;
                         StringUtils.hideInputMethod(inputEdit, this);
@@ -769,14 +769,14 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
     /**
      * 上传图片
      */
-    private void upImage(String url, final int mode) {
+    private void upImage(String path, final int mode) {
 
         if (!StringUtils.isEmpty(ConstantData.postImageUrl)) {
             upDataDialog = new UpDataDialog(this);
             upDataDialog.show();
             RequestParams params = new RequestParams();
 
-            params.addBodyParameter("myfile", new File(url));
+            params.addBodyParameter("myfile", new File(path));
             HttpUtils http = new HttpUtils();
             http.send(HttpRequest.HttpMethod.POST, ConstantData.postImageUrl, params, new RequestCallBack<String>() {
 
