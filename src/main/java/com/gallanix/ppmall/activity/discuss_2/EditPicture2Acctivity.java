@@ -368,10 +368,8 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
     }
 
     private double toScale(int total, double v) {
-        double v1;
         DecimalFormat df = new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US));// a point, as parseDouble reads
-        v1 = Double.parseDouble(df.format(v / (double) total * 100));
-        return v1;
+        return Double.parseDouble(df.format(v / total * 100));
     }
 
     @Override public void onConfigurationChanged(Configuration newConfig) {
