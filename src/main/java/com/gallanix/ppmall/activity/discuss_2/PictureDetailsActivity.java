@@ -36,7 +36,6 @@ import com.devsmart.android.ui.HorizontalListView;
 import com.gallanix.ppmall.BaseActivity;
 import com.gallanix.ppmall.R;
 import com.gallanix.ppmall.activity.discuss.BigPictureActivity;
-import com.gallanix.ppmall.activity.discuss.io.MarkImage;
 import com.gallanix.ppmall.activity.discuss_2.PictureDiscussMarkListAdapter.OnTounchAttachment;
 import com.gallanix.ppmall.activity.discuss_2.io.CommentDetails;
 import com.gallanix.ppmall.activity.discuss_2.io.MarkList;
@@ -241,7 +240,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				//附件点击   查看大图
 				Intent intent=new Intent();
 				intent.setClass(PictureDetailsActivity.this, BigPictureActivity.class);
-				intent.putExtra("url", ((MarkImage) markList.getMark_image().get(0)).getMark_image_src());
+				intent.putExtra("url", markList.getMark_image().get(0).getMark_image_src());
 				startActivity(intent);
 			}
 		});
@@ -694,7 +693,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 
 	private void setHeight(int height) {
 		ViewGroup.LayoutParams lp = showPictureBox.getLayoutParams();
-		lp.height = (int)height+60;
+		lp.height = height+60;
 		showPictureBox.requestLayout();
 	}
 	@Override
