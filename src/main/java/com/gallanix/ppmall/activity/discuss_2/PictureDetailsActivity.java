@@ -475,7 +475,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		gridAdapter.setViewPagerPosition(viewPager.getCurrentItem());
 	}
 
-	private View creatPagerView(final Sequence sequence, int sequence_id,final int isPosition) {// 生成每一个viewpager
+	private View creatPagerView(final Sequence sequence, int sequence_id,final int position) {// 生成每一个viewpager
 		FrameLayout layout = (FrameLayout) LayoutInflater.from(this)
 				.inflate(R.layout.picture_detail_view_pager, null);
 		layout.setTag(sequence_id);// viewpager绑定sequence_id
@@ -484,7 +484,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		touchBox.setTag(sequence.getImage_small());
 		markImage.setTag(sequence.getImage_src());
 		//加载图片
-		imageSetData(markImage,touchBox,isPosition);
+		imageSetData(markImage,touchBox,position);
 		
 		final TouchDrawView drawView = new TouchDrawView(this);
 		drawView.setTag(tag);
@@ -509,7 +509,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		return layout;
 	}
 	private static final String tag="newview";
-	private void imageSetData(final ImageView markImage,final FrameLayout touchBox,final int isPosition){
+	private void imageSetData(final ImageView markImage,final FrameLayout touchBox,final int position){
 		bitmapUtils.display(markImage, markImage.getTag().toString(),
 				new BitmapLoadCallBack<View>() {
 					@Override
@@ -543,7 +543,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				                LayoutParams layoutParams=new LayoutParams(width, height);
 								layoutParams.gravity=Gravity.CENTER;
 								touchBox.setLayoutParams(layoutParams);
-				                if(viewPager.getCurrentItem()==isPosition)
+				                if(viewPager.getCurrentItem()==position)
 				                	setHeight(height);
 				                return true;  
 				            }  
@@ -559,12 +559,12 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				});
 	}
 	/** 获取评图详情数据 */
-	private void getData(String sequence_id) {
+	private void getData(String comment_id) {
 		RequestTask task = new RequestTask(this, null);
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("user_id", StorageUtil
 				.getToken(this)));
-		param.add(new BasicNameValuePair("comment_id", sequence_id ));
+		param.add(new BasicNameValuePair("comment_id", comment_id ));
 		TaskParams params = new TaskParams();
 		params.put("url","https://mall.example/api_v2/comment/show.html");
 		params.put("httpmethod", "POST");
@@ -680,7 +680,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		}
 	}
 	
-		private void anseth(final int height) {
+		private void animateHeight(final int height) {
 			final ViewGroup.LayoutParams lp = showPictureBox.getLayoutParams();
 			final float sH = ((float)(lp.height - height)) / 100;
 			for (int i = 0; i < 100; i++) {
@@ -701,8 +701,8 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		return new PPMallHandler() {
 			public void dispatchMessage(Message msg) {
 				if(msg.what==101){
-					float float1=(Float)msg.obj;
-					setHeight((int)float1);
+					float height=(Float)msg.obj;
+					setHeight((int)height);
 				}
 				
 			};
@@ -765,9 +765,9 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 						try {
 							JSONObject object = new JSONObject(taskResult.retObj.toString());
 							if (object.optInt("errorcode") == -1) {//成功
-								String sequence=object.optString("comment_id");
-								if(!StringUtils.isEmpty(sequence)){
-									getData(sequence);
+								String comment_id=object.optString("comment_id");
+								if(!StringUtils.isEmpty(comment_id)){
+									getData(comment_id);
 									upVersion=1;
 								}
 								showMessage("新版本上传成功！");
@@ -850,12 +850,12 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 	}
 	
 	/**上传图片数据*/
-	private void upImage(String url,final int mode){
+	private void upImage(String path,final int mode){
 		if(!StringUtils.isEmpty(ConstantData.postImageUrl)){
 			upDataDialog=new UpDataDialog(this);
 			upDataDialog.show();
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("myfile", new File(url));
+			params.addBodyParameter("myfile", new File(path));
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(1000 * 60);
 			final HttpHandler postHandler=http.send(HttpRequest.HttpMethod.POST,
