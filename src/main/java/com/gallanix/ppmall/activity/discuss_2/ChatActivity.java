@@ -66,6 +66,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -382,7 +383,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 										RequestTaskResult requestTaskResult) {
 									inPutViewSend.setClickable(true);
 									if (requestTaskResult != null
-											&& requestTaskResult.stateCode == 200) {
+											&& requestTaskResult.stateCode == HttpStatus.SC_OK) {
 										if (requestTaskResult
 												.what
 												.toString()
@@ -570,7 +571,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onTaskFinished(RequestTaskResult requestTaskResult) {
-		if (requestTaskResult != null && requestTaskResult.stateCode == 200) {
+		if (requestTaskResult != null && requestTaskResult.stateCode == HttpStatus.SC_OK) {
 			if (requestTaskResult.what.toString()
 					.equals("https://mall-api.example/api_v2/comment/get.html")) {
 				onRefReset();

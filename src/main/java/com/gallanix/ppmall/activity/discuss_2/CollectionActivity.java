@@ -43,6 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -255,7 +256,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                     @Override
                     public void onTaskFinished(RequestTaskResult taskResult) {
                         if (taskResult != null
-                                && taskResult.stateCode == 200) {
+                                && taskResult.stateCode == HttpStatus.SC_OK) {
                             if (taskResult.what
                                     .toString()
                                     .equals("https://mall-api.example/api_v2/comment/add_opinion.html")) {
@@ -333,7 +334,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
         // Any reply ends a pull, whatever its status or content.
         refreshListView.onRefreshComplete();
         if (taskResult != null
-                && taskResult.stateCode == 200) {
+                && taskResult.stateCode == HttpStatus.SC_OK) {
             if (taskResult.what
                     .toString()
                     .equals("https://mall-api.example/api_v2/comment/get.html")) {

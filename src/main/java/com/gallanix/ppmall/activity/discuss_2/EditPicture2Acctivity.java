@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -740,7 +741,7 @@ public class EditPicture2Acctivity extends BaseActivity implements View.OnClickL
         progressDialog.dismiss();
 
         if (taskResult != null) {
-            if (taskResult.stateCode == 200) {
+            if (taskResult.stateCode == HttpStatus.SC_OK) {
                 if (taskResult.what.toString().equals("https://mall.example/api_v2/comment/mark.html")) {
                     inputEdit.setText("");
                     tagRound.setImageResource(R.drawable.p_round_lan);

@@ -80,6 +80,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -725,7 +726,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		if (taskResult != null) {
-			if (taskResult.stateCode == 200) {
+			if (taskResult.stateCode == HttpStatus.SC_OK) {
 				if(taskResult.what.toString().equals("https://mall.example/api_v2/comment/show.html")){
 					progressDialog.dismiss();
 						CommentDetails details =new Gson().fromJson(taskResult.retObj.toString(),

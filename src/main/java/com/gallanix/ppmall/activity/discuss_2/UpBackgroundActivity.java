@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -126,7 +127,7 @@ public class UpBackgroundActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
-		if (taskResult != null && taskResult.stateCode == 200
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK
 				&& taskResult.what.toString().equals(SET_BACKGROUND_URL)) {
 			progressDialog.dismiss();
 			try {
