@@ -1,6 +1,7 @@
 package com.gallanix.ppmall.activity.discuss_2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +63,7 @@ public class PictureDeailUsersAdapter extends BaseAdapter {
 		if (position == selectId) {
 			convertView.setBackgroundColor(0xFFBBDEFB);
 		} else {
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return convertView;
 	}

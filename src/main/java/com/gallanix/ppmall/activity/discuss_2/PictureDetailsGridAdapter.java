@@ -1,6 +1,7 @@
 package com.gallanix.ppmall.activity.discuss_2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +76,7 @@ public class PictureDetailsGridAdapter extends BaseAdapter {
         if (position == viewPagerPosition) {
             mViewHolder.imageViewBox.setBackgroundResource(R.drawable.p_picture_details_images_brood);
         } else {
-            mViewHolder.imageViewBox.setBackgroundColor(0);
+            mViewHolder.imageViewBox.setBackgroundColor(Color.TRANSPARENT);
         }
 
         return convertView;
