@@ -43,6 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,34 +144,34 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
 
         adapter.setOnTounchFocusChat(new ChatListAdapter.OnTounchFocusChat() {
             @Override
-            public void onTounchedOutRightImage(View convertView, Comment2 comment_id, int position) {
+            public void onTounchedOutRightImage(View convertView, Comment2 comment2, int position) {
                 for (int i = deleteViews.size() - 1; i >= 0; i--) {
-                    if (deleteViews.get(i).getComment_id() == comment_id.getComment_id()) {
+                    if (deleteViews.get(i).getComment_id() == comment2.getComment_id()) {
                         deleteViews.remove(i);
                     }
                 }
                 DeleteView deleteView = new DeleteView();
-                deleteView.setComment_id(comment_id.getComment_id());
+                deleteView.setComment_id(comment2.getComment_id());
                 deleteView.setmView(convertView);
                 deleteView.setPosition(position);
                 deleteView.setScrolledX(scrolledX);
                 deleteView.setScrolledY(scrolledY);
                 deleteViews.add(deleteView);
-                itemComment2 = comment_id;
+                itemComment2 = comment2;
                 ll_popupItemManger.startAnimation(AnimationUtils.loadAnimation(CollectionActivity.this, R.anim.activity_translate_in));
                 popItemManger.showAtLocation(box, Gravity.BOTTOM, 0, 0);
             }
 
             @Override
-            public void onTounchedOutSendMessage(Comment2 comment_id, View inPutViewVw, EditText inputEdit, int position) {
+            public void onTounchedOutSendMessage(Comment2 comment2, View view, EditText editText, int position) {
                 if (inPutViewV.getVisibility() != View.VISIBLE) {
                     inPutViewV.setVisibility(View.VISIBLE);
 
-                    inputEdit.setFocusable(true);
-                    inputEdit.setFocusableInTouchMode(true);
-                    inputEdit.requestFocus();
+                    editText.setFocusable(true);
+                    editText.setFocusableInTouchMode(true);
+                    editText.requestFocus();
 
-                    InputMethodManager im = (InputMethodManager) inputEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager im = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
                     // 暂停滚动时收起输入框，稍后由 handler 恢复
@@ -179,7 +180,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                         // Scrolls so the item's bottom sits at the input bar's top. For example,
                         // an item ending at 900 px with the bar at 600 px scrolls by 300 px over
                         // 500 ms.
-                        refreshListView.getRefreshableView().smoothScrollBy((inPutViewVw.getTop() + inPutViewVw.getHeight()) - editHeight, 500);
+                        refreshListView.getRefreshableView().smoothScrollBy((view.getTop() + view.getHeight()) - editHeight, 500);
                         // Both branches post the same delayed message. Its only effect, through
                         // getHandler, is to turn scroll-hiding back on.
                         getHandler().sendEmptyMessageDelayed(123, 1000);
@@ -187,7 +188,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                         getHandler().sendEmptyMessageDelayed(123, 1000);
                     }
 
-                    itemComment2 = comment_id;
+                    itemComment2 = comment2;
                     outPosition = position;
                 }
             }
@@ -255,7 +256,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
                     @Override
                     public void onTaskFinished(RequestTaskResult taskResult) {
                         if (taskResult != null
-                                && taskResult.stateCode == 200) {
+                                && taskResult.stateCode == HttpStatus.SC_OK) {
                             if (taskResult.what
                                     .toString()
                                     .equals("https://mall-api.example/api_v2/comment/add_opinion.html")) {
@@ -333,7 +334,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
         // Any reply ends a pull, whatever its status or content.
         refreshListView.onRefreshComplete();
         if (taskResult != null
-                && taskResult.stateCode == 200) {
+                && taskResult.stateCode == HttpStatus.SC_OK) {
             if (taskResult.what
                     .toString()
                     .equals("https://mall-api.example/api_v2/comment/get.html")) {
@@ -418,7 +419,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
 
     private void initPopItemManger() {
         RelativeLayout parent;
-        Button bt1, bt2, bt3, itemMangerCollection, bt4, bt5, bt7;
+        Button setImptButton, addPeopleButton, sendDisButton, itemMangerCollection, deleteButton, editButton, cancelButton;
 
         popItemManger = new PopupWindow(this);
         View view = getLayoutInflater().inflate(
@@ -434,21 +435,21 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
         popItemManger.setContentView(view);
 
         parent = (RelativeLayout) view.findViewById(R.id.parent);
-        bt1 = (Button) view.findViewById(R.id.setImpt);
-        bt2 = (Button) view.findViewById(R.id.addPople);
-        bt3 = (Button) view.findViewById(R.id.sendDis);
+        setImptButton = (Button) view.findViewById(R.id.setImpt);
+        addPeopleButton = (Button) view.findViewById(R.id.addPople);
+        sendDisButton = (Button) view.findViewById(R.id.sendDis);
         itemMangerCollection = (Button) view.findViewById(R.id.fock);
-        bt4 = (Button) view.findViewById(R.id.delete);
-        bt5 = (Button) view.findViewById(R.id.edit);
-        bt7 = (Button) view.findViewById(R.id.cans);
+        deleteButton = (Button) view.findViewById(R.id.delete);
+        editButton = (Button) view.findViewById(R.id.edit);
+        cancelButton = (Button) view.findViewById(R.id.cans);
 
         // The shared item-manager layout is reused here. Only uncollect and cancel stay visible on
         // this page.
-        bt1.setVisibility(View.GONE);
-        bt2.setVisibility(View.GONE);
-        bt3.setVisibility(View.GONE);
-        bt4.setVisibility(View.GONE);
-        bt5.setVisibility(View.GONE);
+        setImptButton.setVisibility(View.GONE);
+        addPeopleButton.setVisibility(View.GONE);
+        sendDisButton.setVisibility(View.GONE);
+        deleteButton.setVisibility(View.GONE);
+        editButton.setVisibility(View.GONE);
         itemMangerCollection.setText("取消收藏");
         // 点击外部关闭
         parent.setOnClickListener(new View.OnClickListener() {
@@ -472,7 +473,7 @@ public class CollectionActivity extends BaseActivity implements ITaskFinishListe
 
         });
         // 取消按钮
-        bt7.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popItemManger.dismiss();

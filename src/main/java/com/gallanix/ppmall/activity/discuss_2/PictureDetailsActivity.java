@@ -36,7 +36,6 @@ import com.devsmart.android.ui.HorizontalListView;
 import com.gallanix.ppmall.BaseActivity;
 import com.gallanix.ppmall.R;
 import com.gallanix.ppmall.activity.discuss.BigPictureActivity;
-import com.gallanix.ppmall.activity.discuss.io.MarkImage;
 import com.gallanix.ppmall.activity.discuss_2.PictureDiscussMarkListAdapter.OnTounchAttachment;
 import com.gallanix.ppmall.activity.discuss_2.io.CommentDetails;
 import com.gallanix.ppmall.activity.discuss_2.io.MarkList;
@@ -81,6 +80,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -241,7 +241,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				//附件点击   查看大图
 				Intent intent=new Intent();
 				intent.setClass(PictureDetailsActivity.this, BigPictureActivity.class);
-				intent.putExtra("url", ((MarkImage) markList.getMark_image().get(0)).getMark_image_src());
+				intent.putExtra("url", markList.getMark_image().get(0).getMark_image_src());
 				startActivity(intent);
 			}
 		});
@@ -476,7 +476,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		gridAdapter.setViewPagerPosition(viewPager.getCurrentItem());
 	}
 
-	private View creatPagerView(final Sequence sequence, int sequence_id,final int isPosition) {// 生成每一个viewpager
+	private View creatPagerView(final Sequence sequence, int sequence_id,final int position) {// 生成每一个viewpager
 		FrameLayout layout = (FrameLayout) LayoutInflater.from(this)
 				.inflate(R.layout.picture_detail_view_pager, null);
 		layout.setTag(sequence_id);// viewpager绑定sequence_id
@@ -485,7 +485,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		touchBox.setTag(sequence.getImage_small());
 		markImage.setTag(sequence.getImage_src());
 		//加载图片
-		imageSetData(markImage,touchBox,isPosition);
+		imageSetData(markImage,touchBox,position);
 		
 		final TouchDrawView drawView = new TouchDrawView(this);
 		drawView.setTag(tag);
@@ -510,7 +510,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		return layout;
 	}
 	private static final String tag="newview";
-	private void imageSetData(final ImageView markImage,final FrameLayout touchBox,final int isPosition){
+	private void imageSetData(final ImageView markImage,final FrameLayout touchBox,final int position){
 		bitmapUtils.display(markImage, markImage.getTag().toString(),
 				new BitmapLoadCallBack<View>() {
 					@Override
@@ -544,7 +544,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				                LayoutParams layoutParams=new LayoutParams(width, height);
 								layoutParams.gravity=Gravity.CENTER;
 								touchBox.setLayoutParams(layoutParams);
-				                if(viewPager.getCurrentItem()==isPosition)
+				                if(viewPager.getCurrentItem()==position)
 				                	setHeight(height);
 				                return true;  
 				            }  
@@ -560,12 +560,12 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				});
 	}
 	/** 获取评图详情数据 */
-	private void getData(String sequence_id) {
+	private void getData(String comment_id) {
 		RequestTask task = new RequestTask(this, null);
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("user_id", StorageUtil
 				.getToken(this)));
-		param.add(new BasicNameValuePair("comment_id", sequence_id ));
+		param.add(new BasicNameValuePair("comment_id", comment_id ));
 		TaskParams params = new TaskParams();
 		params.put("url","https://mall.example/api_v2/comment/show.html");
 		params.put("httpmethod", "POST");
@@ -681,7 +681,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		}
 	}
 	
-		private void anseth(final int height) {
+		private void animateHeight(final int height) {
 			final ViewGroup.LayoutParams lp = showPictureBox.getLayoutParams();
 			final float sH = ((float)(lp.height - height)) / 100;
 			for (int i = 0; i < 100; i++) {
@@ -694,7 +694,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 
 	private void setHeight(int height) {
 		ViewGroup.LayoutParams lp = showPictureBox.getLayoutParams();
-		lp.height = (int)height+60;
+		lp.height = height+60;
 		showPictureBox.requestLayout();
 	}
 	@Override
@@ -702,8 +702,8 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		return new PPMallHandler() {
 			public void dispatchMessage(Message msg) {
 				if(msg.what==101){
-					float float1=(Float)msg.obj;
-					setHeight((int)float1);
+					float height=(Float)msg.obj;
+					setHeight((int)height);
 				}
 				
 			};
@@ -726,7 +726,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		if (taskResult != null) {
-			if (taskResult.stateCode == 200) {
+			if (taskResult.stateCode == HttpStatus.SC_OK) {
 				if(taskResult.what.toString().equals("https://mall.example/api_v2/comment/show.html")){
 					progressDialog.dismiss();
 						CommentDetails details =new Gson().fromJson(taskResult.retObj.toString(),
@@ -766,9 +766,9 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 						try {
 							JSONObject object = new JSONObject(taskResult.retObj.toString());
 							if (object.optInt("errorcode") == -1) {//成功
-								String sequence=object.optString("comment_id");
-								if(!StringUtils.isEmpty(sequence)){
-									getData(sequence);
+								String comment_id=object.optString("comment_id");
+								if(!StringUtils.isEmpty(comment_id)){
+									getData(comment_id);
 									upVersion=1;
 								}
 								showMessage("新版本上传成功！");
@@ -811,11 +811,11 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 		
 		RelativeLayout parent = (RelativeLayout) view
 				.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button upVersionButton = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button endButton = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button cancelButton = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -823,7 +823,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		upVersionButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// 图库选择
 				String IMAGE_TYPE = "image/*";
@@ -834,7 +834,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		endButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				overridePendingTransition(R.anim.activity_translate_in,
 						R.anim.activity_translate_out);
@@ -842,7 +842,7 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 				ll_popup.clearAnimation();
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				pop.dismiss();
 				ll_popup.clearAnimation();
@@ -851,12 +851,12 @@ public class PictureDetailsActivity extends BaseActivity implements ITaskFinishL
 	}
 	
 	/**上传图片数据*/
-	private void upImage(String url,final int mode){
+	private void upImage(String path,final int mode){
 		if(!StringUtils.isEmpty(ConstantData.postImageUrl)){
 			upDataDialog=new UpDataDialog(this);
 			upDataDialog.show();
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("myfile", new File(url));
+			params.addBodyParameter("myfile", new File(path));
 			HttpUtils http = new HttpUtils();
 			http.configTimeout(1000 * 60);
 			final HttpHandler postHandler=http.send(HttpRequest.HttpMethod.POST,
