@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Toast.makeText(
 						getApplicationContext(),
 						"再按一次退出" + getResources().getString(R.string.app_name),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
