@@ -55,8 +55,8 @@ public class SelectPwdActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		getSelectCode = (View) findViewById(R.id.getSelectCode);
-		posSelectCode = (View) findViewById(R.id.posSelectCode);
+		getSelectCode = findViewById(R.id.getSelectCode);
+		posSelectCode = findViewById(R.id.posSelectCode);
 		backSelectPwd = (TextView) findViewById(R.id.backSelectPwd);
 		backSelectPwd_1 = (TextView) findViewById(R.id.backSelectPwd_1);
 		SelectPwdLogin = (TextView) findViewById(R.id.SelectPwdLogin);

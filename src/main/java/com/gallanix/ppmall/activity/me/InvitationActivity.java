@@ -48,7 +48,7 @@ public class InvitationActivity extends BaseTitleActivity implements
 	}
 
 	private void init() {
-		invitList = (View) findViewById(R.id.invitList);
+		invitList = findViewById(R.id.invitList);
 		invitList.setOnClickListener(this);
 		txt = (EditText) findViewById(R.id.txt);
 		button2 = (Button) findViewById(R.id.button2);
