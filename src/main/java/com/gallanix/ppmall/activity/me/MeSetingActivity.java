@@ -118,7 +118,7 @@ public class MeSetingActivity extends BaseTitleActivity implements
 				Intent intent = CropHelper
 						.buildCaptureIntent(mCropParams.uri);
 				startActivityForResult(intent,
-						128);
+						CropHelper.REQUEST_CAMERA);
 				pop.dismiss();
 				ll_popup.clearAnimation();
 			}
@@ -131,7 +131,7 @@ public class MeSetingActivity extends BaseTitleActivity implements
 				Intent intent = CropHelper
 						.buildCropFromGalleryIntent(mCropParams);
 				startActivityForResult(intent,
-						127);
+						CropHelper.REQUEST_CROP);
 				overridePendingTransition(R.anim.activity_translate_in,
 						R.anim.activity_translate_out);
 				pop.dismiss();
