@@ -135,15 +135,15 @@ public class RegestActivity extends BaseActivity implements View.OnClickListener
 		// the input view is hidden.
 		userPhone = phoneNum;
 		RequestTask task = new RequestTask(this, null);
-		TaskParams param1 = new TaskParams();
+		TaskParams params = new TaskParams();
 		task.setTaskFinishListener(this);
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("user_mobile", phoneNum));
-		param1.put("param", param);
-		param1.put("url",
+		params.put("param", param);
+		params.put("url",
 				"https://shop.example/api/account/create_check.html");
-		param1.put("httpmethod", "POST");
-		task.execute(param1);
+		params.put("httpmethod", "POST");
+		task.execute(params);
 		// The dialog is shown after execute, and onTaskFinished dismisses it without a null check,
 		// so the callback relies on this assignment having happened first.
 		progressDialog = ProgressDialog.showDialog(this,
@@ -165,13 +165,13 @@ public class RegestActivity extends BaseActivity implements View.OnClickListener
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("user_mobile", userPhone));
 			param.add(new BasicNameValuePair("identifying_code", code));
-			TaskParams param1 = new TaskParams();
-			param1.put("url",
+			TaskParams params = new TaskParams();
+			params.put("url",
 					"https://shop.example/api/account/identifying_check.html");
-			param1.put("httpmethod", "POST");
-			param1.put("param", param);
+			params.put("httpmethod", "POST");
+			params.put("param", param);
 			task.setTaskFinishListener(this);
-			task.execute(param1);
+			task.execute(params);
 			progressDialog = ProgressDialog.showDialog(this,
 					getString(R.string.withing));
 		}

@@ -86,15 +86,15 @@ public class RegestPassActivity extends BaseActivity implements
 			showMessage("邀请码不能为空！");
 		} else {
 			RequestTask task = new RequestTask(this, null);
-			TaskParams param = new TaskParams();
+			TaskParams params = new TaskParams();
 			task.setTaskFinishListener(this);
-			List<NameValuePair> param2 = new ArrayList<NameValuePair>();
-			param2.add(new BasicNameValuePair("invite_code", invitationNum));
-			param.put("param", param2);
-			param.put("url",
+			List<NameValuePair> param = new ArrayList<NameValuePair>();
+			param.add(new BasicNameValuePair("invite_code", invitationNum));
+			params.put("param", param);
+			params.put("url",
 					"https://shop.example/api/account/check_invite_code.html");
-			param.put("httpmethod", "POST");
-			task.execute(param);
+			params.put("httpmethod", "POST");
+			task.execute(params);
 			progressDialog = ProgressDialog.showDialog(this,
 					getString(R.string.withing));
 		}
