@@ -135,7 +135,7 @@ public class SelectCityActivity extends BaseTitleActivity implements
 	/**
 	 * 方法描述：修改所在地区
 	 */
-	private void Modify(String title) {
+	private void Modify(String cityId) {
 		RequestTask task = new RequestTask(this, null);
 		TaskParams info = new TaskParams();
 		task.setTaskFinishListener(this);
@@ -143,7 +143,7 @@ public class SelectCityActivity extends BaseTitleActivity implements
 		param.add(new BasicNameValuePair("user_id", StorageUtil
 				.getToken(this)));
 		param.add(new BasicNameValuePair("text_mold", "5"));
-		param.add(new BasicNameValuePair("text_content", title));
+		param.add(new BasicNameValuePair("text_content", cityId));
 		info.put("param", param);
 		info.put("url", "https://shop.example/api_v2/account/text_setting.html");
 		info.put("httpmethod", "POST");
