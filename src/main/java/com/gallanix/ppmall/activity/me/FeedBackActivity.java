@@ -45,7 +45,7 @@ public class FeedBackActivity extends BaseTitleActivity implements
 		button = (Button) findViewById(R.id.button);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				postData();
 			}
 		});

@@ -60,9 +60,9 @@ public class InvitationActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.invitList:
 			intent.setClass(this, InvitListActivity.class);
 			startActivity(intent);
