@@ -314,8 +314,8 @@ public class MeManActivity extends BaseTabActivity implements OnClickListener {
 			setOutsideTouchable(true);
 			setContentView(view);
 			update();
-			View newGetCode = view.findViewById(R.id.ok);
-			newGetCode.setOnClickListener(new OnClickListener() {
+			View ok = view.findViewById(R.id.ok);
+			ok.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// 登出百度推送
@@ -335,8 +335,8 @@ public class MeManActivity extends BaseTabActivity implements OnClickListener {
 					MeManActivity.this.finish();
 				}
 			});
-			View newGetCodeCane = view.findViewById(R.id.no);
-			newGetCodeCane.setOnClickListener(new OnClickListener() {
+			View no = view.findViewById(R.id.no);
+			no.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
