@@ -62,7 +62,7 @@ public class PPMallPushMessageReceiver extends PushMessageReceiver {
 			}
 				StorageUtil.saveBindChannelId(context, channelId);
 				StorageUtil.saveBindUserId(context, userId);
-				getPostImageUrl(context, StorageUtil.getToken(context), "1",
+				uploadPushBind(context, StorageUtil.getToken(context), "1",
 						channelId, userId);
 		}
 		Log.d(TAG, "绑定成功");
@@ -251,10 +251,10 @@ public class PPMallPushMessageReceiver extends PushMessageReceiver {
 			// 优先使用ConstantData中保存的待解绑用户id，没有时使用当前登录的token
 			if (StringUtils.isEmpty(ConstantData.baidu_pull_unBind_userid)) {
 				if(!StringUtils.isEmpty(StorageUtil.getToken(context)))
-				getPostImageUrl(context, StorageUtil.getToken(context), "0",
+				uploadPushBind(context, StorageUtil.getToken(context), "0",
 						channelId, userId);
 			} else {
-				getPostImageUrl(context, ConstantData.baidu_pull_unBind_userid,
+				uploadPushBind(context, ConstantData.baidu_pull_unBind_userid,
 						"0", channelId, userId);
 				ConstantData.baidu_pull_unBind_userid = "";
 			}
@@ -266,7 +266,7 @@ public class PPMallPushMessageReceiver extends PushMessageReceiver {
 	}
 
 	// 百度云推送上传user_id 服务器
-	private void getPostImageUrl(Context context, String phoneUserid,
+	private void uploadPushBind(Context context, String phoneUserid,
 			String bind_type, String channel_id, String user_id) {
 		RequestTask task = new RequestTask(context, null);
 		TaskParams params = new TaskParams();
