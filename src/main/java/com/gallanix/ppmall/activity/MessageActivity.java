@@ -120,15 +120,15 @@ public class MessageActivity extends BaseTabActivity implements
 					.getContent().toString());
 			if (object.optInt("errorcode") == -1) {
 				Gson gson = new Gson();
-				List<MsgList> comments = gson
+				List<MsgList> messages = gson
 						.fromJson(object.optString("MsgList"),
 								new TypeToken<List<MsgList>>() {
 								}.getType());
 				if (refreshMode == 1) {
 					msgLists.clear();
 				}
-				if (comments != null && comments.size() > 0)
-					msgLists.addAll(comments);
+				if (messages != null && messages.size() > 0)
+					msgLists.addAll(messages);
 				mAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
@@ -185,8 +185,7 @@ public class MessageActivity extends BaseTabActivity implements
 	 * @return
 	 */
 	private int getDeviceWidth() {
-		int width = getResources().getDisplayMetrics().widthPixels;
-		return width;
+		return getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public static int deviceWidth;
@@ -236,13 +235,13 @@ public class MessageActivity extends BaseTabActivity implements
 							.toString());
 					if (object.optInt("errorcode") == -1) {
 						Gson gson = new Gson();
-						List<MsgList> comments = gson.fromJson(
+						List<MsgList> messages = gson.fromJson(
 								object.optString("MsgList"),
 								new TypeToken<List<MsgList>>() {
 								}.getType());
 						if (refreshMode == 1) {
 							msgLists.clear();
-							if (comments != null && comments.size() > 0) {
+							if (messages != null && messages.size() > 0) {
 								CacheIo localIo = new CacheIo();
 								localIo.setUserId(StorageUtil.getToken(this));
 								localIo.setPostUrl(url);
@@ -250,8 +249,8 @@ public class MessageActivity extends BaseTabActivity implements
 								cacheDbT.insertCacheIo(localIo);
 							}
 						}
-						if (comments != null && comments.size() > 0)
-							msgLists.addAll(comments);
+						if (messages != null && messages.size() > 0)
+							msgLists.addAll(messages);
 						mAdapter.notifyDataSetChanged();
 						if (msgLists == null || msgLists.size() <= 0) {
 							notCotent.setVisibility(View.VISIBLE);
