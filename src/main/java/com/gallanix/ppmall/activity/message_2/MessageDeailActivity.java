@@ -104,15 +104,15 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 		try {
 			retObj = new JSONObject(cacheDbT.find(cacheio).getContent().toString());
 			if (retObj.optInt("errorcode") == -1) {
-				List<MsgListDeail> coupons = new Gson().fromJson(
+				List<MsgListDeail> messages = new Gson().fromJson(
 						retObj.optString("MsgList"),
 						new TypeToken<List<MsgListDeail>>() {
 						}.getType());
 				if(refreshMode == 1){
 					msgLists.clear();
 				}
-				if(coupons!=null&&coupons.size()>0){
-					msgLists.addAll(coupons);
+				if(messages!=null&&messages.size()>0){
+					msgLists.addAll(messages);
 				}
 				 mAdapter.notifyDataSetChanged();
 			}
@@ -394,12 +394,12 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 		param.add(new BasicNameValuePair("msg_mold", msg_mold + ""));
 		param.add(new BasicNameValuePair("get_mold", get_mold + ""));
 		param.add(new BasicNameValuePair("msg_node", msg_node + ""));
-		TaskParams param1 = new TaskParams();
-		param1.put("url", "https://shop.example/api_v2/leave/user_list.html");
-		param1.put("httpmethod", "POST");
-		param1.put("param", param);
+		TaskParams params = new TaskParams();
+		params.put("url", "https://shop.example/api_v2/leave/user_list.html");
+		params.put("httpmethod", "POST");
+		params.put("param", param);
 		request.setTaskFinishListener(this);
-		request.execute(param1);
+		request.execute(params);
 	}
 
 	@Override
@@ -414,13 +414,13 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 			try {
 				retObj = new JSONObject(taskResult.retObj.toString());
 				if (retObj.optInt("errorcode") == -1) {
-					List<MsgListDeail> coupons = new Gson().fromJson(
+					List<MsgListDeail> messages = new Gson().fromJson(
 							retObj.optString("MsgList"),
 							new TypeToken<List<MsgListDeail>>() {
 							}.getType());
 					if (refreshMode == 1) {
 						msgLists.clear();
-						if (coupons != null && coupons.size() > 0) {
+						if (messages != null && messages.size() > 0) {
 							CacheIo cacheIo = new CacheIo();
 							cacheIo.setUserId(StorageUtil.getToken(this));
 							cacheIo.setPostUrl("https://shop.example/api_v2/leave/user_list.html"
@@ -429,8 +429,8 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 							cacheDbT.insertCacheIo(cacheIo);
 						}
 					}
-					if (coupons != null && coupons.size() > 0) {
-						msgLists.addAll(coupons);
+					if (messages != null && messages.size() > 0) {
+						msgLists.addAll(messages);
 					}
 					mAdapter.notifyDataSetChanged();
 				}
@@ -443,13 +443,13 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 			try {
 				retObj = new JSONObject(taskResult.retObj.toString());
 				if (retObj.optInt("errorcode") == -1) {
-					List<MsgListDeail> coupons = new Gson().fromJson(
+					List<MsgListDeail> messages = new Gson().fromJson(
 							retObj.optString("MsgList"),
 							new TypeToken<List<MsgListDeail>>() {
 							}.getType());
 					msgLists.clear();
-					if(coupons!=null&&coupons.size()>0){
-						msgLists.addAll(coupons);
+					if(messages!=null&&messages.size()>0){
+						msgLists.addAll(messages);
 					}
 					  mAdapter.notifyDataSetChanged();
 				}
@@ -497,12 +497,12 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 		param.add(new BasicNameValuePair("msg_date", msg_date + ""));
 		param.add(new BasicNameValuePair("msg_type", msg_type + ""));
 		param.add(new BasicNameValuePair("msg_key", msg_key + ""));
-		TaskParams param1 = new TaskParams();
-		param1.put("url", "https://shop.example/api_v2/leave/search.html");
-		param1.put("httpmethod", "POST");
-		param1.put("param", param);
+		TaskParams params = new TaskParams();
+		params.put("url", "https://shop.example/api_v2/leave/search.html");
+		params.put("httpmethod", "POST");
+		params.put("param", param);
 		request.setTaskFinishListener(this);
-		request.execute(param1);
+		request.execute(params);
 	}
 	@Override
 	public void onNetWorkError() {
