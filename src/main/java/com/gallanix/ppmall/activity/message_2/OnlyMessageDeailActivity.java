@@ -19,7 +19,6 @@ import com.gallanix.ppmall.R;
 import com.gallanix.ppmall.activity.addrlist.FridendActivity;
 import com.gallanix.ppmall.activity.message.LeaveUserSendGridAdapter;
 import com.gallanix.ppmall.activity.message.ShowMessageImageActivity;
-import com.gallanix.ppmall.activity.message.io.LeaveImage;
 import com.gallanix.ppmall.activity.message2.io.OnlyMessageData;
 import com.gallanix.ppmall.tools.db.cache.CacheIo;
 import com.gallanix.ppmall.tools.net.ITaskFinishListener;
@@ -229,7 +228,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 				 iv_oneimage.setNewNot();
 
 				handlerOneImage(iv_oneimage,
-						 ((LeaveImage) message.getMsgInfo().getImage_list().get(0)).getImage_src());
+						 message.getMsgInfo().getImage_list().get(0).getImage_src());
 
 				iv_oneimage
 						.setOnClickListener(new View.OnClickListener() {
@@ -289,12 +288,12 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 				.getToken(OnlyMessageDeailActivity.this)));
 		param_admin
 				.add(new BasicNameValuePair("msg_id", String.valueOf(msg_id)));
-		TaskParams t = new TaskParams();
-		t.put("url", "https://api.shop.example/api_v2/leave/detail.html");
-		t.put("httpmethod", "POST");
-		t.put("param", param_admin);
+		TaskParams params = new TaskParams();
+		params.put("url", "https://api.shop.example/api_v2/leave/detail.html");
+		params.put("httpmethod", "POST");
+		params.put("param", param_admin);
 		taskGet.setTaskFinishListener(OnlyMessageDeailActivity.this);
-		taskGet.execute(new TaskParams[] { t });
+		taskGet.execute(params);
 	}
 
 	private void sendMessage() {
@@ -311,12 +310,12 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 			param_admin.add(new BasicNameValuePair("msg_id", String
 					.valueOf(messageId)));
 			param_admin.add(new BasicNameValuePair("reply_content", content));
-			TaskParams t = new TaskParams();
-			t.put("url", "https://api.shop.example/api_v2/leave/reply.html");
-			t.put("httpmethod", "POST");
-			t.put("param", param_admin);
+			TaskParams params = new TaskParams();
+			params.put("url", "https://api.shop.example/api_v2/leave/reply.html");
+			params.put("httpmethod", "POST");
+			params.put("param", param_admin);
 			taskGet.setTaskFinishListener(OnlyMessageDeailActivity.this);
-			taskGet.execute(new TaskParams[] { t });
+			taskGet.execute(params);
 
 		}
 	}
