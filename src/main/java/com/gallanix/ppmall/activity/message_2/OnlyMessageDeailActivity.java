@@ -121,7 +121,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 
 		outMessage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				inPutViewV.setVisibility(View.VISIBLE);
 				inputEdit.setText("");
 
@@ -140,7 +140,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 
 		inPutViewSend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendMessage();
 				inputEdit.setText("");
 
@@ -194,7 +194,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 		userPhoto.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(OnlyMessageDeailActivity.this,
 						FridendActivity.class);
@@ -249,15 +249,15 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 				 gridView.setVisibility(View.VISIBLE);
 				 iv_oneimage.setVisibility(View.GONE);
 
-				LeaveUserSendGridAdapter mygridView = new LeaveUserSendGridAdapter(
+				LeaveUserSendGridAdapter gridAdapter = new LeaveUserSendGridAdapter(
 						OnlyMessageDeailActivity.this, message.getMsgInfo()
 								.getImage_list());
-				gridView.setAdapter(mygridView);
+				gridView.setAdapter(gridAdapter);
 
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(final AdapterView<?> arg0,
-							View view, final int position, final long arg3) {
+					public void onItemClick(final AdapterView<?> parent,
+							View view, final int position, final long id) {
 						Intent intent = new Intent(OnlyMessageDeailActivity.this,
 								ShowMessageImageActivity.class);
 						Bundle b = new Bundle();
@@ -374,44 +374,44 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 		}
 	}
 
-	private void handlerOneImage(final EditImageView viewHolder, String url) {
-		bitmapUtils.display(viewHolder.getIv_ngrid_layout(), url,
+	private void handlerOneImage(final EditImageView imageView, String url) {
+		bitmapUtils.display(imageView.getIv_ngrid_layout(), url,
 				new BitmapLoadCallBack<View>() {
 					@Override
-					public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
+					public void onLoadFailed(View view, String uri, Drawable drawable) {
 
 					}
 
 					@Override
-					public void onLoadCompleted(View arg0, String arg1,
-							Bitmap arg2, BitmapDisplayConfig arg3,
-							BitmapLoadFrom arg4) {
+					public void onLoadCompleted(View view, String uri,
+							Bitmap bitmap, BitmapDisplayConfig config,
+							BitmapLoadFrom from) {
 						ScreenTools screentools = ScreenTools
 								.instance(OnlyMessageDeailActivity.this);
 						int screen = screentools.getScreenWidth()
 								- screentools.dip2px(80);
-						int x = screentools.dip2px(arg2.getWidth());
-						int y = screentools.dip2px(arg2.getHeight());
-						if (arg2.getWidth() <= arg2.getHeight()) {
+						int x = screentools.dip2px(bitmap.getWidth());
+						int y = screentools.dip2px(bitmap.getHeight());
+						if (bitmap.getWidth() <= bitmap.getHeight()) {
 							if (y > screen) {
 								y = screen;
-								x = arg2.getWidth() * y / arg2.getHeight();
+								x = bitmap.getWidth() * y / bitmap.getHeight();
 							}
 						} else {
 							if (x > screen) {
 								x = screen;
-								y = arg2.getHeight() * x / arg2.getWidth();
+								y = bitmap.getHeight() * x / bitmap.getWidth();
 							}
 						}
 
-						ViewGroup.LayoutParams lp = viewHolder.getLayoutParams();
+						ViewGroup.LayoutParams lp = imageView.getLayoutParams();
 						lp.height = y;
 						lp.width = x;
-						viewHolder.setLayoutParams(lp);
-						viewHolder.setClickable(true);
-						viewHolder.setScaleType(ImageView.ScaleType.FIT_XY);
+						imageView.setLayoutParams(lp);
+						imageView.setClickable(true);
+						imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-						viewHolder.getIv_ngrid_layout().setImageBitmap(arg2);
+						imageView.getIv_ngrid_layout().setImageBitmap(bitmap);
 
 					}
 				});
