@@ -49,8 +49,8 @@ public class LeaveMessageListAdapter extends BaseAdapter {
     private List<MessageIo> messageIos;
     private int mode;
     private OnTounchFocus onTounchFocus;
-    private DateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
-    private DateFormat format2 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+    private DateFormat parseFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+    private DateFormat showFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     // Reply drafts by leave_id, so a recycled row shows the draft of its own message.
     private Map<String, String> drafts = new HashMap<String, String>();
     public static BitmapUtils bitmapUtils;
@@ -121,7 +121,7 @@ public class LeaveMessageListAdapter extends BaseAdapter {
         try {
             // Leave time arrives as yyyyMMddHHmmss and is shown as yyyy/MM/dd HH:mm; on a parse
             // failure the recycled row keeps whatever time it showed before.
-            holder.toTime.setText(format2.format(format1.parse(messageIos.get(position).getLeave_time())));
+            holder.toTime.setText(showFormat.format(parseFormat.parse(messageIos.get(position).getLeave_time())));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -225,17 +225,15 @@ public class LeaveMessageListAdapter extends BaseAdapter {
                 // 1000 and width 1000*400/800 = 500.
                 if (bitmap.getWidth() <= bitmap.getHeight()) {
                     if (imgH > width) {
-                        int with2 = width;
                         // Integer division truncates, so the computed side can be up to one pixel
                         // short of the exact ratio.
                         imgW = width * bitmap.getWidth() / bitmap.getHeight();
-                        imgH = with2;
+                        imgH = width;
                     }
                 } else {
                     if (imgW > width) {
-                        int h2 = width;
                         imgH = width * bitmap.getHeight() / bitmap.getWidth();
-                        imgW = h2;
+                        imgW = width;
                     }
                 }
 
