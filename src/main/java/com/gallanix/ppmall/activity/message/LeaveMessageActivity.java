@@ -83,7 +83,7 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 	/**
 	 * 返回scroller
 	 */
-	private int outMessageId;
+	private int firstVisiblePosition;
 	/**
 	 * X轴方向scroller
 	 */
@@ -96,7 +96,7 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 	/**
 	 * 是否回复
 	 */
-	private boolean to = false;
+	private boolean replied = false;
 
 	// methods
 
@@ -149,8 +149,8 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 		refreshListView.setAdapter(adapter);
 		adapter.setOnTounchFocus(new LeaveMessageListAdapter.OnTounchFocus() {
 			@Override
-			public void onTounchedOutMessage(int id, String sendMassage) {
-				postData(messageIos.get(id), sendMassage);
+			public void onTounchedOutMessage(int position, String sendMassage) {
+				postData(messageIos.get(position), sendMassage);
 			}
 
 			@Override
@@ -200,7 +200,7 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE) {
-					outMessageId = refreshListView.getRefreshableView()
+					firstVisiblePosition = refreshListView.getRefreshableView()
 							.getFirstVisiblePosition();
 					scrolledX = refreshListView.getScrollX();
 					scrolledY = refreshListView.getScrollY();
@@ -355,10 +355,10 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 							} else {
 								notCotent.setVisibility(View.VISIBLE);
 							}
-							if (to) {
+							if (replied) {
 								refreshListView.getRefreshableView()
-										.setSelection(outMessageId);
-								to = false;
+										.setSelection(firstVisiblePosition);
+								replied = false;
 							}
 						}
 					} catch (JSONException e) {
@@ -374,7 +374,7 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 				if (json.optInt("errorcode") == -1) {
 					showMessage("回复完成！");
 					upEd = false;
-					to = true;
+					replied = true;
 					getToMeMessages("1", "0");
 				} else {
 					showMessage("回复失败！");

@@ -278,6 +278,6 @@ public class LeaveMessageListAdapter extends BaseAdapter {
     public interface OnTounchFocus {
         void onTounchedImages(List<LeaveImage> images, int position);
 
-        void onTounchedOutMessage(int x, String content);
+        void onTounchedOutMessage(int position, String content);
     }
 }
