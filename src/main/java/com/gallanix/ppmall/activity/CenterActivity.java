@@ -87,11 +87,11 @@ public class CenterActivity extends BaseTabActivity implements
 	private void initData() {
 		JSONObject object;
 		try {
-			CacheIo cachIto = new CacheIo();
-			cachIto.setUserId(StorageUtil.getToken(this));
-			cachIto.setPostUrl("https://api.example/api/office/info/account.html");
-			cachIto = cacheDbT.find(cachIto);
-			object = new JSONObject(cachIto.getContent().toString());
+			CacheIo cacheIo = new CacheIo();
+			cacheIo.setUserId(StorageUtil.getToken(this));
+			cacheIo.setPostUrl("https://api.example/api/office/info/account.html");
+			cacheIo = cacheDbT.find(cacheIo);
+			object = new JSONObject(cacheIo.getContent().toString());
 			Gson commentGson = new Gson();
 			comment = commentGson.fromJson(object.toString(), Comment.class);
 			setData();
@@ -354,11 +354,11 @@ public class CenterActivity extends BaseTabActivity implements
 		}else if (taskResult.what.toString().equals("https://api.example/api/office/info/account.html")) {
 //			获取的数据存入本地缓存
 			
-			CacheIo cachIto = new CacheIo();
-			cachIto.setUserId(StorageUtil.getToken(this));
-			cachIto.setPostUrl("https://api.example/api/office/info/account.html");
-			cachIto.setContent(taskResult.retObj.toString());
-			cacheDbT.insert(cachIto);
+			CacheIo cacheIo = new CacheIo();
+			cacheIo.setUserId(StorageUtil.getToken(this));
+			cacheIo.setPostUrl("https://api.example/api/office/info/account.html");
+			cacheIo.setContent(taskResult.retObj.toString());
+			cacheDbT.insert(cacheIo);
 			try  {
 				JSONObject jsonObject=new JSONObject(taskResult.retObj.toString());
 				Gson commentGson = new Gson();
