@@ -76,10 +76,10 @@ public class ModifyWorkActivity extends BaseTitleActivity implements ITaskFinish
     @Override
     public void onClickRight() {
         editTxt = modifyEt.getText().toString().trim();
-        openOffice();
+        saveText();
     }
 
-    private void openOffice() {
+    private void saveText() {
         if (StringUtils.isEmpty(editTxt)) {
             showMessage("修改内容不能为空！");
         } else {
