@@ -173,8 +173,8 @@ public class WorkRoomSetingActivity extends BaseTitleActivity implements View.On
                         .toString());
                 long errorcode = jsonObject.optLong("errorcode");
                 if (errorcode == -1) {// 成功
-                    JSONObject array = jsonObject.optJSONObject("office_info");
-                    officeIo = new Gson().fromJson(array.toString(),
+                    JSONObject officeInfo = jsonObject.optJSONObject("office_info");
+                    officeIo = new Gson().fromJson(officeInfo.toString(),
                             OfficeIo.class);
                     setData();
                 }
