@@ -87,10 +87,10 @@ public class OfficeIo  extends NetStatus{
     public void setOffice_status(String office_status) {
         this.office_status = office_status;
     }
-    public List<com.gallanix.ppmall.activity.work.office_case> getOffice_case() {
+    public List<office_case> getOffice_case() {
         return office_case;
     }
-    public void setOffice_case(List<com.gallanix.ppmall.activity.work.office_case> office_case) {
+    public void setOffice_case(List<office_case> office_case) {
         this.office_case = office_case;
     }
     
