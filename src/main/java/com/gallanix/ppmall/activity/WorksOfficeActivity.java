@@ -129,7 +129,7 @@ public class WorksOfficeActivity extends BaseTabActivity implements View.OnClick
 		params.put("param", param);
 		params.put("url", "https://api.shop.example/api_v2/system/url_get.html");
 		params.put("httpmethod", "POST");
-		task.execute(new TaskParams[] { params });
+		task.execute(params);
 	}
 	/**
 	 * 设置数据
@@ -175,7 +175,7 @@ public class WorksOfficeActivity extends BaseTabActivity implements View.OnClick
 		params.put("httpmethod", "POST");
 		params.put("param",param);
 		task.setTaskFinishListener(this);
-		task.execute(new TaskParams[] { params });
+		task.execute(params);
 	}
 	
 	@Override
