@@ -55,7 +55,7 @@ public class CenterPopuAdapter extends BaseAdapter {
 				.getOffice_owner_name().equals(""))
 			holder.searchOfficeName.setText(mDatas.get(position)
 					.getOffice_name());
-		bitmapUtils.display((holder.imageView),mDatas.get(position).getOffice_owner_photo());
+		bitmapUtils.display(holder.imageView,mDatas.get(position).getOffice_owner_photo());
 
 		return convertView;
 	}
