@@ -54,7 +54,7 @@ public class CollectionFileActivity extends BaseTitleActivity implements
         adapter = new PullToRefreshGridViewAdapter(
                 CollectionFileActivity.this, imageLists);
         gridView.setAdapter(adapter);
-        getCount();
+        getFiles();
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -85,7 +85,7 @@ public class CollectionFileActivity extends BaseTitleActivity implements
     }
 
     @SuppressWarnings("unchecked")
-    private void getCount() {
+    private void getFiles() {
         progressDialog = ProgressDialog
                 .showDialog(this, getString(R.string.withing));
         RequestTask task = new RequestTask(this, null);
