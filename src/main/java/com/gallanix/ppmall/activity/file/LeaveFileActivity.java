@@ -32,9 +32,9 @@ import org.json.JSONObject;
 public class LeaveFileActivity extends BaseTitleActivity implements
         ITaskFinishListener {
 
-    private List<LeaveList> imageLists = new ArrayList<LeaveList>();
+    private List<LeaveList> leaveLists = new ArrayList<LeaveList>();
 
-    private PullToRefreshListView gridView;
+    private PullToRefreshListView listView;
     private PullToRefreshLeaveListViewAdapter adapter;
 
     private ProgressDialog progressDialog;
@@ -48,32 +48,32 @@ public class LeaveFileActivity extends BaseTitleActivity implements
 
         initTile();
 
-        gridView = (PullToRefreshListView) findViewById(R.id.collectionGridView);
-        gridView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView = (PullToRefreshListView) findViewById(R.id.collectionGridView);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         adapter = new PullToRefreshLeaveListViewAdapter(
-                LeaveFileActivity.this, imageLists);
-        gridView.setAdapter(adapter);
-        getCount("1", "0");
+                LeaveFileActivity.this, leaveLists);
+        listView.setAdapter(adapter);
+        getFiles("1", "0");
 
-        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             // 下拉刷新
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 clearBeforeAdd = true;
-                getCount("1", "0");
+                getFiles("1", "0");
             }
 
             // 上拉加载更多
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (imageLists.size() > 0) {
+                if (leaveLists.size() > 0) {
                     clearBeforeAdd = false;
-                    getCount("2", imageLists.get(imageLists.size() - 1).getLeave_id());
+                    getFiles("2", leaveLists.get(leaveLists.size() - 1).getLeave_id());
                 } else {
                     clearBeforeAdd = true;
-                    getCount("1", "0");
+                    getFiles("1", "0");
                 }
             }
         });
@@ -94,7 +94,7 @@ public class LeaveFileActivity extends BaseTitleActivity implements
     }
 
     @SuppressWarnings("unchecked")
-    private void getCount(String get_mold, String leave_node) {
+    private void getFiles(String get_mold, String leave_node) {
         progressDialog = ProgressDialog
                 .showDialog(this, getString(R.string.withing));
         RequestTask task = new RequestTask(this, null);
@@ -119,21 +119,21 @@ public class LeaveFileActivity extends BaseTitleActivity implements
         if (taskResult != null) {
             if (taskResult.what.toString().equals("https://files.example/api/file/leave_word_file.html")) {
                 progressDialog.dismiss();
-                gridView.onRefreshComplete();
+                listView.onRefreshComplete();
                 try {
                     JSONObject json = new JSONObject(taskResult.retObj.toString());
                     if (json.optLong("errorcode") == -1) {
-                        List<LeaveList> imgs = new Gson().fromJson(
+                        List<LeaveList> leaves = new Gson().fromJson(
                                 json.optString("leave_list"),
                                 new TypeToken<List<LeaveList>>() {
                                 }.getType());
                         if (clearBeforeAdd) {
-                            imageLists.clear();
+                            leaveLists.clear();
                         }
-                        if (imgs == null || imgs.size() <= 0) {
+                        if (leaves == null || leaves.size() <= 0) {
                             this.showMessage("没有文件");
                         } else {
-                            imageLists.addAll(imgs);
+                            leaveLists.addAll(leaves);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -148,7 +148,7 @@ public class LeaveFileActivity extends BaseTitleActivity implements
     @Override
     public void onNetWorkError() {
         progressDialog.dismiss();
-        gridView.onRefreshComplete();
+        listView.onRefreshComplete();
         this.showMessage(this.getString(R.string.netexce));
     }
 
