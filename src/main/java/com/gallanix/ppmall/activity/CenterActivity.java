@@ -45,6 +45,7 @@ import com.umeng.update.UmengUpdateAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -316,7 +317,7 @@ public class CenterActivity extends BaseTabActivity implements
 	
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
-		if (null == taskResult || taskResult.stateCode != 200) {
+		if (null == taskResult || taskResult.stateCode != HttpStatus.SC_OK) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}

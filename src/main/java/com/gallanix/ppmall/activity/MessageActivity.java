@@ -33,6 +33,7 @@ import com.zbar.lib.CaptureActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -227,7 +228,7 @@ public class MessageActivity extends BaseTabActivity implements
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		scrollView.onRefreshComplete();
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			String url = taskResult.what.toString();
 			if (url.equals("https://api.example/api_v2/leave/list.html")) {
 				try {

@@ -18,6 +18,7 @@ import com.gallanix.ppmall.tools.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -274,7 +275,7 @@ public class PPMallPushMessageReceiver extends PushMessageReceiver {
 					@Override
 					public void onTaskFinished(RequestTaskResult taskResult) {
 						if (taskResult != null && taskResult.retObj != null) {
-							if (taskResult.stateCode == 200) {
+							if (taskResult.stateCode == HttpStatus.SC_OK) {
 								try {
 									JSONObject object = new JSONObject(
 											taskResult.retObj.toString());

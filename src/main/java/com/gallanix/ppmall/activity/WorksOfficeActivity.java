@@ -31,6 +31,7 @@ import com.zbar.lib.CaptureActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -238,7 +239,7 @@ public class WorksOfficeActivity extends BaseTabActivity implements View.OnClick
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		// 获取网络连接成功，再进行UI的现实处理
 		if (taskResult != null) {
-			if (taskResult.stateCode == 200) {
+			if (taskResult.stateCode == HttpStatus.SC_OK) {
 				if (taskResult.what.toString().equals("https://api.shop.example/api_v2/comment/count.html")) {
 					try {
 						JSONObject obj = new JSONObject(taskResult.retObj

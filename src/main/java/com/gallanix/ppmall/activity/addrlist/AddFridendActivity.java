@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -150,7 +151,7 @@ public class AddFridendActivity extends BaseTitleActivity implements ITaskFinish
 			params.put("param", param);
 			params.put("url", "https://api.shop.example/api/relation/user_search.html");
 			params.put("httpmethod", "POST");
-			task.execute(new TaskParams[] { params });
+			task.execute(params);
 			setParser(new NewFriendSortModelParser(SortModel.class));
 		}
 	}
@@ -169,14 +170,14 @@ public class AddFridendActivity extends BaseTitleActivity implements ITaskFinish
 		params.put("param", param);
 		params.put("url", "https://api.shop.example/api/relation/friend_apply_mobile.html");
 		params.put("httpmethod", "POST");
-		task.execute(new TaskParams[] { params });
+		task.execute(params);
 	}
 
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
 		if (taskResult != null) {
-			if (taskResult.stateCode == 200) {
+			if (taskResult.stateCode == HttpStatus.SC_OK) {
 				if (taskResult.what.toString()
 						.equals("https://api.shop.example/api/relation/user_search.html")) {
 					if (taskResult.retObj != null) {

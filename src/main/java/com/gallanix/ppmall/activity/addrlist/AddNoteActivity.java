@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class AddNoteActivity extends BaseTitleActivity implements ITaskFinishLis
 		params.put("param", param);
 		params.put("url", "https://api.shop.example/api/relation/friend_remark.html");
 		params.put("httpmethod", "POST");
-		task.execute(new TaskParams[] { params });
+		task.execute(params);
 		progressDialog = ProgressDialog.showDialog(this, "修改中……");
 	}
 	@Override
@@ -77,7 +78,7 @@ public class AddNoteActivity extends BaseTitleActivity implements ITaskFinishLis
 		progressDialog.dismiss();
 		// 获取网络连接成功，再进行UI的现实处理
 		if (taskResult != null && taskResult.retObj != null) {
-			if (taskResult.stateCode == 200) {
+			if (taskResult.stateCode == HttpStatus.SC_OK) {
 				if (taskResult.what.toString().equals("https://api.shop.example/api/relation/friend_remark.html")) {
 					try {
 						JSONObject obj = new JSONObject(taskResult.retObj

@@ -51,6 +51,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -415,13 +416,13 @@ public class AddrListActivity extends BaseTabActivity implements OnClickListener
 
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			if (taskResult.what.toString().equals("https://app-server.example/api/relation/friend_list.html")) {
 				if (taskResult.retObj != null) {
 					CacheIo cacheIo = new CacheIo();
 					cacheIo.setUserId(StorageUtil.getToken(this));
 					cacheIo.setPostUrl("https://app-server.example/api/relation/friend_list.html");
-					if (taskResult.stateCode == 200) {
+					if (taskResult.stateCode == HttpStatus.SC_OK) {
 						cacheIo.setContent(taskResult.retObj.toString());// 缓存信息
 						cacheDbT.insertCacheIo(cacheIo);
 					}

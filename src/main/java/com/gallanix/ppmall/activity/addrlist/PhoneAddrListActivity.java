@@ -54,6 +54,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -415,13 +416,13 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
         params.put("param", param);
         params.put("url", "https://ppmall.example/api/relation/user_search.html");
         params.put("httpmethod", "POST");
-        task.execute(new TaskParams[]{params});
+        task.execute(params);
         setParser(new NewFriendSortModelParser(SortModel.class));
     }
 
     @Override
     public void onTaskFinished(RequestTaskResult taskResult) {
-        if (taskResult == null || taskResult.stateCode != 200) {
+        if (taskResult == null || taskResult.stateCode != HttpStatus.SC_OK) {
             progressDialog.dismiss();
             return;
         }
@@ -609,7 +610,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
         params.put("param", param);
         params.put("url", "https://ppmall.example/api/relation/friend_history.html");
         params.put("httpmethod", "POST");
-        task.execute(new TaskParams[]{params});
+        task.execute(params);
     }
 
     private void deleteFocus(String phoneNum, String relation_id,
@@ -635,7 +636,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
         params.put("param", param);
         params.put("url", "https://ppmall.example/api/relation/invite_handle.html");
         params.put("httpmethod", "POST");
-        task.execute(new TaskParams[]{params});
+        task.execute(params);
     }
 
     public PhoneAddrListViewAdapter.OnTounchAdd onTounchAdd = new PhoneAddrListViewAdapter.OnTounchAdd() {
@@ -664,7 +665,7 @@ public class PhoneAddrListActivity extends BaseTitleActivity implements
         params.put("param", param);
         params.put("url", "https://ppmall.example/api/relation/friend_apply_mobile.html");
         params.put("httpmethod", "POST");
-        task.execute(new TaskParams[]{params});
+        task.execute(params);
     }
 
     @Override

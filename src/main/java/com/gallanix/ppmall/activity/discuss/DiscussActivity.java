@@ -41,6 +41,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -304,7 +305,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			if (taskResult.what.toString().equals("https://ppmall.example/api/comment/get.html")
 					|| taskResult.what.toString().equals("https://ppmall.example/api/comment/get_create.html")) {
 				pull_refresh_list.onRefreshComplete();
@@ -314,7 +315,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 				if (taskResult.what.toString().equals("https://ppmall.example/api/comment/get.html")) {
 					cacheIo.setPostUrl("https://ppmall.example/api/comment/get.html");
 				}
-				if (taskResult.stateCode == 200) {
+				if (taskResult.stateCode == HttpStatus.SC_OK) {
 					cacheIo.setContent(taskResult.retObj.toString());
 					cacheDbT.insertCacheIo(cacheIo);
 				}
@@ -470,10 +471,10 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 		pop.setOutsideTouchable(true);
 		pop.setContentView(view);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view.findViewById(R.id.add_new_pople);
-		Button bt2 = (Button) view.findViewById(R.id.this_picture_to_new_diss);
-		Button bt3 = (Button) view.findViewById(R.id.collection);
-		Button bt4 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+		Button addPeopleButton = (Button) view.findViewById(R.id.add_new_pople);
+		Button newDiscussButton = (Button) view.findViewById(R.id.this_picture_to_new_diss);
+		Button collectButton = (Button) view.findViewById(R.id.collection);
+		Button endButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
 		View item5 = view.findViewById(R.id.item_5);
 		if (!create_user_id.equals(StorageUtil.getToken(this))) {
 			item5.setVisibility(View.GONE);
@@ -482,9 +483,9 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 		}
 		if (status.equals("0")) {
 			item5.setVisibility(View.GONE);
-			bt1.setVisibility(View.GONE);
+			addPeopleButton.setVisibility(View.GONE);
 		}
-		Button bt5 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -492,7 +493,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {// 添加参与人员
+		addPeopleButton.setOnClickListener(new OnClickListener() {// 添加参与人员
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(DiscussActivity.this, SelectedUserActivity.class);
@@ -505,7 +506,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {// 用此图片发起新评图
+		newDiscussButton.setOnClickListener(new OnClickListener() {// 用此图片发起新评图
 
 					@Override
 					public void onClick(View v) {
@@ -518,7 +519,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 						ll_popup.clearAnimation();
 					}
 				});
-		bt3.setOnClickListener(new OnClickListener() {// 收藏评图
+		collectButton.setOnClickListener(new OnClickListener() {// 收藏评图
 
 					@Override
 					public void onClick(View v) {
@@ -527,7 +528,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 						ll_popup.clearAnimation();
 					}
 				});
-		bt4.setOnClickListener(new OnClickListener() {// 结束评图
+		endButton.setOnClickListener(new OnClickListener() {// 结束评图
 
 					@Override
 					public void onClick(View v) {
@@ -536,7 +537,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 						ll_popup.clearAnimation();
 					}
 				});
-		bt5.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pop.dismiss();

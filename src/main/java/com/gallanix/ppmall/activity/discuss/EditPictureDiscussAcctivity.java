@@ -73,6 +73,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -608,7 +609,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		if (taskResult == null)
 			return;
 
-		if (taskResult.stateCode == 200) {
+		if (taskResult.stateCode == HttpStatus.SC_OK) {
 			if (taskResult.what.toString().equals("https://shop.example/api/comment/sequence.html")) {  //获取当前评图
 				
 				progressDialog.dismiss();
@@ -1149,11 +1150,11 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 		pop.setContentView(view);
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button upVersionButton = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button endButton = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button cancelButton = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 
 		parent.setOnClickListener(new OnClickListener() {
@@ -1163,7 +1164,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		upVersionButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String IMAGE_TYPE = "image/*";
@@ -1174,7 +1175,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		endButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openOver();
@@ -1183,7 +1184,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 				ll_popup.clearAnimation();
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pop.dismiss();

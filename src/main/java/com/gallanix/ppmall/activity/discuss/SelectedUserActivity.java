@@ -32,6 +32,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -238,7 +239,7 @@ public class SelectedUserActivity extends BaseTitleActivity implements ITaskFini
 
             if (taskResult.what.toString().equals("https://api.example/api/relation/friend_list.html")) {
                 progressDialog.dismiss();
-                if (taskResult.stateCode != 200) {
+                if (taskResult.stateCode != HttpStatus.SC_OK) {
                     return;
                 }
                 SourceDateList.clear();

@@ -37,6 +37,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -278,7 +279,7 @@ public class SendDiscussActivity extends BaseTitleActivity implements ITaskFinis
 		}
 		progressDialog.dismiss();
 		sending = false;
-		if (taskResult.stateCode != 200) {
+		if (taskResult.stateCode != HttpStatus.SC_OK) {
 			return;
 		}
 		try {

@@ -109,7 +109,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 		params.put("httpmethod", "POST");
 		params.put("param", param);
 		requestTask.setTaskFinishListener(this);
-		requestTask.execute(new TaskParams[] { params });
+		requestTask.execute(params);
 	}
 
     //一键标记消息为已读
@@ -123,7 +123,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 		params.put("httpmethod", "POST");
 		params.put("param", param);
 		requestTask.setTaskFinishListener(this);
-		requestTask.execute(new TaskParams[] { params });
+		requestTask.execute(params);
 	}
 
 	@Override

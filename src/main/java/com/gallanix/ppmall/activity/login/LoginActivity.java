@@ -29,6 +29,7 @@ import com.gallanix.ppmall.tools.view.ProgressDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -169,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		// The dialog is dismissed on both branches; a null result or a non-200 code shows no
 		// message.
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			progressDialog.dismiss();
 			// Replies are matched by request URL, so this string must stay identical to the one
 			// used when posting.

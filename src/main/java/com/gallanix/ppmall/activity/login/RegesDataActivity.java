@@ -24,6 +24,7 @@ import com.gallanix.ppmall.tools.view.ProgressDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -153,7 +154,7 @@ public class RegesDataActivity extends BaseActivity implements View.OnClickListe
 		// Dismissed first, so it must have been shown; this holds only if a request was started by
 		// postUser.
 		progressDialog.dismiss();
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			// Must match the URL posted in postUser exactly, or the reply is ignored.
 			if(taskResult.what.toString().equals("https://shop-api.example/api/account/create.html")){
 	        	try {

@@ -32,6 +32,7 @@ import com.gallanix.ppmall.tools.view.ProgressDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -318,7 +319,7 @@ public class RegestActivity extends BaseActivity implements View.OnClickListener
 		// The dialog is dismissed on both branches, but only a 200 status with a matching URL goes
 		// on to parse JSON. An unreadable phone-check reply says the code could not be had; one of
 		// the code check is swallowed silently.
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			progressDialog.dismiss();
 			// The request kind is told apart by the URL that the task echoes back in what, so
 			// these strings must match the ones used in IsRegest and postCode exactly.

@@ -22,6 +22,7 @@ import com.gallanix.ppmall.tools.view.ProgressDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -159,7 +160,7 @@ public class RegestPassActivity extends BaseActivity implements
 		// Dismissed before the status check, which assumes IsRegest showed the dialog; this is the
 		// only request this screen sends.
 		progressDialog.dismiss();
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			if (taskResult
 					.what
 					.toString()

@@ -22,6 +22,7 @@ import com.gallanix.ppmall.tools.view.ProgressDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -227,7 +228,7 @@ public class SelectPwdActivity extends BaseActivity implements
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			if (taskResult.what.toString().equals("https://api.shop.example/api/account/identifying_send.html")) {
 				try {
 					JSONObject jsonObject = new JSONObject(

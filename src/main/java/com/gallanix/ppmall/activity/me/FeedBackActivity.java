@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -80,7 +81,7 @@ public class FeedBackActivity extends BaseTitleActivity implements
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			if (taskResult.what.toString().equals("https://api.shop.example/api_v2/system/feedback.html")) {
 				try {
 					JSONObject jsonObject = new JSONObject(

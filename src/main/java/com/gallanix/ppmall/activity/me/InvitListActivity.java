@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -82,7 +83,7 @@ public class InvitListActivity extends BaseTitleActivity implements
 		cacheIo.setPostUrl("https://api.shop.example/api/relation/invite_list.html");
 		if (taskResult != null) {
 			// Store a fresh response in the cache, otherwise fall back to the cached one
-			if (taskResult.stateCode == 200
+			if (taskResult.stateCode == HttpStatus.SC_OK
 					&& taskResult.what.toString().equals("https://api.shop.example/api/relation/invite_list.html")) {
 					cacheIo.setContent(taskResult.retObj.toString());
 					cacheDbT.insertCacheIo(cacheIo);

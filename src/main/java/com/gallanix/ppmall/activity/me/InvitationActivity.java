@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -111,7 +112,7 @@ public class InvitationActivity extends BaseTitleActivity implements
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			if (taskResult.what.toString().equals("https://api.shop.example/api/system/document_get.html")) {
 				try {
 					JSONObject jsonObject = new JSONObject(

@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -99,11 +100,11 @@ public class MeSetingActivity extends BaseTitleActivity implements
 
 		RelativeLayout parent = (RelativeLayout) view
 				.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button cameraButton = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button galleryButton = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button cancelButton = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -112,7 +113,7 @@ public class MeSetingActivity extends BaseTitleActivity implements
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new View.OnClickListener() {
+		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = CropHelper
@@ -124,7 +125,7 @@ public class MeSetingActivity extends BaseTitleActivity implements
 			}
 		});
 
-		bt2.setOnClickListener(new View.OnClickListener() {
+		galleryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CropHelper.clearCachedCropFile(mCropParams.uri);
@@ -139,7 +140,7 @@ public class MeSetingActivity extends BaseTitleActivity implements
 			}
 		});
 
-		bt3.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pop.dismiss();
@@ -405,7 +406,7 @@ public class MeSetingActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
-		if (taskResult != null && taskResult.stateCode == 200
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK
 				&& taskResult.what.toString().equals("https://api.shop.example/api_v2/system/url_get.html")) {
 			JSONObject object;
 			try {

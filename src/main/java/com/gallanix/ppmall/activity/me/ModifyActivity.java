@@ -18,6 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -177,7 +178,7 @@ public class ModifyActivity extends BaseTitleActivity implements
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
-		if (taskResult != null && taskResult.stateCode == 200
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK
 				&& taskResult.what.toString().equals("https://api.shop.example/api_v2/account/text_setting.html")) {
 			try {
 				JSONObject obj = new JSONObject(taskResult.retObj.toString());

@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -158,7 +159,7 @@ public class SelectCityActivity extends BaseTitleActivity implements
 				CacheIo io = new CacheIo();
 				io.setUserId(StorageUtil.getToken(this));
 				io.setPostUrl("https://shop.example/api/account/region_list.html" + sheng.getText());
-				if (taskResult.stateCode != 200) {
+				if (taskResult.stateCode != HttpStatus.SC_OK) {
 					io = cacheDbT.find(io);
 					cityIos.clear();
 					if (!io.getContent().equals("")) {
@@ -173,7 +174,7 @@ public class SelectCityActivity extends BaseTitleActivity implements
 							.getContent()));
 				}
 				adapter.notifyDataSetChanged();
-			} else if (taskResult != null && taskResult.stateCode == 200) {
+			} else if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 				if (taskResult.what.toString()
 						.equals("https://shop.example/api_v2/account/text_setting.html")) {
 					try {

@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -93,7 +94,7 @@ public class WebViewActivity extends BaseTitleActivity implements ITaskFinishLis
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
-		if(taskResult!=null&&taskResult.stateCode==200){
+		if(taskResult!=null&&taskResult.stateCode==HttpStatus.SC_OK){
 			if(taskResult.what.toString().equals("https://shop.example/api/system/document_get.html")){
 				try {
 					new JSONObject(taskResult.retObj.toString());

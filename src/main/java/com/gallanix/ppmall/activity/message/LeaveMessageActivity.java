@@ -27,6 +27,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -309,7 +310,7 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		if (taskResult == null || taskResult.retObj == null
-				|| taskResult.stateCode != 200) {
+				|| taskResult.stateCode != HttpStatus.SC_OK) {
 			refreshListView.onRefreshComplete();
 			if (progressDialog != null)
 				progressDialog.dismiss();
@@ -333,7 +334,7 @@ public class LeaveMessageActivity extends BaseTitleActivity implements
 								"https://shop.example/api/leave/inbox.html")) {
 							io.setPostUrl("https://shop.example/api/leave/inbox.html");
 						}
-						if (taskResult.stateCode == 200) {
+						if (taskResult.stateCode == HttpStatus.SC_OK) {
 							io.setContent(taskResult.retObj.toString());
 							cacheDbT.insertCacheIo(io);
 						}

@@ -35,6 +35,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -116,7 +117,7 @@ public class SendMessageActivity extends BaseTitleActivity implements ITaskFinis
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
 		progressDialog.dismiss();
-		if (taskResult == null || taskResult.stateCode != 200) {
+		if (taskResult == null || taskResult.stateCode != HttpStatus.SC_OK) {
 			return;
 		}
 		try {

@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -404,7 +405,7 @@ public class MessageDeailActivity extends BaseActivity implements ITaskFinishLis
 
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
-		if (taskResult == null || taskResult.stateCode != 200) {
+		if (taskResult == null || taskResult.stateCode != HttpStatus.SC_OK) {
 			scrollView.onRefreshComplete();
 			return;
 		}

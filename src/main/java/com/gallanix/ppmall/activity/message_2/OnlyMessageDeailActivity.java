@@ -45,6 +45,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -329,7 +330,7 @@ public class OnlyMessageDeailActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onTaskFinished(RequestTaskResult taskResult) {
-		if (taskResult != null && taskResult.stateCode == 200) {
+		if (taskResult != null && taskResult.stateCode == HttpStatus.SC_OK) {
 			if (taskResult.what.toString().equals("https://api.shop.example/api_v2/leave/detail.html")) {
 				scrollView.onRefreshComplete();
 				try {

@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -159,7 +160,7 @@ public class ImageWallActivity extends BaseTitleActivity implements
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		if (taskResult == null || taskResult.stateCode != 200) {
+		if (taskResult == null || taskResult.stateCode != HttpStatus.SC_OK) {
 			return;
 		}
 		String url = taskResult.what.toString();

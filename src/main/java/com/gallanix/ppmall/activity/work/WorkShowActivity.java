@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -264,7 +265,7 @@ public class WorkShowActivity extends BaseTitleActivity implements ITaskFinishLi
 		// task finishes.
 		progressDialog.dismiss();
 		if (null != taskResult) {
-			if (taskResult.stateCode == 200) {
+			if (taskResult.stateCode == HttpStatus.SC_OK) {
 				if (taskResult
 						.what
 						.toString()
