@@ -3,6 +3,7 @@ package com.gallanix.ppmall.activity.discuss;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -280,7 +281,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 				discMeToTv.setTextColor(getResources().getColor(R.color.white));
 				discMeJoinTv.setTextColor(getResources().getColor(R.color.white));
 				discAll.setBackgroundResource(R.drawable.p_dis_popu_selecd);
-				discMeTo.setBackgroundColor(0);
+				discMeTo.setBackgroundColor(Color.TRANSPARENT);
 				discMeJoin.setBackgroundResource(0);
 				break;
 			case 2:
@@ -288,7 +289,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 				discAllTv.setTextColor(getResources().getColor(R.color.white));
 				discMeJoinTv.setTextColor(getResources().getColor(R.color.white));
 				discMeTo.setBackgroundResource(R.drawable.p_dis_popu_selecd);
-				discAll.setBackgroundColor(0);
+				discAll.setBackgroundColor(Color.TRANSPARENT);
 				discMeJoin.setBackgroundResource(0);
 				break;
 			case 3:
@@ -296,7 +297,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener, IT
 				discAllTv.setTextColor(getResources().getColor(R.color.white));
 				discMeToTv.setTextColor(getResources().getColor(R.color.white));
 				discMeJoin.setBackgroundResource(R.drawable.p_dis_popu_selecd);
-				discAll.setBackgroundColor(0);
+				discAll.setBackgroundColor(Color.TRANSPARENT);
 				discMeTo.setBackgroundResource(0);
 				break;
 			}

@@ -292,7 +292,7 @@ public class DiscussAdapter extends BaseAdapter {
 						viewHolder.iv_oneimage.getIv_ngrid_layout().setImageBitmap(bitmap);
 					}
 					@Override
-					public void onLoadFailed(View arg0, String arg1,Drawable arg2) {
+					public void onLoadFailed(View container, String uri,Drawable drawable) {
 					
 					}
 				});

@@ -437,16 +437,16 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 							new BitmapLoadCallBack<View>() {
 	
 								@Override
-								public void onLoadCompleted(View arg0, String arg1,
-										Bitmap arg2, BitmapDisplayConfig arg3,
-										BitmapLoadFrom arg4) {
+								public void onLoadCompleted(View container, String uri,
+										Bitmap bitmap, BitmapDisplayConfig config,
+										BitmapLoadFrom from) {
 	
-									View view = (View) arg0.getParent();
+									View view = (View) container.getParent();
 	
 									int h1 = view.getMeasuredHeight();
 									int w1 = view.getMeasuredWidth();
-									int w = arg2.getWidth();
-									int h = arg2.getHeight();
+									int w = bitmap.getWidth();
+									int h = bitmap.getHeight();
 									float c = 0F;
 									if (h > w) {// 以高度缩放                                                                        
 										c = (float) h1 / h;
@@ -455,7 +455,7 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 									}
 									Matrix matrix = new Matrix();
 									matrix.postScale(c, c); 
-									Bitmap resizeBmp = Bitmap.createBitmap(arg2, 0, 0, w,                              
+									Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, w,                              
 											h, matrix, true);
 									markImage.setImageBitmap(resizeBmp);
 									vto = markImage
@@ -480,8 +480,8 @@ public class EditPictureDiscussAcctivity extends BaseActivity implements
 								}
 	
 								@Override
-								public void onLoadFailed(View arg0, String arg1,
-										Drawable arg2) {
+								public void onLoadFailed(View container, String uri,
+										Drawable drawable) {
 	
 								}
 							});
